@@ -1,0 +1,6 @@
+package elmevan.platform;
+
+public interface Platform {
+
+	String getAppKey();
+}

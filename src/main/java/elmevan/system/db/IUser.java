@@ -1,0 +1,9 @@
+package elmevan.system.db;
+
+/**
+ * A user whose id scopes cache keys.
+ */
+public interface IUser {
+
+	int getId();
+}

@@ -1,0 +1,40 @@
+package com.ixrivel.tehui;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.baidu.location.LocationClient;
+import com.ixrivel.tehui.home.HomeFragment;
+import com.ixrivel.tehui.home.condition.FlightFilter;
+
+import stubserver.ApiServer;
+
+/**
+ * Base of the app's tests: the API server from stubs/ runs before the App is created, and the
+ * App's static state, which outlives one test in the same class loader, is cleared after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static ApiServer server;
+	protected final AppDriver app = new AppDriver();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AppDriver.startServer();
+	}
+
+	@After
+	public void clearStatics() {
+		App.SELF = null;
+		App.LAST_OPTIN = null;
+		App.LOCATION = null;
+		App.CURRENT_CITY = null;
+		App.FROM_CITY_LIST.clear();
+		App.DESTINATION_LIST.clear();
+		HomeFragment.FLIGHT_FILTER_MSG = new FlightFilter();
+		LocationClient.setMockLocation(null);
+		server.setLatestVersion("1.0.0");
+	}
+}
