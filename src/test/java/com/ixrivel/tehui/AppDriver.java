@@ -117,7 +117,8 @@ public class AppDriver {
 		Activity caller = top();
 		for (int i = 0; i < stack.size(); i++) {
 			Activity a = stack.get(i).get();
-			if (a.getClass() == cls && (singleTask(a) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+			boolean onTop = i == stack.size() - 1 && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+			if (a.getClass() == cls && (onTop || singleTask(a) || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
 				for (int j = stack.size() - 1; j > i; j--) {
 					stack.get(j).get().finish();
 					finish(j);
