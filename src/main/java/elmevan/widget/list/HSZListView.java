@@ -118,6 +118,11 @@ public class HSZListView extends ListView implements AbsListView.OnScrollListene
 		post(new Runnable() {
 			@Override
 			public void run() {
+				// The list may have grown since (a page arrived): ask only while the footer still shows.
+				if (getLastVisiblePosition() < getCount() - 1) {
+					loading = false;
+					return;
+				}
 				target.onFooterLoad();
 			}
 		});

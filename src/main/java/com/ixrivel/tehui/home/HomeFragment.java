@@ -715,7 +715,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void updateFilterMessage() {
         if (FLIGHT_FILTER_MSG != null) {
             toCityId = FLIGHT_FILTER_MSG.getDestinationId();
-            fromCityId = String.valueOf(fromCityId);
+            fromCityId = String.valueOf(FLIGHT_FILTER_MSG.getFromCityId());
             fromCityAreaId = String.valueOf(FLIGHT_FILTER_MSG.getFromCityAreaId());
             priceId = String.valueOf(FLIGHT_FILTER_MSG.getBudgetId());
             daysId = String.valueOf(FLIGHT_FILTER_MSG.getTravelDaysId());

@@ -1,0 +1,286 @@
+package com.ixrivel.tehui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.bravofen.R;
+import com.ixrivel.tehui.App;
+import com.ixrivel.tehui.AppDriver;
+import com.ixrivel.tehui.AppTest;
+import com.ixrivel.tehui.HomeActivity;
+import com.ixrivel.tehui.TravelTypeOptionActivity;
+import com.ixrivel.tehui.WebBrowserActivity;
+import com.ixrivel.tehui.journey.JourneyActivity;
+import com.ixrivel.tehui.journey.SimpleJourney;
+
+import elmevan.widget.list.HSZListView;
+
+/** The home tab as a user works it: the deal list, the banner, the quick filters and the "more" panel. */
+public class HomeTabTest extends AppTest {
+	private HomeActivity home;
+	private HSZListView list;
+
+	/** Opens home once the filter lists have come from the server, and waits for page 1. */
+	private void openHome() {
+		app.until(10000, () -> !App.DESTINATION_LIST.isEmpty());
+		home = app.launch(HomeActivity.class, null);
+		list = (HSZListView) home.findViewById(R.id.listview);
+		assertTrue("page 1", app.until(10000, () -> deals().size() > 0));
+	}
+
+	private List<SimpleJourney> deals() {
+		Adapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		List<SimpleJourney> out = new ArrayList<SimpleJourney>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (((SimpleJourney) a.getItem(i)).getLineId() != 0) {
+				out.add((SimpleJourney) a.getItem(i));
+			}
+		}
+		return out;
+	}
+
+	/** Waits for a reload of the list: the loading dialog comes and goes. */
+	private List<SimpleJourney> reloaded(final List<SimpleJourney> before) {
+		app.until(10000, () -> deals() != before && !deals().equals(before));
+		app.settle(300);
+		return deals();
+	}
+
+	/** The clickable row of a list whose text starts with text (laid out rows first, else the adapter's own views). */
+	private static View row(ListView lv, String text) {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			rows.add(lv.getChildAt(i));
+		}
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			rows.add(lv.getAdapter().getView(i, null, lv));
+		}
+		for (View r : rows) {
+			View v = find(r, text);
+			while (v != null && !v.isClickable() && v != r) {
+				v = (View) v.getParent();
+			}
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + lv);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
+				: ShadowToast.getTextOfLatestToast();
+	}
+
+	private TravelTypeOptionActivity option(int containerId, View in) {
+		app.click(in.findViewById(containerId));
+		TravelTypeOptionActivity o = app.top(TravelTypeOptionActivity.class);
+		assertNotNull(o);
+		app.settle(200);
+		return o;
+	}
+
+	private List<String> titles() {
+		return titles(deals());
+	}
+
+	private static List<String> titles(List<SimpleJourney> deals) {
+		List<String> out = new ArrayList<String>();
+		for (SimpleJourney j : deals) {
+			out.add(j.getToCity() + j.getPrice());
+		}
+		return out;
+	}
+
+	@Test
+	public void browsePagesCacheAndOpenDeal() {
+		openHome();
+		assertEquals(10, deals().size());
+		list.setSelection(list.getCount() - 1); // scrolls to the footer
+		assertTrue("page 2", app.until(10000, () -> deals().size() == 11));
+		app.until(2000, () -> list.getFooterView() instanceof TextView);
+		assertEquals(home.getString(R.string.the_end), ((TextView) list.getFooterView()).getText().toString());
+
+		app.click(row(list, "上海 - 曼谷"));
+		JourneyActivity journey = app.top(JourneyActivity.class);
+		assertEquals(String.valueOf(deals().get(0).getLineId()), journey.getIntent().getStringExtra("id"));
+
+		shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.settle(200);
+		openHome(); // offline: page 1 from the cache
+		assertEquals(10, deals().size());
+		assertEquals(home.getString(R.string.err_network), toast());
+	}
+
+	@Test
+	public void bannerAdvancesAndOpensTopicAndDeals() {
+		openHome();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.gallery);
+		assertTrue(app.until(10000, () -> pager.getAdapter().getCount() == 3));
+		assertTrue("auto-advance", app.until(6000, () -> pager.getCurrentItem() == 1));
+		app.click(page(pager, 0));
+		WebBrowserActivity web = app.top(WebBrowserActivity.class);
+		assertEquals("http://deals.travel.example/topic/201408/japan.html", web.getIntent().getStringExtra("url"));
+		app.back();
+		app.click(page(pager, 1));
+		assertTrue(home.findViewById(R.id.baokuan).isSelected());
+	}
+
+	private static View page(ViewPager pager, int type) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			Picture p = (Picture) pager.getChildAt(i).getTag();
+			if (p.getType() == type && (type == 1 || p.getUrl().contains("japan"))) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no banner page " + type);
+	}
+
+	@Test
+	public void destinationQuickFilterReloadsWithItsCard() {
+		openHome();
+		List<SimpleJourney> before = deals();
+		TravelTypeOptionActivity o = option(R.id.container_destination, home.getWindow().getDecorView());
+		((TextView) o.findViewById(R.id.input)).setText("东京");
+		app.click(o.findViewById(R.id.search));
+		app.click(row((ListView) o.findViewById(R.id.search_listview), "东京"));
+		assertEquals(home, app.top());
+		reloaded(before);
+		assertEquals(Arrays.asList("东京3299", "东京5599"), titles());
+		assertEquals("东京", ((TextView) home.findViewById(R.id.filter_destination)).getText().toString());
+		assertTrue(app.until(5000, () -> AppDriver.texts(home.findViewById(R.id.destination)).contains("潮流与传统交汇的都市。")));
+	}
+
+	@Test
+	public void morePanelFiltersAndReset() {
+		openHome();
+		View panel = more();
+		pick(R.id.filter_location, panel, "北京");
+		pick(R.id.container_filter_hotel_star, panel, "五星");
+		app.click(panel.findViewById(R.id.filter_ok));
+		assertTrue("empty image", app.until(10000, () -> deals().isEmpty() && list.getFooterView() instanceof ImageView));
+		panel = more();
+		TravelTypeOptionActivity o = option(R.id.container_filter_destination, panel);
+		app.click(row((ListView) o.findViewById(R.id.left_listview), "日韩"));
+		app.click(row((ListView) o.findViewById(R.id.right_listview), "东京"));
+		app.click(panel.findViewById(R.id.filter_ok));
+		assertTrue(app.until(10000, () -> titles().equals(Arrays.asList("东京3299"))));
+		// the card's details show for a chosen departure city
+		assertTrue(app.until(5000, () -> AppDriver.texts(home.findViewById(R.id.destination)).contains("新宿")));
+		panel = more();
+		app.click(panel.findViewById(R.id.filter_reset));
+		assertTrue(app.until(10000, () -> deals().size() == 10));
+		panel = more();
+		assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(panel, R.id.filter_location), text(panel, R.id.filter_hotel_star),
+				text(panel, R.id.filter_detail_destination)));
+	}
+
+	private static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	private View more() {
+		app.click(home.findViewById(R.id.right));
+		app.settle(500);
+		return home.findViewById(R.id.filter_ok).getRootView();
+	}
+
+	/** Picks a choice in a picker of the panel (a multiple choice is confirmed with its button). */
+	private void pick(int rowId, View panel, String choice) {
+		TravelTypeOptionActivity o = option(rowId, panel);
+		ListView lv = (ListView) o.findViewById(R.id.list);
+		app.click(row(lv != null ? lv : (ListView) o.findViewById(R.id.filter_listview), choice));
+		if (lv != null) {
+			app.click(o.findViewById(R.id.submit));
+		}
+		assertEquals(home, app.top());
+	}
+
+	@Test
+	public void pickersCheckTheirInput() {
+		openHome();
+		TravelTypeOptionActivity o = option(R.id.container_destination, home.getWindow().getDecorView());
+		app.click(o.findViewById(R.id.search));
+		assertEquals(o.getString(R.string.home_input_destination_tip), toast());
+		app.back();
+		View panel = more();
+		o = option(R.id.container_filter_price, panel);
+		assertEquals(o.getString(R.string.err_choose_budget), submit(o, " ", ""));
+		assertEquals(o.getString(R.string.err_choose_budget_max_tip), submit(o, "100", "200000"));
+		assertEquals(o.getString(R.string.err_choose_budget1), submit(o, "500", "500"));
+		app.back();
+		o = option(R.id.container_filter_travel_days, panel);
+		assertEquals(o.getString(R.string.err_choose_travel), submit(o, " ", ""));
+		assertEquals(o.getString(R.string.err_choose_travle1), submit(o, "5", "3"));
+		app.back();
+		o = option(R.id.container_filter_start_time, panel);
+		assertEquals(o.getString(R.string.err_choose_filter_time), submit(o, null, null));
+		date(o, R.id.left_time, 10);
+		date(o, R.id.right_time, 5);
+		assertEquals(o.getString(R.string.custom_choose_time_end_tip), toast());
+	}
+
+	/** Types the range (null: leaves it) and presses the title bar's OK; returns the message shown. */
+	private String submit(TravelTypeOptionActivity o, String min, String max) {
+		if (min != null) {
+			((TextView) o.findViewById(R.id.left_content)).setText(min);
+			((TextView) o.findViewById(R.id.right_content)).setText(max);
+		}
+		ViewGroup bar = (ViewGroup) o.findViewById(R.id.title_bar);
+		ShadowToast.reset();
+		app.click(bar.getChildAt(bar.getChildCount() - 1));
+		assertEquals(o, app.top());
+		return toast();
+	}
+
+	private void date(TravelTypeOptionActivity o, int field, int day) {
+		app.click(o.findViewById(field));
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(2030, 0, day);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.step();
+	}
+}
