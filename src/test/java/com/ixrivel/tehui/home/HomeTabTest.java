@@ -2,6 +2,7 @@ package com.ixrivel.tehui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,13 +68,6 @@ public class HomeTabTest extends AppTest {
 			}
 		}
 		return out;
-	}
-
-	/** Waits for a reload of the list: the loading dialog comes and goes. */
-	private List<SimpleJourney> reloaded(final List<SimpleJourney> before) {
-		app.until(10000, () -> deals() != before && !deals().equals(before));
-		app.settle(300);
-		return deals();
 	}
 
 	/** The clickable row of a list whose text starts with text (laid out rows first, else the adapter's own views). */
@@ -123,12 +119,8 @@ public class HomeTabTest extends AppTest {
 	}
 
 	private List<String> titles() {
-		return titles(deals());
-	}
-
-	private static List<String> titles(List<SimpleJourney> deals) {
 		List<String> out = new ArrayList<String>();
-		for (SimpleJourney j : deals) {
+		for (SimpleJourney j : deals()) {
 			out.add(j.getToCity() + j.getPrice());
 		}
 		return out;
@@ -182,14 +174,12 @@ public class HomeTabTest extends AppTest {
 	@Test
 	public void destinationQuickFilterReloadsWithItsCard() {
 		openHome();
-		List<SimpleJourney> before = deals();
 		TravelTypeOptionActivity o = option(R.id.container_destination, home.getWindow().getDecorView());
 		((TextView) o.findViewById(R.id.input)).setText("东京");
 		app.click(o.findViewById(R.id.search));
 		app.click(row((ListView) o.findViewById(R.id.search_listview), "东京"));
 		assertEquals(home, app.top());
-		reloaded(before);
-		assertEquals(Arrays.asList("东京3299", "东京5599"), titles());
+		assertTrue(app.until(10000, () -> titles().equals(Arrays.asList("东京3299", "东京5599"))));
 		assertEquals("东京", ((TextView) home.findViewById(R.id.filter_destination)).getText().toString());
 		assertTrue(app.until(5000, () -> AppDriver.texts(home.findViewById(R.id.destination)).contains("潮流与传统交汇的都市。")));
 	}
@@ -200,18 +190,19 @@ public class HomeTabTest extends AppTest {
 		View panel = more();
 		pick(R.id.filter_location, panel, "北京");
 		pick(R.id.container_filter_hotel_star, panel, "五星");
-		app.click(panel.findViewById(R.id.filter_ok));
+		press(panel.findViewById(R.id.filter_ok));
+		assertNull("panel closed", home.findViewById(R.id.filter_ok));
 		assertTrue("empty image", app.until(10000, () -> deals().isEmpty() && list.getFooterView() instanceof ImageView));
 		panel = more();
 		TravelTypeOptionActivity o = option(R.id.container_filter_destination, panel);
 		app.click(row((ListView) o.findViewById(R.id.left_listview), "日韩"));
 		app.click(row((ListView) o.findViewById(R.id.right_listview), "东京"));
-		app.click(panel.findViewById(R.id.filter_ok));
+		press(panel.findViewById(R.id.filter_ok));
 		assertTrue(app.until(10000, () -> titles().equals(Arrays.asList("东京3299"))));
 		// the card's details show for a chosen departure city
 		assertTrue(app.until(5000, () -> AppDriver.texts(home.findViewById(R.id.destination)).contains("新宿")));
 		panel = more();
-		app.click(panel.findViewById(R.id.filter_reset));
+		press(panel.findViewById(R.id.filter_reset));
 		assertTrue(app.until(10000, () -> deals().size() == 10));
 		panel = more();
 		assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(panel, R.id.filter_location), text(panel, R.id.filter_hotel_star),
@@ -223,9 +214,15 @@ public class HomeTabTest extends AppTest {
 	}
 
 	private View more() {
-		app.click(home.findViewById(R.id.right));
-		app.settle(500);
+		press(home.findViewById(R.id.right));
 		return home.findViewById(R.id.filter_ok).getRootView();
+	}
+
+	/** Clicks and lets the panel's slide animation run out (the looper's clock only moves when told). */
+	private void press(View v) {
+		app.click(v);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		app.step();
 	}
 
 	/** Picks a choice in a picker of the panel (a multiple choice is confirmed with its button). */
