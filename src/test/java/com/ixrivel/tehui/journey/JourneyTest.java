@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -55,7 +54,8 @@ public class JourneyTest extends AppTest {
 		assertEquals(View.GONE, j.containerCostGroup.getChildAt(2).getVisibility());
 		app.click(j.txtBookGroup);
 		assertEquals(View.VISIBLE, j.containerBookGroup.getChildAt(2).getVisibility());
-		// flight go/back
+		// flight summary, then go/back
+		assertTrue(texts(j).contains("飞行时间约9小时，同类航线平均准点率85%"));
 		assertTrue(j.txtFlightInfo.getText().toString().contains("MU541"));
 		app.click(j.btnFlightBack);
 		assertTrue(j.btnFlightBack.isSelected());

@@ -1,0 +1,169 @@
+package com.ixrivel.tehui.baokuan;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.bravofen.R;
+import com.ixrivel.tehui.AppTest;
+import com.ixrivel.tehui.HomeActivity;
+import com.ixrivel.tehui.WebBrowserActivity;
+import com.ixrivel.tehui.home.HomeFragment;
+import com.ixrivel.tehui.journey.JourneyActivity;
+import com.ixrivel.tehui.journey.JourneyItemView;
+import com.ixrivel.tehui.journey.SimpleJourney;
+import com.ixrivel.tehui.journey.widget.JourneyDetailCoverView;
+
+import elmevan.widget.list.HSZListView;
+
+/** The BaoKuan tab of HomeActivity and BaoKuanHistoryActivity. */
+public class BaoKuanTest extends AppTest {
+
+	@Test
+	public void coverPicksAndItemsOpenTheirScreens() {
+		HomeActivity home = baokuanTab();
+		ExpandableListView list = list(home);
+		app.click(list.findViewById(R.id.cover));
+		WebBrowserActivity web = app.top(WebBrowserActivity.class);
+		assertNotNull(web);
+		assertEquals("http://deals.travel.example/topic/baokuan/today.html", shadowOf((WebView) web.findViewById(R.id.browser)).getLastLoadedUrl());
+		app.back();
+		BaoKuanItemView cheaper = (BaoKuanItemView) list.findViewById(R.id.cheaper);
+		assertEquals(home.getString(R.string.baokuan_cheaper), cheaper.data.getTitle());
+		assertEquals("1999", ((TextView) cheaper.findViewById(R.id.price)).getText().toString());
+		assertEquals("6", opened(cheaper));
+		BaoKuanItemView sell = (BaoKuanItemView) list.findViewById(R.id.sell);
+		assertEquals(String.valueOf(sell.data.getDataId()), opened(sell));
+		assertEquals("2", opened(item(list)));
+	}
+
+	@Test
+	public void itemTitleFiltersTheHomeTab() {
+		HomeActivity home = baokuanTab();
+		BaoKuanItemView item = item(list(home));
+		app.click(item.getTitleView());
+		assertTrue(home.findViewById(R.id.home).isSelected());
+		assertEquals("cityId-12", HomeFragment.FLIGHT_FILTER_MSG.getDestinationId());
+		assertEquals("普吉岛", HomeFragment.FLIGHT_FILTER_MSG.getDestinationName());
+		assertEquals(((BaoKuan) item.data).getTravelDateId(), HomeFragment.FLIGHT_FILTER_MSG.getFestivalid());
+		final ListView homeList = (ListView) home.findViewById(R.id.listview);
+		app.until(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return homeList != null && homeList.getAdapter() != null && homeList.getAdapter().getCount() > 2;
+			}
+		});
+		assertEquals("普吉岛", ((TextView) home.findViewById(R.id.filter_destination)).getText().toString());
+		SimpleJourney first = (SimpleJourney) homeList.getAdapter().getItem(homeList.getHeaderViewsCount());
+		assertEquals("普吉岛", first.getToCity());
+	}
+
+	@Test
+	public void cachedTabShownOffline() {
+		HomeActivity home = baokuanTab();
+		app.click(home.findViewById(R.id.home));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		baokuanTab();
+		assertEquals(home.getString(R.string.err_network), toast());
+		assertEquals(2, list(home).getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void historyShowsTodayAndPastDealsToTheEnd() {
+		BaoKuanItemView cheaper = (BaoKuanItemView) list(baokuanTab()).findViewById(R.id.cheaper);
+		app.click(cheaper.getTitleView());
+		final BaoKuanHistoryActivity h = app.top(BaoKuanHistoryActivity.class);
+		assertNotNull(h);
+		final HSZListView list = (HSZListView) h.findViewById(R.id.listview);
+		app.until(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 5;
+			}
+		});
+		View header = find(list, JourneyDetailCoverView.class);
+		assertEquals("上海直飞新加坡，含一天市区导览与环球影城门票", ((TextView) header.findViewById(R.id.title)).getText().toString());
+		// header + 4 past deals + the end marker
+		assertEquals(6, list.getAdapter().getCount());
+		assertFalse(list.getFooterView() instanceof elmevan.widget.list.HSZFooterView);
+		assertEquals("3", opened(header));
+		list.setSelection(1);
+		app.settle(300);
+		JourneyItemView first = (JourneyItemView) find(list.getChildAt(0), JourneyItemView.class);
+		assertEquals("1", opened(first));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private HomeActivity baokuanTab() {
+		final HomeActivity home = app.top() instanceof HomeActivity ? (HomeActivity) app.top() : app.launch(HomeActivity.class, null);
+		app.click(home.findViewById(R.id.baokuan));
+		assertTrue(app.until(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				ExpandableListView l = (ExpandableListView) home.findViewById(R.id.list);
+				return l != null && l.getExpandableListAdapter() != null && l.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		}));
+		return home;
+	}
+
+	private static ExpandableListView list(HomeActivity home) {
+		return (ExpandableListView) home.findViewById(R.id.list);
+	}
+
+	/** Scrolls to the first item of the first group and returns its view. */
+	private BaoKuanItemView item(ExpandableListView list) {
+		list.setSelection(2);
+		app.settle(300);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i) instanceof BaoKuanItemView) {
+				return (BaoKuanItemView) list.getChildAt(i);
+			}
+		}
+		fail("no item shown");
+		return null;
+	}
+
+	/** Clicks a view, returns the id of the deal it opened, and goes back. */
+	private String opened(View v) {
+		app.click(v);
+		JourneyActivity j = app.top(JourneyActivity.class);
+		assertNotNull(j);
+		String id = j.getIntent().getStringExtra("id");
+		app.back();
+		return id;
+	}
+
+	private static String toast() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t != null && t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	private static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), cls);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}
