@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onFailed(Object obj) {
 			ELog.e("Object:" + obj);
-			dialogLoading.dismiss();
+			handler.sendMessage(handler.obtainMessage(1, getString(R.string.err_thirdpart_login)));
 			platform = null;
 		}
 	};
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// nickname prompt.
 		updateButtonEnable(true);
 		dismissLoadingDialog();
-		// A message 1 with no obj shows nothing.
+		// Message 1 carries the third-party failure text in obj.
 		if (msg.what == 1) {
 			if (msg.obj != null) {
 				HSZToast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT)
@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								ELog.e(e);
 								e.printStackTrace();
 								handler.sendMessage(handler.obtainMessage(1,
-										R.string.err_thirdpart_login, 0));
+										getString(R.string.err_thirdpart_login)));
 							}
 							req = null;
 						}
