@@ -246,7 +246,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			if(fragHome == null){
 				fragHome = new HomeFragment();
 			}
-			fragTransaction.replace(R.id.home_container, fragHome).commitAllowingStateLoss();
+			// Replacing a fragment with itself would tear it down (support-v4 r7), so a shown one stays.
+			if(!fragHome.isAdded()) fragTransaction.replace(R.id.home_container, fragHome).commitAllowingStateLoss();
 			fragUserCustom = null;
 			fragMakeCustom = null;
 			fragBaoKuan = null;
