@@ -15,15 +15,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +40,14 @@ import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.TravelTypeOptionActivity;
 import com.ixrivel.tehui.account.LoginActivity;
 import com.ixrivel.tehui.account.RegisterActivity;
+import com.ixrivel.tehui.account.center.GalleryView;
+import com.ixrivel.tehui.account.center.UserCustomItem;
 import com.ixrivel.tehui.data.make.Custom;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
 import com.ixrivel.tehui.journey.JourneyActivity;
+
+import elmevan.widget.dialog.ConfirmDialog;
 
 /** Customs and the user tab, through the app's screens against the API server. */
 public class CustomTest extends AppTest {
@@ -70,7 +77,7 @@ public class CustomTest extends AppTest {
 		assertEquals(View.VISIBLE, ((View) find(home, "曼谷").getParent()).findViewById(R.id.indicator).getVisibility());
 		assertNotNull(find(home, "已经到底了"));
 		app.click(home.findViewById(R.id.add));
-		assertTrue(app.until(5000, () -> "1".equals(((TextView) badge()).getText().toString())));
+		assertTrue(until(() -> "1".equals(((TextView) badge()).getText().toString())));
 		app.click(badge());
 		assertTrue(home.findViewById(R.id.user).isSelected());
 	}
@@ -97,7 +104,7 @@ public class CustomTest extends AppTest {
 	public void myCustoms() {
 		login(true);
 		app.click(home.findViewById(R.id.make));
-		assertTrue(app.until(5000, () -> home.findViewById(R.id.user).isSelected()));
+		assertTrue(until(() -> home.findViewById(R.id.user).isSelected()));
 		assertEquals(home.getString(R.string.none_user_custom), toast());
 		app.click(home.findViewById(R.id.add_custom));
 		assertTrue(home.findViewById(R.id.add).isSelected());
@@ -116,14 +123,87 @@ public class CustomTest extends AppTest {
 		shows("不限", "曼谷");
 	}
 
+	/** On a screen this wide the gallery shows the neighbours of the selected card. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void userTab() {
+		login(true);
+		save("cityId-11", 0);
+		save("cityId-22", 0);
+		save(null, 2);
+		for (int line = 1; line <= 11; line++) {
+			HTTP.favorite(App.SELF.getToken(), String.valueOf(line), true, QUIET).run();
+		}
+		app.click(home.findViewById(R.id.user));
+		assertEquals(App.SELF.getNickname().substring(0, 6) + "...", text(R.id.name));
+		assertNotNull(((ImageView) home.findViewById(R.id.photo)).getDrawable());
+		final GalleryView gallery = (GalleryView) home.findViewById(R.id.gallery_view);
+		ViewGroup dots = (ViewGroup) home.findViewById(R.id.point_container);
+		assertTrue(until(() -> gallery.getCount() == 3 && gallery.getSelectedView() != null));
+		// the user turns to the second card; it and its dot go after the confirm dialog
+		gallery.setSelection(1);
+		app.settle(100);
+		app.click(((UserCustomItem) gallery.getSelectedView()).getDeleteView());
+		app.click(((ConfirmDialog) ShadowDialog.getLatestDialog()).getOk());
+		assertTrue(until(() -> gallery.getCount() == 1 + 1));
+		assertEquals(2, dots.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(R.drawable.point_default, shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+		}
+		UserCustomItem card = (UserCustomItem) gallery.getSelectedView();
+		assertEquals("不限", ((Custom) card.getTag()).getDestinationName());
+		app.click(card.getSettingView());
+		assertEquals(home.getString(R.string.user_custom_notify), text(R.id.custom));
+		assertEquals("3000-5000元", text(R.id.budget));
+		pick(R.id.container_destination, "日韩", "大阪");
+		app.click(home.findViewById(R.id.custom));
+		shows("上海 - 大阪");
+		assertEquals(home.getString(R.string.custom_notify_success), toast());
+		app.click(home.findViewById(R.id.user));
+		assertTrue(until(() -> gallery(home).getSelectedView() != null));
+		app.click(gallery(home).getSelectedView());
+		assertTrue(home.findViewById(R.id.make).isSelected());
+		shows("上海 - 曼谷");
+		assertEquals(View.VISIBLE, ((View) find(home, "曼谷").getParent()).findViewById(R.id.indicator).getVisibility());
+		// favourites
+		app.click(home.findViewById(R.id.user));
+		app.click(home.findViewById(R.id.container_store));
+		final ListView list = (ListView) home.findViewById(R.id.listview);
+		assertTrue(until(() -> rows(list) >= 10));
+		list.setSelection(list.getCount() - 1);
+		assertTrue(until(() -> rows(list) == 11));
+		shows("已经到底了");
+		assertEquals(home.getString(R.string.load_data_over), toast());
+		list.setSelection(0);
+		tap("广州 - 普吉岛");
+		assertNotNull(app.top(JourneyActivity.class));
+		app.back();
+		shows("广州 - 普吉岛");
+		View row = find(home, "广州 - 普吉岛");
+		while (!row.isLongClickable()) {
+			row = (View) row.getParent();
+		}
+		row.performLongClick();
+		app.click(((ConfirmDialog) ShadowDialog.getLatestDialog()).getOk());
+		assertTrue(until(() -> find(home, "广州 - 普吉岛") == null));
+	}
+
+	private static GalleryView gallery(Activity a) {
+		return (GalleryView) a.findViewById(R.id.gallery_view);
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
 	/** Registers a new user through the login and register screens, opened from the user tab. */
 	private void login(boolean located) {
-		app.until(10000, () -> !App.FROM_CITY_LIST.isEmpty());
+		until(() -> !App.FROM_CITY_LIST.isEmpty());
 		if (located) {
 			BDLocation at = new BDLocation();
 			at.setCity("上海市");
 			LocationClient.setMockLocation(at);
-			app.until(5000, () -> App.CURRENT_CITY != null);
+			until(() -> App.CURRENT_CITY != null);
 		}
 		home = app.launch(HomeActivity.class, null);
 		app.click(home.findViewById(R.id.user));
@@ -134,7 +214,7 @@ public class CustomTest extends AppTest {
 		((EditText) reg.findViewById(R.id.nick)).setText("u" + n);
 		((EditText) reg.findViewById(R.id.pwd)).setText("secret1");
 		app.click(reg.findViewById(R.id.register));
-		assertTrue(app.until(10000, () -> app.top() == home && App.SELF != null));
+		assertTrue(until(() -> app.top() == home && App.SELF != null));
 	}
 
 	/** Saves a custom from 上海 through the app's own request, as the server keeps it. */
@@ -143,15 +223,17 @@ public class CustomTest extends AppTest {
 		c.setFromCityId(1);
 		c.setDestinationId(destination);
 		c.setBudgetId(budget);
-		HTTP.makeCustom(App.SELF.getToken(), c, new JsonHttpResponse() {
-			protected void onComplete(Object data) {
-			}
-
-			protected void onError(int error, String msg, String debugInfo) {
-				throw new AssertionError(msg);
-			}
-		}).run();
+		HTTP.makeCustom(App.SELF.getToken(), c, QUIET).run();
 	}
+
+	private static final JsonHttpResponse QUIET = new JsonHttpResponse() {
+		protected void onComplete(Object data) {
+		}
+
+		protected void onError(int error, String msg, String debugInfo) {
+			throw new AssertionError(msg);
+		}
+	};
 
 	private void network(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -166,9 +248,17 @@ public class CustomTest extends AppTest {
 		return bar.getChildAt(bar.getChildCount() - 1);
 	}
 
+	/** Steps, with the looper's clock running, until the condition holds (at most 5 s). */
+	private boolean until(final Callable<Boolean> condition) {
+		return app.until(5000, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.call();
+		});
+	}
+
 	/** Waits until the top screen shows all the texts. */
 	private void shows(final String... texts) {
-		boolean all = app.until(5000, () -> {
+		boolean all = until(() -> {
 			for (String t : texts) {
 				if (find(app.top(), t) == null) {
 					return false;
@@ -181,6 +271,7 @@ public class CustomTest extends AppTest {
 
 	/** Taps the shown text as a user does: the view under it that listens to clicks gets it. */
 	private void tap(String text) {
+		shows(text);
 		View v = find(app.top(), text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
@@ -198,7 +289,7 @@ public class CustomTest extends AppTest {
 		final Activity options = app.top(TravelTypeOptionActivity.class);
 		assertNotNull(options);
 		for (final String e : entries) {
-			assertTrue(e, app.until(5000, () -> find(options, e) != null));
+			assertTrue(e, until(() -> find(options, e) != null));
 			app.click(find(options, e));
 		}
 	}
@@ -224,9 +315,7 @@ public class CustomTest extends AppTest {
 
 	/** The shown view under the activity's window whose text is the given one, laid out first. */
 	private static View find(Activity a, String text) {
-		View root = a.getWindow().getDecorView();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		return find(root, text);
+		return find(a.getWindow().getDecorView(), text);
 	}
 
 	private static View find(View v, String text) {

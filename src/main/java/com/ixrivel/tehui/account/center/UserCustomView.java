@@ -72,9 +72,6 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 			} else {
 				item = (UserCustomItem) convertView;
 			}
-			// selectedId ends up as the last position rendered, not the gallery's selection. That
-			// value is passed to deleteOneCustom and later picks which dot to remove.
-			selectedId = position;
 			item.update(data.get(position));
 			item.setTag(data.get(position));
 			item.setTitleOnClickListener(UserCustomView.this);
@@ -265,6 +262,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
+			// The gallery's selected position: deleteOneCustom gets it and it picks the dot to remove.
+			selectedId = position;
 			selectPoint(position);
 		}
 
