@@ -93,7 +93,7 @@ public class CustomTest extends AppTest {
 		app.click(home.findViewById(R.id.custom));
 		assertEquals(home.getString(R.string.custom_none_option_tip), toast());
 		pick(R.id.container_budget, "8000元以上");
-		network(false);
+		offline();
 		app.click(home.findViewById(R.id.custom));
 		assertEquals(home.getString(R.string.err_network), toast());
 		app.settle(300);
@@ -117,7 +117,7 @@ public class CustomTest extends AppTest {
 		tap("上海 - 大阪");
 		assertNotNull(app.top(JourneyActivity.class));
 		app.back();
-		network(false);
+		offline();
 		app.click(home.findViewById(R.id.home));
 		app.click(home.findViewById(R.id.make));
 		shows("不限", "曼谷");
@@ -145,7 +145,7 @@ public class CustomTest extends AppTest {
 		app.settle(100);
 		app.click(((UserCustomItem) gallery.getSelectedView()).getDeleteView());
 		app.click(((ConfirmDialog) ShadowDialog.getLatestDialog()).getOk());
-		assertTrue(until(() -> gallery.getCount() == 1 + 1));
+		assertTrue(until(() -> gallery.getCount() == 2));
 		assertEquals(2, dots.getChildCount());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(R.drawable.point_default, shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
@@ -164,6 +164,7 @@ public class CustomTest extends AppTest {
 		app.click(gallery(home).getSelectedView());
 		assertTrue(home.findViewById(R.id.make).isSelected());
 		shows("上海 - 曼谷");
+		// the tapped card's tab is the one shown
 		assertEquals(View.VISIBLE, ((View) find(home, "曼谷").getParent()).findViewById(R.id.indicator).getVisibility());
 		// favourites
 		app.click(home.findViewById(R.id.user));
@@ -178,6 +179,8 @@ public class CustomTest extends AppTest {
 		tap("广州 - 普吉岛");
 		assertNotNull(app.top(JourneyActivity.class));
 		app.back();
+		// back from the deal, the list loads again
+		assertTrue(until(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		shows("广州 - 普吉岛");
 		View row = find(home, "广州 - 普吉岛");
 		while (!row.isLongClickable()) {
@@ -235,9 +238,10 @@ public class CustomTest extends AppTest {
 		}
 	};
 
-	private void network(boolean on) {
+	/** The device loses its network; the app hears of it as from the system. */
+	private void offline() {
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? cm.getActiveNetworkInfo() : null);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		app.step();
 	}
@@ -313,7 +317,7 @@ public class CustomTest extends AppTest {
 		return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The shown view under the activity's window whose text is the given one, laid out first. */
+	/** The shown view under the activity's window whose text is the given one. */
 	private static View find(Activity a, String text) {
 		return find(a.getWindow().getDecorView(), text);
 	}
