@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -83,9 +84,9 @@ public class AppDriver {
 		c.setup();
 	}
 
-	/** Runs posted work and follows started and finished activities, once. */
+	/** Lets 20 ms of the device's time pass, running what falls due, and follows started and finished activities. */
 	public void step() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		IntentForResult next;
 		Activity any = top();
 		if (any == null) {
