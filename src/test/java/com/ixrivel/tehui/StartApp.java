@@ -49,6 +49,7 @@ public class StartApp extends AppTest {
 		}
 		System.out.println("Tabs: " + tabs);
 		System.out.println("Home screen shows: " + AppDriver.texts(home.getWindow().getDecorView()));
+		app.settle(2000); // the pictures arrive
 		AppDriver.screenshot(home, new File("target/home.png"));
 	}
 }

@@ -89,15 +89,13 @@ public class BaoKuanTest extends AppTest {
 		final BaoKuanHistoryActivity h = app.top(BaoKuanHistoryActivity.class);
 		assertNotNull(h);
 		final HSZListView list = (HSZListView) h.findViewById(R.id.listview);
-		app.until(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > 5;
-			}
-		});
+		app.until(10000, () -> list.getAdapter().getCount() > 10);
 		View header = find(list, JourneyDetailCoverView.class);
 		assertEquals("上海直飞新加坡，含一天市区导览与环球影城门票", ((TextView) header.findViewById(R.id.title)).getText().toString());
-		// header + 4 past deals + the end marker
-		assertEquals(6, list.getAdapter().getCount());
+		// header + the first page of 10 past deals + the footer
+		assertEquals(12, list.getAdapter().getCount());
+		list.setSelection(list.getCount() - 1); // scrolls to the footer: page 2 and the end marker
+		app.until(10000, () -> list.getAdapter().getCount() == 14);
 		assertFalse(list.getFooterView() instanceof elmevan.widget.list.HSZFooterView);
 		assertEquals("3", opened(header));
 		list.setSelection(1);
