@@ -16,10 +16,6 @@ public final class Logger {
 		logger = newLogger;
 	}
 
-	public static LoggerInterface getLogger() {
-		return logger;
-	}
-
 	static void log(String content) {
 		LoggerInterface l = logger;
 		if (l != null)
