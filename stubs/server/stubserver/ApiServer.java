@@ -173,7 +173,6 @@ public final class ApiServer {
 	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
 	private final Map<String, Long> verified = new HashMap<String, Long>();
-	private final Map<String, String> resets = new HashMap<String, String>();
 	private final List<Map<String, Object>> feedback = new ArrayList<Map<String, Object>>();
 	private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 	private int nextUser = 1, nextOrder = 1, nextAvatar = 1;
@@ -594,7 +593,6 @@ public final class ApiServer {
 			refuse(!EMAIL.matcher(email).matches(), "邮箱格式不正确");
 			for (User u : users.values()) {
 				if (!u.password.isEmpty() && u.email.equalsIgnoreCase(email)) {
-					resets.put(u.email, UUID.randomUUID().toString());
 					return new ArrayList<Object>();
 				}
 			}

@@ -32,48 +32,24 @@ public class BDLocation {
 		return latitude;
 	}
 
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
-	}
-
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
 	}
 
 	public double getAltitude() {
 		return altitude;
 	}
 
-	public void setAltitude(double altitude) {
-		this.altitude = altitude;
-	}
-
 	public float getSpeed() {
 		return speed;
-	}
-
-	public void setSpeed(float speed) {
-		this.speed = speed;
 	}
 
 	public String getAddrStr() {
 		return addrStr;
 	}
 
-	public void setAddrStr(String addrStr) {
-		this.addrStr = addrStr;
-	}
-
 	public String getProvince() {
 		return province;
-	}
-
-	public void setProvince(String province) {
-		this.province = province;
 	}
 
 	public String getCity() {
@@ -88,7 +64,4 @@ public class BDLocation {
 		return cityCode;
 	}
 
-	public void setCityCode(String cityCode) {
-		this.cityCode = cityCode;
-	}
 }

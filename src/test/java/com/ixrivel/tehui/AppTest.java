@@ -1,9 +1,13 @@
 package com.ixrivel.tehui;
 
+import android.widget.TextView;
+import android.widget.Toast;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.location.LocationClient;
 import com.ixrivel.tehui.home.HomeFragment;
@@ -23,6 +27,13 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppDriver.startServer();
+	}
+
+	/** The text of the latest toast (HSZToast shows it in its own view). */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
+				: ShadowToast.getTextOfLatestToast();
 	}
 
 	@After

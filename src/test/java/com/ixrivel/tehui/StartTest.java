@@ -53,6 +53,12 @@ public class StartTest extends AppTest {
 		app.step();
 		launchSplash();
 		assertTrue(app.top() instanceof HomeActivity);
+
+		app.top().finish();
+		app.step();
+		Config.setGuideVersion("0.9.0"); // the guide was last seen in an older version
+		launchSplash();
+		assertTrue(app.top() instanceof GuideActivity);
 	}
 
 	@Test
@@ -95,6 +101,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void aLocatedCityOutsideTheListLeavesItUnset() {
 		locate("拉萨市");
+		assertEquals("拉萨市", App.LOCATION.getCity());
 		assertNull(App.CURRENT_CITY);
 	}
 }

@@ -39,12 +39,6 @@ import elmevan.system.db.Cache;
 /** Register, log in, forgotten password, third-party log-in and an expired token, through the screens. */
 public class AccountTest extends AppTest {
 
-	/** The text of the latest toast (HSZToast puts it in its own view). */
-	public static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView()).getText().toString();
-	}
-
 	public static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

@@ -1,7 +1,6 @@
 package com.ixrivel.tehui.account;
 
 import static com.ixrivel.tehui.account.AccountTest.str;
-import static com.ixrivel.tehui.account.AccountTest.toast;
 import static com.ixrivel.tehui.account.AccountTest.type;
 import static com.ixrivel.tehui.account.AccountTest.waitToast;
 import static org.junit.Assert.assertEquals;
@@ -138,7 +137,7 @@ public class SettingsTest extends AppTest {
 		final ImageView photo = (ImageView) s.findViewById(R.id.photo);
 		assertTrue(app.until(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return photo.getDrawable() != null;
+				return photo.getDrawable() instanceof com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 			}
 		}));
 	}

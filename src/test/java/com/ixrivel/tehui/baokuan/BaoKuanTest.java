@@ -145,11 +145,6 @@ public class BaoKuanTest extends AppTest {
 		return id;
 	}
 
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t != null && t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
 	private static View find(View v, Class<?> cls) {
 		if (cls.isInstance(v)) {
 			return v;

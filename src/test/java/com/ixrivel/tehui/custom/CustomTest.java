@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -136,7 +135,6 @@ public class CustomTest extends AppTest {
 		}
 		app.click(home.findViewById(R.id.user));
 		assertEquals(App.SELF.getNickname().substring(0, 6) + "...", text(R.id.name));
-		assertNotNull(((ImageView) home.findViewById(R.id.photo)).getDrawable());
 		final GalleryView gallery = (GalleryView) home.findViewById(R.id.gallery_view);
 		ViewGroup dots = (ViewGroup) home.findViewById(R.id.point_container);
 		assertTrue(until(() -> gallery.getCount() == 3 && gallery.getSelectedView() != null));
@@ -307,14 +305,6 @@ public class CustomTest extends AppTest {
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.step();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The shown view under the activity's window whose text is the given one. */

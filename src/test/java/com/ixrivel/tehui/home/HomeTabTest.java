@@ -104,12 +104,6 @@ public class HomeTabTest extends AppTest {
 		return null;
 	}
 
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
-				: ShadowToast.getTextOfLatestToast();
-	}
-
 	private TravelTypeOptionActivity option(int containerId, View in) {
 		app.click(in.findViewById(containerId));
 		TravelTypeOptionActivity o = app.top(TravelTypeOptionActivity.class);
@@ -155,7 +149,8 @@ public class HomeTabTest extends AppTest {
 		assertTrue("auto-advance", app.until(6000, () -> pager.getCurrentItem() == 1));
 		app.click(page(pager, 0));
 		WebBrowserActivity web = app.top(WebBrowserActivity.class);
-		assertEquals("http://deals.travel.example/topic/201408/japan.html", web.getIntent().getStringExtra("url"));
+		assertEquals("http://deals.travel.example/topic/201408/japan.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.browser)).getLastLoadedUrl());
+		assertEquals(web.getString(R.string.web_title_detail), ((elmevan.widget.TitleBar) web.findViewById(R.id.title_bar)).getTitleView().getText().toString());
 		app.back();
 		app.click(page(pager, 1));
 		assertTrue(home.findViewById(R.id.baokuan).isSelected());

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.bravofen.R;
 import com.ixrivel.tehui.AppTest;
 import com.ixrivel.tehui.HomeActivity;
-import com.ixrivel.tehui.WebBrowserActivity;
 import com.ixrivel.tehui.account.LoginActivity;
 import com.ixrivel.tehui.account.RegisterActivity;
 import com.ixrivel.tehui.custom.MakeCustomFragment;
@@ -189,21 +187,6 @@ public class JourneyTest extends AppTest {
 		assertTrue(app.external.isEmpty());
 	}
 
-	@Test
-	public void webBrowserShowsTitleAndLoadsUrl() {
-		final HomeActivity home = homeWithList();
-		ViewGroup pages = (ViewGroup) home.findViewById(R.id.gallery);
-		for (int i = 0; i < pages.getChildCount() && app.top() == home; i++) {
-			if (((com.ixrivel.tehui.home.Picture) pages.getChildAt(i).getTag()).getType() == 0) {
-				app.click(pages.getChildAt(i));
-			}
-		}
-		WebBrowserActivity web = app.top(WebBrowserActivity.class);
-		assertNotNull(web);
-		assertEquals(web.getString(R.string.web_title_detail), ((elmevan.widget.TitleBar) web.findViewById(R.id.title_bar)).getTitleView().getText().toString());
-		assertTrue(shadowOf((WebView) web.findViewById(R.id.browser)).getLastLoadedUrl().startsWith("http://deals.travel.example/topic/"));
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	/** Registers a new user through RegisterActivity's screen; ends on the home screen. */
@@ -293,11 +276,6 @@ public class JourneyTest extends AppTest {
 	private Intent lastExternal() {
 		assertFalse(app.external.isEmpty());
 		return app.external.get(app.external.size() - 1);
-	}
-
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t != null && t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String text(View root, int id) {
