@@ -1,12 +1,16 @@
 package com.ixrivel.tehui;
 
+import android.app.Dialog;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.location.LocationClient;
@@ -34,6 +38,17 @@ public abstract class AppTest {
 		Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
 				: ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The latest shown dialog of a kind: loading dialogs may come after it. */
+	protected static <T extends Dialog> T dialog(Class<T> kind) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (kind.isInstance(shown.get(i))) {
+				return kind.cast(shown.get(i));
+			}
+		}
+		return null;
 	}
 
 	@After

@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bravofen.R;
@@ -241,7 +240,7 @@ public class AccountTest extends AppTest {
 		UserSettingActivity settings = app.top(UserSettingActivity.class);
 		server.forgetTokens();
 		app.click(settings.findViewById(R.id.container_birthday));
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePickerDialog picker = dialog(DatePickerDialog.class);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitToast(app, str(R.string.err_token_invalid));
 		app.step();

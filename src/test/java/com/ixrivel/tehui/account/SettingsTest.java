@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -176,7 +175,7 @@ public class SettingsTest extends AppTest {
 
 		resetToast();
 		app.click(s.findViewById(R.id.container_birthday));
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePickerDialog picker = dialog(DatePickerDialog.class);
 		picker.updateDate(1990, 4, 6);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		waitToast(app, str(R.string.update_success));
@@ -335,20 +334,20 @@ public class SettingsTest extends AppTest {
 		app.launch(SplashActivity.class, null);
 		app.until(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing();
+				return dialog(ConfirmDialog.class) != null && dialog(ConfirmDialog.class).isShowing();
 			}
 		});
-		((ConfirmDialog) ShadowDialog.getLatestDialog()).getCancel().performClick();
+		dialog(ConfirmDialog.class).getCancel().performClick();
 		app.settle(2000);
 		UserSettingActivity s = settings();
 		assertEquals(str(R.string.version_have) + "1.3.0", text(s, R.id.version_update));
 		app.click(s.findViewById(R.id.container_version_update));
 		assertTrue(app.until(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog().isShowing();
+				return dialog(ConfirmDialog.class).isShowing();
 			}
 		}));
-		ConfirmDialog d = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		ConfirmDialog d = dialog(ConfirmDialog.class);
 		assertEquals(str(R.string.version_suggest_update), d.getContent().getText().toString());
 		d.getCancel().performClick();
 	}
@@ -443,7 +442,7 @@ public class SettingsTest extends AppTest {
 		assertNotNull(app.top(JourneyActivity.class));
 		app.back();
 		card.performLongClick();
-		ConfirmDialog d = (ConfirmDialog) ShadowDialog.getLatestDialog();
+		ConfirmDialog d = dialog(ConfirmDialog.class);
 		d.getOk().performClick();
 		assertTrue(app.until(10000, new Callable<Boolean>() {
 			public Boolean call() {

@@ -142,7 +142,7 @@ public class CustomTest extends AppTest {
 		gallery.setSelection(1);
 		app.settle(100);
 		app.click(((UserCustomItem) gallery.getSelectedView()).getDeleteView());
-		app.click(((ConfirmDialog) ShadowDialog.getLatestDialog()).getOk());
+		app.click(dialog(ConfirmDialog.class).getOk());
 		assertTrue(until(() -> gallery.getCount() == 2));
 		assertEquals(2, dots.getChildCount());
 		for (int i = 0; i < 2; i++) {
@@ -185,7 +185,7 @@ public class CustomTest extends AppTest {
 			row = (View) row.getParent();
 		}
 		row.performLongClick();
-		app.click(((ConfirmDialog) ShadowDialog.getLatestDialog()).getOk());
+		app.click(dialog(ConfirmDialog.class).getOk());
 		assertTrue(until(() -> find(home, "广州 - 普吉岛") == null));
 	}
 
@@ -299,7 +299,7 @@ public class CustomTest extends AppTest {
 	/** Taps a date field of the date chooser and sets the date days from today in its dialog. */
 	private void date(int field, int days) {
 		app.click(app.top().findViewById(field));
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePickerDialog d = dialog(DatePickerDialog.class);
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bravofen.R;
@@ -270,7 +269,7 @@ public class HomeTabTest extends AppTest {
 
 	private void date(TravelTypeOptionActivity o, int field, int day) {
 		app.click(o.findViewById(field));
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePickerDialog d = dialog(DatePickerDialog.class);
 		d.updateDate(2030, 0, day);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.step();
