@@ -7,14 +7,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bravofen.R;
-import com.ixrivel.tehui.http.HTTP;
 
 import elmevan.system.BaseActivity;
 import elmevan.widget.TitleBar;
 
 /**
  * In-app web page: shows the "title" extra in the title bar and loads the "url" extra, with a
- * progress view while a page loads. A link carrying HTTP.HTML5_CLOSE_WINDOW_URL closes the screen.
+ * progress view while a page loads.
  */
 public class WebBrowserActivity extends BaseActivity implements View.OnClickListener {
 
@@ -33,15 +32,6 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
 		browser = (WebView) findViewById(R.id.browser);
 		browser.getSettings().setJavaScriptEnabled(true);
 		browser.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url != null && url.contains(HTTP.HTML5_CLOSE_WINDOW_URL)) {
-					finish();
-					return true;
-				}
-				return false;
-			}
-
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				progress.setVisibility(View.VISIBLE);
@@ -63,17 +53,6 @@ public class WebBrowserActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		if (v == titleBar.getLeftImageView())
 			finish();
-	}
-
-	/**
-	 * Back walks the page history first.
-	 */
-	@Override
-	public void onBackPressed() {
-		if (browser.canGoBack())
-			browser.goBack();
-		else
-			super.onBackPressed();
 	}
 
 	@Override

@@ -3,10 +3,12 @@ package com.ixrivel.tehui.data.make;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixrivel.tehui.home.condition.DataItem;
+
 /**
  * One travel-type choice of a custom order: its option id and display text.
  */
-public class CustomItem implements Parcelable {
+public class CustomItem extends DataItem {
 
 	public static final Parcelable.Creator<CustomItem> CREATOR = new Parcelable.Creator<CustomItem>() {
 		public CustomItem createFromParcel(Parcel in) {
@@ -18,41 +20,10 @@ public class CustomItem implements Parcelable {
 		}
 	};
 
-	protected int id;
-	protected String value;
-
 	public CustomItem() {
 	}
 
 	protected CustomItem(Parcel in) {
-		id = in.readInt();
-		value = in.readString();
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(id);
-		dest.writeString(value);
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
+		super(in);
 	}
 }
