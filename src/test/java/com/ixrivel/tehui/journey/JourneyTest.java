@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bravofen.R;
@@ -27,6 +28,7 @@ import com.ixrivel.tehui.account.LoginActivity;
 import com.ixrivel.tehui.account.RegisterActivity;
 import com.ixrivel.tehui.custom.MakeCustomFragment;
 import com.ixrivel.tehui.journey.widget.HotJourneyView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -121,6 +123,7 @@ public class JourneyTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the graphics of a device: WeChat's thumbnail decodes the cover file
 	public void shareReachesEachPlatform() {
 		JourneyActivity j = fromHome();
 		Journey d = j.data;
@@ -135,14 +138,23 @@ public class JourneyTest extends AppTest {
 		assertEquals("shareToQzone", Tencent.lastShare.getString("method"));
 		assertEquals(d.getShareUrl(), Tencent.lastShare.getString("targetUrl"));
 		assertTrue(Tencent.lastShare.getStringArrayList("imageUrl").get(0).length() > 0);
+		// the cover shown is saved on disk: both WeChat channels send the deal's page with its thumbnail
+		final java.io.File cover = ImageLoader.getInstance().getDiskCache().get(d.getCoverUrl());
+		assertTrue("cover on disk", app.until(10000, () -> cover.exists()));
+		WXAPIFactory.lastShare = null;
 		app.click(j.share.findViewById(R.id.weixin));
 		SendMessageToWX.Req wx = WXAPIFactory.lastShare;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, wx.scene);
 		assertEquals("上海-曼谷 " + d.getTitle(), wx.message.title);
 		assertEquals(d.getTitleDetail(), wx.message.description);
 		assertEquals(d.getShareUrl(), ((WXWebpageObject) wx.message.mediaObject).webpageUrl);
+		assertTrue(wx.message.thumbData.length > 0);
+		WXAPIFactory.lastShare = null;
 		app.click(j.share.findViewById(R.id.friend));
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastShare.scene);
+		wx = WXAPIFactory.lastShare;
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wx.scene);
+		assertEquals(d.getShareUrl(), ((WXWebpageObject) wx.message.mediaObject).webpageUrl);
+		assertTrue(wx.message.thumbData.length > 0);
 		app.click(j.share.findViewById(R.id.weibo));
 		String text = WeiboShareSDK.lastShare.multiMessage.textObject.text;
 		assertTrue(text, text.contains("￥2999起 " + d.getTitle()) && text.contains("/line/1/"));
