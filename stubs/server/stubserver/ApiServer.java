@@ -168,6 +168,7 @@ public final class ApiServer {
 	private final Set<String> images = new HashSet<String>();
 	private final Map<String, byte[]> imageCache = new HashMap<String, byte[]>();
 	private String version, apk;
+	private boolean historyShown = true;
 
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
@@ -220,6 +221,11 @@ public final class ApiServer {
 	/** The version that updateAndroidApp advertises, "x.y.z". */
 	public synchronized void setLatestVersion(String v) {
 		version = v;
+	}
+
+	/** Whether getBaokuanList answers with the seed's past deals (the default) or with none. */
+	public synchronized void setHistoryShown(boolean shown) {
+		historyShown = shown;
 	}
 
 	/** The code that checkMobileAndSendCode last "sent" to this number, or null. */
@@ -534,7 +540,7 @@ public final class ApiServer {
 			return today();
 		case "discounttrip/getbaokuanlist": {
 			List<Line> h = new ArrayList<Line>();
-			for (Object id : list(obj(seed.get("deals")).get("history"))) {
+			for (Object id : historyShown ? list(obj(seed.get("deals")).get("history")) : new ArrayList<Object>()) {
 				h.add(lines.get(((Number) id).intValue()));
 			}
 			return page(h, null, p);

@@ -107,7 +107,12 @@ public class HSZListView extends ListView implements AbsListView.OnScrollListene
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// The footer is the last item, so it shows when the last position does.
+		// The footer is the last item, so it shows when the last position does. Once it is
+		// scrolled out of view it may ask again (an attempt that loaded nothing, offline, never
+		// calls loaded()).
+		if (firstVisibleItem + visibleItemCount < totalItemCount) {
+			loading = false;
+		}
 		if (null == footerView || null == adapter || loading || visibleItemCount <= 0
 				|| firstVisibleItem + visibleItemCount < totalItemCount) {
 			return;

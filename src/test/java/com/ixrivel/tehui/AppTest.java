@@ -62,5 +62,6 @@ public abstract class AppTest {
 		HomeFragment.FLIGHT_FILTER_MSG = new FlightFilter();
 		LocationClient.setMockLocation(null);
 		server.setLatestVersion("1.0.0");
+		server.setHistoryShown(true);
 	}
 }

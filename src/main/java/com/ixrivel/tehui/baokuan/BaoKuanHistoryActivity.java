@@ -113,6 +113,9 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
         footerHeight = getResources().getDimensionPixelSize(R.dimen.list_footer_height_default);
         footer = new HSZFooterView(this);
         endFooter = View.inflate(this, R.layout.hsz_the_end, null);
+        imgEmpty = new ImageView(this);
+        imgEmpty.setImageResource(R.drawable.result);
+        imgEmpty.setPadding(0, 100, 0, 0);
         listView = (HSZListView)findViewById(R.id.listview);
         listView.addHeaderView(headerContainer);
         listView.setFooterView(footer,footerHeight);
@@ -381,7 +384,6 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
         }
         if(!App.PHONE.isNetworkAvailable()){
             HSZToast.makeText(this,R.string.err_network,Toast.LENGTH_SHORT).show();
-            readCacheHistoryData();
         }else{
             req = HTTP.obtainHistoryBaokuan(page, new JsonHttpResponse(){
                 @Override

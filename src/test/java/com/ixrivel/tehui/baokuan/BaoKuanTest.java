@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.bravofen.R;
 import com.ixrivel.tehui.AppTest;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.WebBrowserActivity;
+import com.ixrivel.tehui.account.AccountTest;
 import com.ixrivel.tehui.home.HomeFragment;
 import com.ixrivel.tehui.journey.JourneyActivity;
 import com.ixrivel.tehui.journey.JourneyItemView;
@@ -84,12 +87,7 @@ public class BaoKuanTest extends AppTest {
 
 	@Test
 	public void historyShowsTodayAndPastDealsToTheEnd() {
-		BaoKuanItemView cheaper = (BaoKuanItemView) list(baokuanTab()).findViewById(R.id.cheaper);
-		app.click(cheaper.getTitleView());
-		final BaoKuanHistoryActivity h = app.top(BaoKuanHistoryActivity.class);
-		assertNotNull(h);
-		final HSZListView list = (HSZListView) h.findViewById(R.id.listview);
-		app.until(10000, () -> list.getAdapter().getCount() > 10);
+		final HSZListView list = history();
 		View header = find(list, JourneyDetailCoverView.class);
 		assertEquals("上海直飞新加坡，含一天市区导览与环球影城门票", ((TextView) header.findViewById(R.id.title)).getText().toString());
 		// header + the first page of 10 past deals + the footer
@@ -104,7 +102,39 @@ public class BaoKuanTest extends AppTest {
 		assertEquals("1", opened(first));
 	}
 
+	@Test
+	public void historyOfflineEndToastsOnce() {
+		final HSZListView list = history();
+		AccountTest.setOnline(false);
+		ShadowToast.reset();
+		list.setSelection(list.getCount() - 1);
+		// task by task, as an endless reload never lets the looper idle
+		for (int i = 0; i < 300 && ShadowToast.shownToastCount() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void emptyHistoryShowsTheEmptyImage() {
+		server.setHistoryShown(false);
+		final HSZListView list = history();
+		assertTrue(app.until(10000, () -> list.getFooterView() instanceof ImageView));
+		assertEquals(R.drawable.result, shadowOf(((ImageView) list.getFooterView()).getDrawable()).getCreatedFromResId());
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** Opens the history from the BaoKuan tab and waits for its first reply. */
+	private HSZListView history() {
+		app.click(((BaoKuanItemView) list(baokuanTab()).findViewById(R.id.cheaper)).getTitleView());
+		BaoKuanHistoryActivity h = app.top(BaoKuanHistoryActivity.class);
+		assertNotNull(h);
+		final HSZListView list = (HSZListView) h.findViewById(R.id.listview);
+		app.until(10000, () -> list.getAdapter().getCount() > 2 || list.getFooterView() instanceof ImageView);
+		return list;
+	}
 
 	private HomeActivity baokuanTab() {
 		final HomeActivity home = app.top() instanceof HomeActivity ? (HomeActivity) app.top() : app.launch(HomeActivity.class, null);

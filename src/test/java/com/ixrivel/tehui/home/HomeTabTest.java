@@ -37,6 +37,7 @@ import com.ixrivel.tehui.AppTest;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.TravelTypeOptionActivity;
 import com.ixrivel.tehui.WebBrowserActivity;
+import com.ixrivel.tehui.account.AccountTest;
 import com.ixrivel.tehui.journey.JourneyActivity;
 import com.ixrivel.tehui.journey.SimpleJourney;
 
@@ -138,6 +139,20 @@ public class HomeTabTest extends AppTest {
 		openHome(); // offline: page 1 from the cache
 		assertEquals(10, deals().size());
 		assertEquals(home.getString(R.string.err_network), toast());
+	}
+
+	@Test
+	public void endOfListOfflineAsksAgainOnceOnline() {
+		openHome();
+		AccountTest.setOnline(false);
+		list.setSelection(list.getCount() - 1);
+		app.settle(300);
+		assertEquals(home.getString(R.string.err_network), toast());
+		AccountTest.setOnline(true);
+		list.setSelection(0); // the user scrolls up, then to the end again
+		app.settle(300);
+		list.setSelection(list.getCount() - 1);
+		assertTrue("page 2", app.until(10000, () -> deals().size() == 11));
 	}
 
 	@Test
