@@ -169,6 +169,8 @@ public final class ApiServer {
 	private final Map<String, byte[]> imageCache = new HashMap<String, byte[]>();
 	private String version, apk;
 	private boolean historyShown = true;
+	private String heldRoute;
+	private long heldMillis;
 
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	private final Map<String, Integer> tokens = new HashMap<String, Integer>();
@@ -226,6 +228,12 @@ public final class ApiServer {
 	/** Whether getBaokuanList answers with the seed's past deals (the default) or with none. */
 	public synchronized void setHistoryShown(boolean shown) {
 		historyShown = shown;
+	}
+
+	/** Holds back each reply to route (e.g. "discounttrip/myorderlist") by millis; a null route ends it. */
+	public synchronized void holdBack(String route, long millis) {
+		heldRoute = route;
+		heldMillis = millis;
 	}
 
 	/** The code that checkMobileAndSendCode last "sent" to this number, or null. */
@@ -380,6 +388,11 @@ public final class ApiServer {
 			} else if (body.length > 0) {
 				form(new String(body, StandardCharsets.UTF_8), p);
 			}
+			long hold;
+			synchronized (this) {
+				hold = route.equals(heldRoute) ? heldMillis : 0;
+			}
+			Thread.sleep(hold);
 			Object out;
 			synchronized (this) {
 				out = respond(route, p, files);

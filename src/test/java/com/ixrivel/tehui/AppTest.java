@@ -63,5 +63,6 @@ public abstract class AppTest {
 		LocationClient.setMockLocation(null);
 		server.setLatestVersion("1.0.0");
 		server.setHistoryShown(true);
+		server.holdBack(null, 0);
 	}
 }

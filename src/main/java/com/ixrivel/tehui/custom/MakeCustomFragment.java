@@ -81,7 +81,7 @@ public class MakeCustomFragment extends BaseFragment implements
 	public static final int REQUEST_TRAVEL_WITH = 37;
 	public static final int REQUEST_TRAVEL_FAVOR = 38;
 
-	private boolean invalidFlag = false;
+	private boolean invalidFlag = true;
 	private String count = null;
 
 	@Override
@@ -276,8 +276,8 @@ public class MakeCustomFragment extends BaseFragment implements
 				}
 				break;
 			case -1: // 登录失效
-				// The flag is cleared after handling, so repeated -1 messages run
-				// handleTokenInvalid only once per time the flag is set.
+				// The flag starts set and is cleared after handling, so repeated -1 messages run
+				// handleTokenInvalid only once.
 				if (invalidFlag) {
 					handleTokenInvalid();
 					invalidFlag = false;

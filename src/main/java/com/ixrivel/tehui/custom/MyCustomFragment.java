@@ -24,6 +24,7 @@ import com.ixrivel.tehui.http.JsonHttpResponse;
 import com.ixrivel.tehui.journey.SimpleJourney;
 
 import elmevan.http.ExceptionHttpResult;
+import elmevan.http.HttpRequest;
 import elmevan.system.BaseFragment;
 import elmevan.system.ELog;
 import elmevan.system.db.Cache;
@@ -79,6 +80,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private int currentposition = -1;
 	private int currentItem = -1;
+	private HttpRequest reqDetail;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -161,6 +163,9 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 		if(req != null){
 			req.close();
 			req = null;
+		}
+		if (reqDetail != null) {
+			reqDetail.close();
 		}
 		super.onDestroyView();
 	}
@@ -415,12 +420,13 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			readCacheOneCustom(page, orderId);
 		}
 		
-		// Only one request runs at a time. A new tab or page cancels the one before it.
-		if (req != null) {
-			req.close();
-			req = null;
+		// Only one deal request runs at a time. A new tab or page cancels the one before it; the
+		// customs list request (req) runs on.
+		if (reqDetail != null) {
+			reqDetail.close();
+			reqDetail = null;
 		}
-		req = HTTP.obtainMyCustoms(App.SELF.getToken(), page, orderId, new JsonHttpResponse() {
+		reqDetail = HTTP.obtainMyCustoms(App.SELF.getToken(), page, orderId, new JsonHttpResponse() {
 
 			@Override
 			protected void onComplete(Object data) {
@@ -443,13 +449,13 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 							.getJSONArray("line"));
 					handler.sendMessage(handler.obtainMessage(
 							HANDLER_UPDATE_DETAIL, page, nextPage, tmp));
-					req = null;
+					reqDetail = null;
 				} catch (Exception e) {
 					ELog.e(e);
 					e.printStackTrace();
 					handler.sendMessage(handler.obtainMessage(0,
 							getString(R.string.err_obtain_data)));
-					req = null;
+					reqDetail = null;
 				}
 			}
 
@@ -462,7 +468,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 				} else {
 					handler.sendMessage(handler.obtainMessage(0, msg));
 				}
-				req = null;
+				reqDetail = null;
 			}
 
 			@Override
@@ -471,11 +477,11 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 					ELog.e(result.getException());
 				}
 				handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
-				req = null;
+				reqDetail = null;
 			}
 
 		});
-		App.THREAD.execute(req);
+		App.THREAD.execute(reqDetail);
 	}
 	
 	/**

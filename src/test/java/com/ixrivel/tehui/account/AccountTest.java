@@ -236,6 +236,8 @@ public class AccountTest extends AppTest {
 	public void unknownTokenClearsUserAndAsksForLogin() {
 		HomeActivity home = registerFromHome(app, "t" + System.nanoTime() + "@mail.example", "tk" + (System.nanoTime() % 100000), "secret1");
 		app.click(home.findViewById(R.id.user));
+		final View cards = home.findViewById(R.id.empty_view);
+		assertTrue(app.until(5000, () -> cards.getVisibility() == View.VISIBLE)); // the user tab's cards have loaded
 		app.click(home.findViewById(R.id.setting));
 		UserSettingActivity settings = app.top(UserSettingActivity.class);
 		server.forgetTokens();

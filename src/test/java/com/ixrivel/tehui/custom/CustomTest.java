@@ -189,6 +189,62 @@ public class CustomTest extends AppTest {
 		assertTrue(until(() -> find(home, "广州 - 普吉岛") == null));
 	}
 
+	@Test
+	public void expiredLoginAsksForLoginAgain() {
+		login(true);
+		String email = App.SELF.getEmail();
+		server.forgetTokens();
+		app.click(home.findViewById(R.id.user)); // the custom cards' request
+		loginAsked();
+		Activity again = app.top();
+		((EditText) again.findViewById(R.id.account)).setText(email);
+		((EditText) again.findViewById(R.id.pwd)).setText("secret1");
+		app.click(again.findViewById(R.id.login));
+		assertTrue(until(() -> app.top() == home && App.SELF != null));
+		app.click(home.findViewById(R.id.add));
+		pick(R.id.container_budget, "8000元以上");
+		server.forgetTokens();
+		app.click(home.findViewById(R.id.custom));
+		loginAsked();
+	}
+
+	private void loginAsked() {
+		assertTrue(until(() -> App.SELF == null && app.top() instanceof LoginActivity));
+		assertEquals(home.getString(R.string.err_token_invalid), toast());
+	}
+
+	@Test
+	public void newCustomShowsOverTheCachedList() {
+		login(true);
+		save("cityId-11", 0);
+		app.click(home.findViewById(R.id.make));
+		shows("曼谷"); // the customs list is cached
+		app.click(home.findViewById(R.id.home));
+		save(null, 2);
+		server.holdBack("discounttrip/myorderlist", 500);
+		app.click(home.findViewById(R.id.make));
+		shows("曼谷", "不限");
+	}
+
+	/** On a screen this wide the neighbour card shows beside the selected one. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void deletingTheNeighbourCardTakesItsOwnDot() {
+		login(true);
+		save("cityId-11", 0);
+		save(null, 2);
+		app.click(home.findViewById(R.id.user));
+		final GalleryView gallery = gallery(home);
+		ViewGroup dots = (ViewGroup) home.findViewById(R.id.point_container);
+		assertTrue(until(() -> gallery.getCount() == 2 && gallery.getSelectedItemPosition() == 0));
+		View next = gallery.getChildAt(gallery.indexOfChild(gallery.getSelectedView()) + 1);
+		app.click(((UserCustomItem) next).getDeleteView());
+		app.click(dialog(ConfirmDialog.class).getOk());
+		assertTrue(until(() -> gallery.getCount() == 1));
+		assertEquals(1, dots.getChildCount());
+		assertEquals(R.drawable.point_choose, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+	}
+
 	private static GalleryView gallery(Activity a) {
 		return (GalleryView) a.findViewById(R.id.gallery_view);
 	}

@@ -398,8 +398,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case -1:
-                    // Code 10 from either request arrives here. Token-invalid handling also
-                    // requires gallery.getInvalidFlag().
+                    // Code 10 from either request arrives here. It is handled here unless the
+                    // custom gallery has handled it already (gallery.getInvalidFlag() cleared).
                     if (invalidFlag && gallery != null && gallery.getInvalidFlag()) {
                         handleTokenInvalid();
                         invalidFlag = false;

@@ -234,9 +234,9 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 					tipDialog.dismiss();
 					tipDialog = null;
 				}
-				// After a successful delete, selectedId comes back as arg1 of the
+				// After a successful delete, the card's own position comes back as arg1 of the
 				// HANDLER_DELETE_SUCCESS message.
-				deleteOneCustom(option, this.selectedId);
+				deleteOneCustom(option, adapter.data.indexOf(option));
 			}
 		} else if (tipDialog != null && v == tipDialog.getCancel()) {
 			if (tipDialog != null) {
@@ -262,7 +262,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			// The gallery's selected position: deleteOneCustom gets it and it picks the dot to remove.
+			// The gallery's selected position.
 			selectedId = position;
 			selectPoint(position);
 		}
@@ -315,8 +315,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 			break;
 
 		case -1:
-			// Runs only when invalidFlag is set, then clears it so later -1 messages are ignored
-			// until it is set again.
+			// invalidFlag starts set and is cleared here, so this runs once and later -1 messages
+			// are ignored.
 			if (invalidFlag) {
 				handleTokenInvalid(context);
 				invalidFlag = false;
@@ -341,7 +341,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 		return true;
 	}
 
-	private boolean invalidFlag = false;
+	private boolean invalidFlag = true;
 
 	public boolean getInvalidFlag() {
 		return invalidFlag;
