@@ -112,9 +112,9 @@ public class HSZListView extends ListView implements AbsListView.OnScrollListene
 		// calls loaded()).
 		if (firstVisibleItem + visibleItemCount < totalItemCount) {
 			loading = false;
+			return;
 		}
-		if (null == footerView || null == adapter || loading || visibleItemCount <= 0
-				|| firstVisibleItem + visibleItemCount < totalItemCount) {
+		if (null == footerView || null == adapter || loading || visibleItemCount <= 0) {
 			return;
 		}
 		loading = true;
