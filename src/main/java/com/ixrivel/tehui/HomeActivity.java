@@ -262,7 +262,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case FLAG_FRAGMENT_MY_CUSTOM:
 			// params[0] must be an Integer here. Any other type throws ClassCastException.
-			if(fragUserCustom == null || (params != null && params.length > 0 && ((Integer)params[0]) == CREATE_USER_CUSTOM)){
+			if(fragUserCustom == null || fragUserCustom.isAdded() || (params != null && params.length > 0 && ((Integer)params[0]) == CREATE_USER_CUSTOM)){
 				fragUserCustom = new MyCustomFragment();
 			}
 			fragTransaction.replace(R.id.home_container, fragUserCustom).commitAllowingStateLoss();
@@ -333,7 +333,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			
 			break;
 		case FLAG_FRAGMENT_USER:
-			if(fragUserCenter == null){
+			if(fragUserCenter == null || fragUserCenter.isAdded()){
 				fragUserCenter = new UserCenterFragment();
 			}
 			fragTransaction.replace(R.id.home_container, fragUserCenter).commitAllowingStateLoss();

@@ -196,16 +196,39 @@ public class CustomTest extends AppTest {
 		server.forgetTokens();
 		app.click(home.findViewById(R.id.user)); // the custom cards' request
 		loginAsked();
-		Activity again = app.top();
-		((EditText) again.findViewById(R.id.account)).setText(email);
-		((EditText) again.findViewById(R.id.pwd)).setText("secret1");
-		app.click(again.findViewById(R.id.login));
-		assertTrue(until(() -> app.top() == home && App.SELF != null));
+		loginAgain(email);
 		app.click(home.findViewById(R.id.add));
 		pick(R.id.container_budget, "8000元以上");
 		server.forgetTokens();
 		app.click(home.findViewById(R.id.custom));
 		loginAsked();
+	}
+
+	/** Expired on a tab, back, the tab tapped again and logged in: the tab shows again, loaded. */
+	@Test
+	public void loggingInAgainOnTheExpiredTabShowsIt() {
+		login(true);
+		String email = App.SELF.getEmail();
+		save("cityId-11", 0);
+		for (int tab : new int[] { R.id.user, R.id.make }) {
+			app.click(home.findViewById(R.id.home));
+			server.forgetTokens();
+			app.click(home.findViewById(tab));
+			loginAsked();
+			app.back();
+			app.click(home.findViewById(tab));
+			loginAgain(email);
+			assertTrue(home.findViewById(tab).isSelected());
+			shows(tab == R.id.user ? App.SELF.getNickname().substring(0, 6) + "..." : "曼谷");
+		}
+	}
+
+	private void loginAgain(String email) {
+		Activity again = app.top(LoginActivity.class);
+		((EditText) again.findViewById(R.id.account)).setText(email);
+		((EditText) again.findViewById(R.id.pwd)).setText("secret1");
+		app.click(again.findViewById(R.id.login));
+		assertTrue(until(() -> app.top() == home && App.SELF != null));
 	}
 
 	private void loginAsked() {
