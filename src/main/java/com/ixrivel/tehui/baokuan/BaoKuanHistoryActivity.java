@@ -44,13 +44,13 @@ import org.json.JSONObject;
 /**历史爆款*/
 public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Asks for the next page only while the adapter reports one; otherwise a footer load does
-     * nothing.
+     * Asks for the next page only while the adapter reports one and no page is on its way;
+     * otherwise a footer load does nothing.
      */
     private class AdapterImpl extends HomeJourneyListAdapter {
         @Override
         public void onFooterLoad() {
-            if(hasNext()){
+            if(hasNext() && !isListObtaining){
                 // 2: loading state
                 footer.setState(2);
                 obtainBaoKuanList(page + 1);
@@ -78,6 +78,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
     private final AdapterImpl adapterList = new AdapterImpl();
 
     private LinearLayout headerContainer;
+    private boolean isListObtaining = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +180,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
                 header.update(titleData);
                 break;
             case HANDLER_LIST_ERR:
+                isListObtaining = false;
                 listView.loaded();
                 footer.setState(0);
                 // Only String payloads are toasted. onError passes the server message, which may
@@ -188,6 +190,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case HANDLER_LIST_SUCCESS:{
+                isListObtaining = false;
                 listView.loaded();
                 footer.setState(0);
                 @SuppressWarnings("unchecked")
@@ -385,6 +388,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
         if(!App.PHONE.isNetworkAvailable()){
             HSZToast.makeText(this,R.string.err_network,Toast.LENGTH_SHORT).show();
         }else{
+            isListObtaining = true;
             req = HTTP.obtainHistoryBaokuan(page, new JsonHttpResponse(){
                 @Override
                 protected void onComplete(Object data) {

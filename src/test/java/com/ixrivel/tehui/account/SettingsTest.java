@@ -452,6 +452,25 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void favouritesPageStillLoadingIsNotAskedForAgain() {
+		settings();
+		for (int line = 1; line <= 11; line++)
+			favourite(line);
+		FragmentWrapperActivity w = app.launch(FragmentWrapperActivity.class, wrapper(MyFavourFragment.class));
+		final ListView list = (ListView) w.findViewById(R.id.listview);
+		app.until(10000, () -> items(list) == 10);
+		server.holdBack("user/favoritelist", 1500);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.settle(100);
+		list.setSelection(0);
+		app.settle(100);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.until(5000, () -> items(list) >= 11);
+		app.settle(1000); // a second reply would land by now
+		assertEquals(11, items(list));
+	}
+
+	@Test
 	public void moreSettingsCleanCacheFeedbackAndAbout() {
 		settings();
 		Cache.insert(new Cache("custom_data", "[]", 1), App.DB);

@@ -117,6 +117,20 @@ public class BaoKuanTest extends AppTest {
 	}
 
 	@Test
+	public void historyPageStillLoadingIsNotAskedForAgain() {
+		final HSZListView list = history();
+		server.holdBack("discounttrip/getbaokuanlist", 1500);
+		list.setSelection(list.getCount() - 1);
+		app.settle(100);
+		list.setSelection(1);
+		app.settle(100);
+		list.setSelection(list.getCount() - 1);
+		app.until(5000, () -> list.getAdapter().getCount() >= 14);
+		app.settle(1000); // a second reply would land by now
+		assertEquals(14, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void emptyHistoryShowsTheEmptyImage() {
 		server.setHistoryShown(false);
 		final HSZListView list = history();

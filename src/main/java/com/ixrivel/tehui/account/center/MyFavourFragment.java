@@ -59,6 +59,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 	 * this fragment instance.
 	 */
 	private boolean invalidFlag = true;
+	private boolean isFavoritesObtaining = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			case 0:
+				isFavoritesObtaining = false;
 				if(listView.isLoading()){
 					listView.loaded();
 					footer.setState(0);
@@ -166,6 +168,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				HSZToast.makeText(getActivity(), (String)msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case HANDLER_FAVORITES:
+				isFavoritesObtaining = false;
 				listView.loaded();
 				footer.setState(0);
 				
@@ -342,10 +345,10 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		@Override
 		public void onFooterLoad() {
 			// Footer state is set before the request; the next page is page + 1, for example 3
-			// after page 2.
+			// after page 2. isFavoritesObtaining blocks a second request while one is in flight.
 			if (hasNext()) {
 				footer.setState(2);
-				if (adapter.nextPage != -1) {
+				if (adapter.nextPage != -1 && !isFavoritesObtaining) {
 					obtainFavorites(adapter.page + 1);
 				}
 			}
@@ -401,6 +404,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 			Toast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
 			getCacheData(1);
 		}else{
+			isFavoritesObtaining = true;
 			req = HTTP.obtainFavorites(App.SELF == null ? null : App.SELF.getToken(), page, new JsonHttpResponse() {
 								
 				@Override
