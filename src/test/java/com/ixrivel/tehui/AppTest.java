@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -53,6 +54,14 @@ public abstract class AppTest {
 
 	@After
 	public void clearStatics() {
+		// requests the test left running reply first, so that none reaches the next test's screens
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) App.THREAD;
+		final boolean[] idle = { false };
+		app.until(3000, () -> {
+			boolean was = idle[0];
+			idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			return was && idle[0];
+		});
 		App.SELF = null;
 		App.LAST_OPTIN = null;
 		App.LOCATION = null;
