@@ -220,6 +220,8 @@ public class CustomTest extends AppTest {
 			loginAgain(email);
 			assertTrue(home.findViewById(tab).isSelected());
 			shows(tab == R.id.user ? App.SELF.getNickname().substring(0, 6) + "..." : "曼谷");
+			// the user tab's card is cached: My customs shows it and asks for its deals, which expire
+			assertTrue(until(() -> tab == R.id.make || gallery(home).getCount() == 1));
 		}
 	}
 
