@@ -73,7 +73,7 @@ public abstract class Weibo extends PlatformAdapter implements IWeiboHandler.Res
 	}
 	
 	/**
-	 * Every outcome clears sso, so the next authorize starts with a new handler.
+	 * Every outcome but a retry clears sso, so the next authorize starts with a new handler.
 	 */
 	private final WeiboAuthListener sinaListener = new WeiboAuthListener() {
 
@@ -96,6 +96,8 @@ public abstract class Weibo extends PlatformAdapter implements IWeiboHandler.Res
             }else {
             	ELog.i("Retry authorize");
             	sso.authorize(sinaListener);
+            	// The retry's handler is kept for the activity result that ends it.
+            	return;
             }
             sso = null;
         }

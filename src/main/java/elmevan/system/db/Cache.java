@@ -103,12 +103,12 @@ public class Cache {
                 final StringBuilder condition = new StringBuilder();
                 final String[] args = new String[idsPrefix.length];
                 for (int i = 0; i < idsPrefix.length; i++) {
-                    // In LIKE, an "_" in a prefix matches any single character, and "list_1" also
-                    // matches "list_10_x".
-                    condition.append(" OR ").append(KEY_ID).append(" LIKE ?");
-                    args[i] = String.valueOf(idsPrefix[i]) + "%";
+                    // The prefix's own "\", "%" and "_" are escaped, so they match only themselves.
+                    // Any id that starts with the prefix matches: "list_1" also matches "list_10_x".
+                    condition.append(" OR ").append(KEY_ID).append(" LIKE ? ESCAPE '\\'");
+                    args[i] = String.valueOf(idsPrefix[i]).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
                 }
-                // Drops the leading " OR ". Two prefixes give "id LIKE ? OR id LIKE ?".
+                // Drops the leading " OR ". Two prefixes give "id LIKE ? ESCAPE '\' OR id LIKE ? ESCAPE '\'".
                 condition.delete(0, " OR ".length());
                 final int rows = db.delete(TABLE, condition.toString(), args);
                 ELog.w("Rows:"+rows);

@@ -195,6 +195,10 @@ public class HomeHeaderView extends RelativeLayout {
 		// timer starts.
 		addPictures( pics, true );
 		switchHeader( type );
+		// A restored stop flag keeps autoplay off, as the press that set it did.
+		if ( stop ){
+			stop();
+		}
 	}
 
 	/**

@@ -384,6 +384,10 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 					Festival currentFestival = data.getParcelableExtra("result");
 					if(currentFestival != null){
 						HomeFragment.FLIGHT_FILTER_MSG.setFestivalid(currentFestival.getId());
+						// A festival replaces a custom date range: its dates and small label size go.
+						HomeFragment.FLIGHT_FILTER_MSG.setTravelStartTime("0");
+						HomeFragment.FLIGHT_FILTER_MSG.setTravelEndTime("0");
+						txtStartTime.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_small));
 						// The short text is preferred for the narrow label; the full value is used
 						// when there is no short text.
 						if (!TextUtils.isEmpty(currentFestival.getShortVaule())) {
