@@ -24,6 +24,7 @@ public abstract class HSZLocationListener {
 	 */
 	protected void onUpdateLocation() {
 		Intent intent = new Intent(HSZLocationManager.ACTION_UPDATE_LOCATION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(HSZLocationManager.INTENT_KEY_DATA, location);
 		context.sendBroadcast(intent);
 	}

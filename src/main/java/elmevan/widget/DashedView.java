@@ -38,8 +38,8 @@ public class DashedView extends View {
         // Indices 0 to 3 follow the attribute order declared in R.styleable.DashedView.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashedView);
         direction = a.getInt(0, DIRECT_HORIZONTAL);
-        strokeWidth = a.getDimensionPixelSize(1, -2);
-        gap = a.getDimensionPixelSize(2, -2);
+        strokeWidth = a.getDimensionPixelSize(1, strokeWidth);
+        gap = a.getDimensionPixelSize(2, gap);
         strokeColor = a.getColor(3, Color.GRAY);
         a.recycle();
 

@@ -41,12 +41,12 @@ public class DefaultParams implements CommonParams {
 	public static final int REQUEST_FROM_JOURNERY = 9999;
 
 	/**
-	 * No separator between the parts, so cityId "12" with cms "3" and cityId "1" with cms "23"
-	 * both give "home_dest_123".
+	 * An "_" parts the two ids, so cityId "12" with cms "3" gives "home_dest_12_3" and cityId "1"
+	 * with cms "23" gives "home_dest_1_23".
 	 */
 	public static final String getCacheDestinationTag(String cityId,
 			String cms) {
-		return "home_dest_" + cityId + cms;
+		return "home_dest_" + cityId + "_" + cms;
 	}
 	
 	public static final String getOneCustomCache(int customId){

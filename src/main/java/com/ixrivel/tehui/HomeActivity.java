@@ -261,8 +261,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			
 			break;
 		case FLAG_FRAGMENT_MY_CUSTOM:
-			// params[0] must be an Integer here. Any other type throws ClassCastException.
-			if(fragUserCustom == null || fragUserCustom.isAdded() || (params != null && params.length > 0 && ((Integer)params[0]) == CREATE_USER_CUSTOM)){
+			// Only an Integer CREATE_USER_CUSTOM in params[0] asks for a new instance; a Custom from
+			// onNewIntent does not.
+			if(fragUserCustom == null || fragUserCustom.isAdded() || (params != null && params.length > 0 && Integer.valueOf(CREATE_USER_CUSTOM).equals(params[0]))){
 				fragUserCustom = new MyCustomFragment();
 			}
 			fragTransaction.replace(R.id.home_container, fragUserCustom).commitAllowingStateLoss();

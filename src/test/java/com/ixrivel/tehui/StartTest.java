@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.baidu.location.BDLocation;
@@ -19,6 +22,8 @@ import com.bravofen.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.ixrivel.tehui.assist.GuideActivity;
 import com.ixrivel.tehui.home.HomeFragment;
+
+import elmevan.location.HSZLocationManager;
 
 /** The start: splash, version check, the guide once per version, home; and the located city. */
 public class StartTest extends AppTest {
@@ -96,6 +101,15 @@ public class StartTest extends AppTest {
 		locate("杭州市");
 		assertEquals("杭州", App.CURRENT_CITY.getCity());
 		assertEquals("杭州", HomeFragment.FLIGHT_FILTER_MSG.getFromCityName());
+		// the location goes out to this app's own receiver only
+		int sent = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (HSZLocationManager.ACTION_UPDATE_LOCATION.equals(i.getAction())) {
+				assertEquals(RuntimeEnvironment.getApplication().getPackageName(), i.getPackage());
+				sent++;
+			}
+		}
+		assertTrue(sent > 0);
 	}
 
 	@Test

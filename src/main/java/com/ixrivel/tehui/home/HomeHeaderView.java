@@ -295,6 +295,14 @@ public class HomeHeaderView extends RelativeLayout {
 			return data.size();
 		}
 
+		/**
+		 * Every page is built again on a change, so pages already shown take the new pictures.
+		 */
+		@Override
+		public int getItemPosition( Object object ){
+			return POSITION_NONE;
+		}
+
 		@Override
 		public boolean isViewFromObject( View view, Object object ){
 			// Each page object is its ImageView.

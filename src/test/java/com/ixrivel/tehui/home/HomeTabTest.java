@@ -1,6 +1,7 @@
 package com.ixrivel.tehui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,13 +38,18 @@ import com.bravofen.R;
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.AppDriver;
 import com.ixrivel.tehui.AppTest;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.TravelTypeOptionActivity;
 import com.ixrivel.tehui.WebBrowserActivity;
 import com.ixrivel.tehui.account.AccountTest;
+import com.ixrivel.tehui.home.condition.Destination;
+import com.ixrivel.tehui.home.condition.FilterDestiationView;
+import com.ixrivel.tehui.home.condition.FlightFilter;
 import com.ixrivel.tehui.journey.JourneyActivity;
 import com.ixrivel.tehui.journey.SimpleJourney;
 
+import elmevan.system.db.Cache;
 import elmevan.widget.list.HSZListView;
 
 /** The home tab as a user works it: the deal list, the banner, the quick filters and the "more" panel. */
@@ -180,6 +189,27 @@ public class HomeTabTest extends AppTest {
 		throw new AssertionError("no banner page " + type);
 	}
 
+	/** The pages shown from the cached banner take the server's pictures when they come. */
+	@Test
+	public void bannerPagesTakeTheServersPictures() {
+		server.holdBack("discounttrip/indexslideshow", 1500);
+		Cache.insert(new Cache("home_ban", "{baokuan:{pic:''},topicList:[{pic:'',url:'http://deals.travel.example/topic/old1.html'},"
+				+ "{pic:'',url:'http://deals.travel.example/topic/old2.html'}]}", 0), App.DB);
+		openHome();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.gallery);
+		assertTrue(app.until(5000, () -> urls(pager).contains("http://deals.travel.example/topic/old1.html")));
+		assertTrue(app.until(10000, () -> urls(pager).contains("http://deals.travel.example/topic/201408/island.html")
+				&& !urls(pager).contains("http://deals.travel.example/topic/old1.html")));
+	}
+
+	private static List<String> urls(ViewPager pager) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			out.add(((Picture) pager.getChildAt(i).getTag()).getUrl());
+		}
+		return out;
+	}
+
 	@Test
 	public void destinationQuickFilterReloadsWithItsCard() {
 		openHome();
@@ -191,6 +221,51 @@ public class HomeTabTest extends AppTest {
 		assertTrue(app.until(10000, () -> titles().equals(Arrays.asList("东京3299", "东京5599"))));
 		assertEquals("东京", ((TextView) home.findViewById(R.id.filter_destination)).getText().toString());
 		assertTrue(app.until(5000, () -> AppDriver.texts(home.findViewById(R.id.destination)).contains("潮流与传统交汇的都市。")));
+	}
+
+	/** A row tapped after a search, with the lists shown again, is that row; a list of one group opens. */
+	@Test
+	public void destinationPickerAfterASearchAndWithOneGroup() throws Exception {
+		openHome();
+		TravelTypeOptionActivity o = option(R.id.container_destination, home.getWindow().getDecorView());
+		((TextView) o.findViewById(R.id.input)).setText("东京");
+		app.click(o.findViewById(R.id.search));
+		View picker = o.findViewById(R.id.input);
+		while (!(picker instanceof FilterDestiationView)) {
+			picker = (View) picker.getParent();
+		}
+		((FilterDestiationView) picker).show();
+		app.click(row((ListView) o.findViewById(R.id.right_listview), "曼谷"));
+		assertEquals("曼谷", ((TextView) home.findViewById(R.id.filter_destination)).getText().toString());
+		JSONArray groups = new JSONArray(Cache.findById("cond_tocity", App.DB).getContent());
+		Destination.updateCache(new JSONArray().put(groups.getJSONObject(1)).toString());
+		App.DESTINATION_LIST.clear();
+		App.DESTINATION_LIST.addAll(Destination.getCache());
+		o = option(R.id.container_destination, home.getWindow().getDecorView());
+		app.click(row((ListView) o.findViewById(R.id.right_listview), "普吉岛"));
+		assertEquals("普吉岛", ((TextView) home.findViewById(R.id.filter_destination)).getText().toString());
+	}
+
+	/** Cached destination details of two city pairs are kept apart. */
+	@Test
+	public void destinationCacheTagsKeepTheirPairsApart() {
+		assertNotEquals(DefaultParams.getCacheDestinationTag("12", "3"), DefaultParams.getCacheDestinationTag("1", "23"));
+	}
+
+	/** The filter and a destination group come back from a Parcel, as from an intent or saved state. */
+	@Test
+	public void filterAndDestinationGroupComeBackFromAParcel() throws Exception {
+		FlightFilter filter = new FlightFilter();
+		filter.setDestinationId("cityId-21");
+		Destination group = new Destination(new JSONObject("{name:'日韩',enName:'Japan & Korea',mainId:'areaId-2',mainType:'areaId',"
+				+ "value:[{id:'cityId-21',name:'东京',enName:'Tokyo',type:'cityId'}]}"));
+		Parcel p = Parcel.obtain();
+		p.writeParcelable(filter, 0);
+		p.writeParcelable(group, 0);
+		p.setDataPosition(0);
+		assertEquals("cityId-21", ((FlightFilter) p.readParcelable(getClass().getClassLoader())).getDestinationId());
+		assertEquals("东京", ((Destination) p.readParcelable(getClass().getClassLoader())).getItems()[0].getChineseName());
+		p.recycle();
 	}
 
 	@Test
@@ -267,6 +342,16 @@ public class HomeTabTest extends AppTest {
 		date(o, R.id.left_time, 10);
 		date(o, R.id.right_time, 5);
 		assertEquals(o.getString(R.string.custom_choose_time_end_tip), toast());
+	}
+
+	/** A custom date range whose start is unset ("0") takes an end date. */
+	@Test
+	public void endDateWithTheStartUnset() {
+		openHome();
+		HomeFragment.FLIGHT_FILTER_MSG.setFestivalid("-10");
+		TravelTypeOptionActivity o = option(R.id.container_filter_start_time, more());
+		date(o, R.id.right_time, 5);
+		assertEquals("2030-01-05", ((TextView) o.findViewById(R.id.right_time)).getText().toString());
 	}
 
 	/** Types the range (null: leaves it) and presses the title bar's OK; returns the message shown. */

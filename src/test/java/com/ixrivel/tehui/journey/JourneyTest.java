@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +36,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+
+import elmevan.widget.DashedView;
 
 /** Journey detail (JourneyActivity, ShareView) and the web page screen, from the home list. */
 public class JourneyTest extends AppTest {
@@ -85,6 +89,21 @@ public class JourneyTest extends AppTest {
 		app.click(tabs.getChildAt(1));
 		assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
 		assertFalse(first.equals(text(sg.viewHotel, R.id.name)));
+	}
+
+	/** A dashed line made in code, with no stroke or gap set, draws its dashes. */
+	@Test
+	public void dashedLineMadeInCodeDrawsItsDashes() {
+		DashedView line = new DashedView(RuntimeEnvironment.getApplication());
+		line.layout(0, 0, 100, 1);
+		final int[] dashes = { 0 };
+		line.draw(new Canvas() {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				dashes[0]++;
+			}
+		});
+		assertEquals(5, dashes[0]);
 	}
 
 	@Test

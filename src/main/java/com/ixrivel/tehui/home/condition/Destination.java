@@ -125,7 +125,7 @@ public class Destination implements Parcelable {
 		dest.writeString(mainId);
 		dest.writeString(mainType);
 		// Field order here must match the Parcel constructor.
-		dest.writeParcelableArray(items, flags);
+		dest.writeTypedArray(items, flags);
 	}
 
 	protected Destination(Parcel in) {
@@ -133,8 +133,7 @@ public class Destination implements Parcelable {
 		englishName = in.readString();
 		mainId = in.readString();
 		mainType = in.readString();
-		items = (DestinationItem[]) in
-				.readParcelableArray(Destination.class.getClassLoader());
+		items = in.createTypedArray(DestinationItem.CREATOR);
 	}
 
 	public static final Parcelable.Creator<Destination> CREATOR = new Parcelable.Creator<Destination>() {

@@ -56,8 +56,8 @@ public class FilterDestiationView extends LinearLayout implements FloatViewContr
 	RightAdapterImpl adapterSearch = new RightAdapterImpl();
 
 	/**
-	 * Index into the left adapter of the highlighted group. The value -1 makes handleMessage show
-	 * the first group. Any other value must be a valid index when data arrives.
+	 * Index into the left adapter of the highlighted group. The value -1, or an index past the
+	 * groups that arrive, makes handleMessage show the first group.
 	 */
 	public int SelectedId = 1;
 	/**
@@ -72,8 +72,8 @@ public class FilterDestiationView extends LinearLayout implements FloatViewContr
 	protected boolean playing;
 
 	/**
-	 * Set by a search. While true, getOnePositionMessage reads from the search results instead of
-	 * the right list.
+	 * Set by a search and cleared when initState shows the lists again. While true,
+	 * getOnePositionMessage reads from the search results instead of the right list.
 	 */
 	private boolean searchFlag = false;
 
@@ -276,7 +276,7 @@ public class FilterDestiationView extends LinearLayout implements FloatViewContr
 					currentInit();
 					adapterLeft.notifyDataSetChanged();
 				}
-				if (SelectedId == -1) {
+				if (SelectedId == -1 || SelectedId >= data.size()) {
 					updateRight(data.get(0));
 				} else {
 					updateRight(data.get(SelectedId));
@@ -445,6 +445,7 @@ public class FilterDestiationView extends LinearLayout implements FloatViewContr
 		rightListView.setVisibility(View.VISIBLE);
 		searchListView.setVisibility(View.GONE);
 		input.setText("");
+		searchFlag = false;
 	}
 
 	public void setItemOnclickListener(OnClickListener clickListener) {

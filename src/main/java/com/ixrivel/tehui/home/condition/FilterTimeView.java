@@ -73,8 +73,8 @@ public class FilterTimeView extends LinearLayout {
 				txtStartTime.setText(new StringBuilder().append(selectedYear).append("-").append(month).append("-").append(day));
 				startTime = txtStartTime.getText().toString();
 			} else if (flag == 2) {
-				// With no start date set, any end date is accepted.
-				if (TextUtils.isEmpty(txtStartTime.getText().toString())) {
+				// With no start date set (empty or "0"), any end date is accepted.
+				if (TextUtils.isEmpty(txtStartTime.getText().toString()) || "0".equals(startTime)) {
 					flag = 0;
 					txtEndTime.setText(new StringBuilder().append(selectedYear).append("-").append(month).append("-").append(day));
 					endTime = txtEndTime.getText().toString();

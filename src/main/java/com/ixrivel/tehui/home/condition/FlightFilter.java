@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class FlightFilter implements Parcelable {
 
-	public static final Parcelable.Creator<FlightFilter> CREATE = new Parcelable.Creator<FlightFilter>() {
+	public static final Parcelable.Creator<FlightFilter> CREATOR = new Parcelable.Creator<FlightFilter>() {
 		public FlightFilter[] newArray(int size) {
 			return new FlightFilter[size];
 		}

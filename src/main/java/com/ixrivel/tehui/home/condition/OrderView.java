@@ -160,7 +160,7 @@ public class OrderView extends LinearLayout implements FloatViewController,
 		}
 	}
 
-	public void update(List<DataItem> data) {
+	public void update(List<OrderData> data) {
 		if (data != null)
 			handler.sendMessage(handler.obtainMessage(1, data));
 	}
