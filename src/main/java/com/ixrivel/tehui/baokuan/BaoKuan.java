@@ -73,7 +73,7 @@ public class BaoKuan implements IBaoKuan, Parcelable {
 		dest.writeString(travelDateName);
 	}
 
-	public final Parcelable.Creator<BaoKuan> CREATOR = new Creator<BaoKuan>() {
+	public static final Parcelable.Creator<BaoKuan> CREATOR = new Creator<BaoKuan>() {
 
 		@Override
 		public BaoKuan[] newArray(int size) {

@@ -142,11 +142,13 @@ public class BaoKuanFragment extends BaseFragment implements View.OnClickListene
 					ELog.i("Data:" + data.toString());
 					try {
 						JSONObject jsonData = (JSONObject) data;
-						// The raw response is cached before parsing, so a response that fails to
-						// parse still replaces the cached copy. The timestamp is in seconds.
+						// req is cleared first, so the update sent next dismisses the loading dialog.
+						req = null;
+						json2data(jsonData);
+						// The raw response is cached once it has parsed, so a response that fails to
+						// parse keeps the cached copy. The timestamp is in seconds.
 						Cache cache = new Cache("baokuan", data.toString(), System.currentTimeMillis() / 1000);
 						Cache.insert(cache, App.DB);
-						json2data(jsonData);
 					} catch (Exception e) {
 						ELog.e(e);
 						e.printStackTrace();
@@ -175,32 +177,33 @@ public class BaoKuanFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * All three keys are required. A failure partway leaves the fields already assigned with their
-	 * new values, can leave listData partly filled, and skips HANDLER_UPDATE.
+	 * All three keys are required. The data is built apart and handed over in HANDLER_UPDATE,
+	 * whose handling on the UI thread sets the fields; a failure partway changes nothing and skips
+	 * HANDLER_UPDATE.
 	 */
 	private void json2data(JSONObject jsonData) throws Exception {
-		todayData = new Today(jsonData.getJSONObject("baokuanHeader"));
+		Today today = new Today(jsonData.getJSONObject("baokuanHeader"));
 
-		topData = new BaoKuanTopGroup(jsonData.getJSONObject("baokuanTop"));
+		BaoKuanTopGroup top = new BaoKuanTopGroup(jsonData.getJSONObject("baokuanTop"));
 		// The server's titles and descriptions for the two top picks are replaced by local
 		// strings.
-		if (topData.cheaper != null) {
-			topData.cheaper.title = list.getContext().getResources().getString(R.string.baokuan_cheaper);
-			topData.cheaper.description = list.getContext().getResources()
+		if (top.cheaper != null) {
+			top.cheaper.title = list.getContext().getResources().getString(R.string.baokuan_cheaper);
+			top.cheaper.description = list.getContext().getResources()
 					.getString(R.string.baokuan_cheaper_description);
 		}
-		if (topData.sell != null) {
-			topData.sell.title = list.getContext().getResources().getString(R.string.baokuan_sell);
-			topData.sell.description = list.getContext().getResources().getString(R.string.baokuan_sell_description);
+		if (top.sell != null) {
+			top.sell.title = list.getContext().getResources().getString(R.string.baokuan_sell);
+			top.sell.description = list.getContext().getResources().getString(R.string.baokuan_sell_description);
 		}
 
 		JSONObject jsonTmp = jsonData.getJSONObject("baokuan");
 		Iterator<?> keys = jsonTmp.keys();
-		listData.clear();
+		ArrayList<BaoKuanGroup> groups = new ArrayList<BaoKuanGroup>();
 		while (keys.hasNext()) {
-			listData.add(new BaoKuanGroup(jsonTmp.getJSONObject(keys.next().toString())));
+			groups.add(new BaoKuanGroup(jsonTmp.getJSONObject(keys.next().toString())));
 		}
-		handler.sendEmptyMessage(HANDLER_UPDATE);
+		handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, new Object[] { today, top, groups }));
 	}
 
 	private View createHeader() {
@@ -288,17 +291,27 @@ public class BaoKuanFragment extends BaseFragment implements View.OnClickListene
 		return header;
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public boolean handleMessage(Message msg) {
-		// The loading dialog is dismissed for every message. If the activity is gone, no view is
-		// touched.
-		dismissLoadingDialog();
+		// The loading dialog is dismissed for every message but an update sent while the request
+		// still runs (the cached copy's). If the activity is gone, no view is touched.
+		if (msg.what != HANDLER_UPDATE || req == null) {
+			dismissLoadingDialog();
+		}
 		if (getActivity() != null) {
 			if (msg.what == HANDLER_UPDATE) {
+				Object[] data = (Object[]) msg.obj;
+				todayData = (Today) data[0];
+				topData = (BaoKuanTopGroup) data[1];
+				listData.clear();
+				listData.addAll((ArrayList<BaoKuanGroup>) data[2]);
 				// The header is rebuilt on every update. addHeaderView comes before setAdapter
-				// because older ListView versions reject headers added after an adapter is set.
+				// because older ListView versions reject headers added after an adapter is set, so
+				// a later update takes the adapter off first.
 				if (header != null) {
 					list.removeHeaderView(header);
+					list.setAdapter((AdapterImpl) null);
 				}
 				header = createHeader();
 				list.addHeaderView(header);

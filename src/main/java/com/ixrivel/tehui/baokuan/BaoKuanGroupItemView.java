@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -27,13 +28,13 @@ public class BaoKuanGroupItemView extends LinearLayout {
      */
     final SpannableStringBuilder builder = new SpannableStringBuilder();
     /**
-     * Besides the white colour, this span draws its range at text_medium size.
+     * Besides the white colour, this span draws and measures its range at text_medium size.
      */
-    final ForegroundColorSpan spanTagSub = new ForegroundColorSpan(Color.WHITE){
+    final AbsoluteSizeSpan spanTagSub = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_medium)){
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_medium));
+            ds.setColor(Color.WHITE);
         }
     };
     ForegroundColorSpan spanTitleSub;
@@ -90,9 +91,9 @@ public class BaoKuanGroupItemView extends LinearLayout {
         }else{
             txtTag.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     getResources().getDimensionPixelSize(R.dimen.text_small));
-            String[] tags = data.tag.split("-");
-            // Only the first two pieces are used, so "A-B-C" shows A and B. The tag needs text
-            // after the first dash for tags[1] to exist.
+            String[] tags = data.tag.split("-", -1);
+            // Only the first two pieces are used, so "A-B-C" shows A and B. The limit -1 keeps a
+            // trailing empty piece, so "A-" shows A over an empty second line.
             builder.append(tags[0]).append('\n').append(tags[1]);
             // tags[0] is exactly index characters long and '\n' takes the dash's place, so index +
             // 1 is where the second piece starts. For example, "A-BC" has index 1, becomes

@@ -340,7 +340,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
     /**
      * Posts HANDLER_LIST_SUCCESS with arg1 = page (or -1 if empty) and arg2 = nextPage. Returns
      * true only for a non-empty page 1, so only the first page is cached. If "line" is not an
-     * array, or parsing fails, no message is sent and false is returned.
+     * array, or parsing fails, HANDLER_LIST_ERR is posted and false is returned.
      */
     private boolean Json2Data(int page, JSONObject json){
         boolean needCache = false;
@@ -358,9 +358,12 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
                     needCache = true;
                 }
                 handler.sendMessage(handler.obtainMessage(HANDLER_LIST_SUCCESS, tmp.isEmpty() ? -1 : page, nextPage, tmp));
+            }else{
+                handler.sendMessage(handler.obtainMessage(HANDLER_LIST_ERR, getString(R.string.err_obtain_data)));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendMessage(handler.obtainMessage(HANDLER_LIST_ERR, getString(R.string.err_obtain_data)));
         }
         return needCache;
     }
@@ -387,6 +390,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
         }
         if(!App.PHONE.isNetworkAvailable()){
             HSZToast.makeText(this,R.string.err_network,Toast.LENGTH_SHORT).show();
+            footer.setState(0);
         }else{
             isListObtaining = true;
             req = HTTP.obtainHistoryBaokuan(page, new JsonHttpResponse(){

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -14,12 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bravofen.R;
+import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.AppTest;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.WebBrowserActivity;
@@ -30,6 +34,7 @@ import com.ixrivel.tehui.journey.JourneyItemView;
 import com.ixrivel.tehui.journey.SimpleJourney;
 import com.ixrivel.tehui.journey.widget.JourneyDetailCoverView;
 
+import elmevan.system.db.Cache;
 import elmevan.widget.list.HSZListView;
 
 /** The BaoKuan tab of HomeActivity and BaoKuanHistoryActivity. */
@@ -136,6 +141,59 @@ public class BaoKuanTest extends AppTest {
 		final HSZListView list = history();
 		assertTrue(app.until(10000, () -> list.getFooterView() instanceof ImageView));
 		assertEquals(R.drawable.result, shadowOf(((ImageView) list.getFooterView()).getDrawable()).getCreatedFromResId());
+	}
+
+	/** A deal item is read back from a parcel, as from an intent or saved state. */
+	@Test
+	public void dealItemComesBackFromAParcel() {
+		BaoKuan deal = (BaoKuan) item(list(baokuanTab())).data;
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(deal, 0);
+		parcel.setDataPosition(0);
+		BaoKuan back = parcel.readParcelable(BaoKuan.class.getClassLoader());
+		parcel.recycle();
+		assertEquals(deal.getDataId(), back.getDataId());
+		assertEquals(deal.getTitle(), back.getTitle());
+		assertEquals(deal.getTravelDateName(), back.getTravelDateName());
+	}
+
+	@Test
+	public void cachedTagWithNothingAfterItsDashShows() {
+		HomeActivity home = baokuanTab();
+		app.click(home.findViewById(R.id.home));
+		// the cached copy has a tag with nothing after its dash
+		Cache cached = Cache.findById("baokuan", App.DB);
+		Cache.insert(new Cache("baokuan", cached.getContent().replace("限时-特惠", "限时-"), System.currentTimeMillis() / 1000), App.DB);
+		AccountTest.setOnline(false);
+		ExpandableListView list = list(baokuanTab());
+		list.setSelection(1); // the first group
+		app.settle(300);
+		BaoKuanGroupItemView group = (BaoKuanGroupItemView) find(list, BaoKuanGroupItemView.class);
+		assertEquals("限时\n", group.txtTag.getText().toString());
+	}
+
+	/** The server's reply reaches the list only with its update, not while the user scrolls it. */
+	@Test
+	public void freshDealsReachTheListWithTheirUpdate() throws Exception {
+		HomeActivity home = baokuanTab();
+		app.click(home.findViewById(R.id.home));
+		// the cached copy, of an older day, has one group more than the server's
+		JSONObject cached = new JSONObject(Cache.findById("baokuan", App.DB).getContent());
+		cached.getJSONObject("baokuan").put("g3", cached.getJSONObject("baokuan").getJSONObject("g2"));
+		Cache.insert(new Cache("baokuan", cached.toString(), System.currentTimeMillis() / 1000), App.DB);
+		server.holdBack("discounttrip/getbaokuannew", 1000);
+		final ExpandableListView list = list(baokuanTab());
+		list.setSelection(list.getCount() - 1); // the last group's deals
+		app.settle(100);
+		// the reply comes in and is read on its worker thread while the user scrolls back up
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) App.THREAD;
+		for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		for (int i = 0; i < 3; i++) {
+			list.scrollListBy(-list.getHeight());
+		}
+		assertTrue(app.until(5000, () -> list.getExpandableListAdapter().getGroupCount() == 2));
 	}
 
 	// ---------------------------------------------------------------- helpers
