@@ -169,6 +169,7 @@ public final class ApiServer {
 	private final Map<String, byte[]> imageCache = new HashMap<String, byte[]>();
 	private String version, apk;
 	private boolean historyShown = true;
+	private int pageSize = PAGE_SIZE;
 	private String heldRoute;
 	private long heldMillis;
 
@@ -228,6 +229,11 @@ public final class ApiServer {
 	/** Whether getBaokuanList answers with the seed's past deals (the default) or with none. */
 	public synchronized void setHistoryShown(boolean shown) {
 		historyShown = shown;
+	}
+
+	/** Rows per page of the paged lists; 0 goes back to PAGE_SIZE. */
+	public synchronized void setPageSize(int rows) {
+		pageSize = rows > 0 ? rows : PAGE_SIZE;
 	}
 
 	/** Holds back each reply to route (e.g. "discounttrip/myorderlist") by millis; a null route ends it. */
@@ -785,12 +791,12 @@ public final class ApiServer {
 	}
 
 	private Map<String, Object> page(List<Line> all, List<String> ranks, Map<String, String> p) {
-		int page = Math.max(1, intOf(p.get("page"), 1)), from = (page - 1) * PAGE_SIZE;
+		int page = Math.max(1, intOf(p.get("page"), 1)), from = (page - 1) * pageSize;
 		List<Object> rows = new ArrayList<Object>();
-		for (int k = from; k < Math.min(all.size(), from + PAGE_SIZE); k++) {
+		for (int k = from; k < Math.min(all.size(), from + pageSize); k++) {
 			rows.add(row(all.get(k), ranks == null ? "1" : ranks.get(k)));
 		}
-		return map("nextPage", s(from + PAGE_SIZE < all.size() ? page + 1 : -1), "line", rows);
+		return map("nextPage", s(from + pageSize < all.size() ? page + 1 : -1), "line", rows);
 	}
 
 	private Object search(Map<String, String> p) throws ApiError {

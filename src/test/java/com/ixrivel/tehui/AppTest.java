@@ -73,5 +73,6 @@ public abstract class AppTest {
 		server.setLatestVersion("1.0.0");
 		server.setHistoryShown(true);
 		server.holdBack(null, 0);
+		server.setPageSize(0);
 	}
 }

@@ -569,6 +569,9 @@ public class MakeCustomFragment extends BaseFragment implements
 							if (result != null && result.getException() != null) {
 								ELog.e(result.getException());
 							}
+							handler.sendMessage(handler.obtainMessage(
+									0,
+									getString(R.string.err_obtain_data)));
 							req = null;
 						}
 

@@ -300,14 +300,16 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			synchronized (adapter) {
 				// Page 1 replaces the list and later pages append to it. Page 1 can arrive twice,
 				// once from cache and once from the network, and each time the list is cleared
-				// first.
+				// first and shown from its top; an appended page keeps the scroll position.
 				if (msg.arg1 == 1) {
 					adapter.clear();
 				}
 				
 				adapter.addAll(tmp);
 				adapter.notifyDataSetChanged();
-				listView.setSelection(0);
+				if (msg.arg1 == 1) {
+					listView.setSelection(0);
+				}
 				adapter.page = msg.arg1;
 				adapter.nextPage = msg.arg2;
 				if (!adapter.isEmpty()) {
@@ -406,9 +408,10 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 	// 获取一个定制数据的详细内容
 	private void obtainOneCustomDetail(final int page, final int orderId) {
 		// When offline, only page 1 can be served from the cache. Later pages just show the
-		// network error.
+		// network error, and the footer leaves its loading state.
 		if(!App.PHONE.isNetworkAvailable()) {
 			HSZToast.makeText(getActivity(), R.string.err_network,Toast.LENGTH_SHORT).show();
+			footer.setState(0);
 			if(page == 1) {
 				readCacheOneCustom(1, orderId);
 			}

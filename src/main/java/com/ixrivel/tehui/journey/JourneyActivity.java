@@ -204,9 +204,9 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       }
     });
 
-    // On a fresh start the journey is fetched. After recreation the saved Journey is rendered
-    // directly with no request.
-    if(savedInstanceState==null){
+    // On a fresh start the journey is fetched. After recreation a saved Journey is rendered
+    // directly with no request; with none saved (not loaded yet), it is fetched again.
+    if(savedInstanceState==null||savedInstanceState.getParcelable("data")==null){
       lineId=getIntent().getStringExtra("id");
       obtainData();
     }else{

@@ -270,6 +270,22 @@ public class CustomTest extends AppTest {
 		assertEquals(R.drawable.point_choose, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 	}
 
+	/** On a screen this short one deal fills the list; the next page comes in where the user scrolled to. */
+	@Test
+	@Config(qualifiers = "w320dp-h220dp")
+	public void nextPageKeepsTheScrollPosition() {
+		login(true);
+		save(null, 2);
+		server.setPageSize(1);
+		app.click(home.findViewById(R.id.make));
+		final ListView list = (ListView) home.findViewById(R.id.listview);
+		assertTrue(until(() -> rows(list) == 1));
+		list.setSelection(list.getCount() - 1);
+		assertTrue(until(() -> rows(list) == 2));
+		app.settle(100);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+	}
+
 	private static GalleryView gallery(Activity a) {
 		return (GalleryView) a.findViewById(R.id.gallery_view);
 	}

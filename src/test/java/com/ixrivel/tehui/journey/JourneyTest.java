@@ -199,6 +199,15 @@ public class JourneyTest extends AppTest {
 		assertTrue(app.external.isEmpty());
 	}
 
+	@Test
+	public void turnedWhileLoadingLoadsTheDeal() {
+		server.holdBack("discounttrip/getline", 1000);
+		open("1");
+		app.stack.get(app.stack.size() - 1).recreate(); // the device is turned
+		JourneyActivity j = loaded(app.top(JourneyActivity.class));
+		assertEquals("曼谷5天4晚自由行", text(j.viewCover, R.id.title));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Registers a new user through RegisterActivity's screen; ends on the home screen. */
