@@ -969,6 +969,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void obtainData(final int page, final int obtain) {
         if (!App.PHONE.isNetworkAvailable()) {
             HSZToast.makeText(getActivity(), R.string.err_network, 0).show();
+            footer.setState(0);
         } else {
             if (page == 1) {
                 if (dialogLoading != null && !dialogLoading.isShowing()) dialogLoading.show();
