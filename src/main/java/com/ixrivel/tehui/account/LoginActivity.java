@@ -376,11 +376,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			HSZToast.makeText(this, R.string.err_login_input_empty,
 					Toast.LENGTH_SHORT).show();
 			updateButtonEnable(true);
+			dismissLoadingDialog();
 		} else {
 			if (!App.PHONE.isNetworkAvailable()) {
 				HSZToast.makeText(this, R.string.err_network,
 						Toast.LENGTH_SHORT).show();
 				updateButtonEnable(true);
+				dismissLoadingDialog();
 			} else {
 				req = HTTP.getLoginSecret(account, new JsonHttpResponse() {
 
@@ -389,6 +391,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 								+ debugInfo);
 						handler.sendMessage(handler.obtainMessage(0, msg));
+						req = null;
+					}
+
+					@Override
+					protected void onException(ExceptionHttpResult result) {
+						if (result != null && result.getException() != null) {
+							ELog.e(result.getException());
+						}
+						handler.sendMessage(handler.obtainMessage(0,
+								getString(R.string.err_obtain_data)));
 						req = null;
 					}
 

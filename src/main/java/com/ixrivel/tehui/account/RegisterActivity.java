@@ -153,6 +153,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // CLEAR_TOP drops any activities above an existing HomeActivity in the task.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
+                handler.sendEmptyMessage(1);
             } catch (JSONException e) {
                 ELog.e(e);
                 e.printStackTrace();
@@ -170,6 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         
         @Override
         protected void onException(ExceptionHttpResult result) {
+            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
             req = null;
         }
         

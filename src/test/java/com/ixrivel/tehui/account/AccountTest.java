@@ -34,6 +34,7 @@ import com.ixrivel.tehui.http.JsonHttpResponse;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import elmevan.system.db.Cache;
+import elmevan.widget.dialog.LoadingDialog;
 
 /** Register, log in, forgotten password, third-party log-in and an expired token, through the screens. */
 public class AccountTest extends AppTest {
@@ -67,6 +68,35 @@ public class AccountTest extends AppTest {
 		}
 		shadowOf(cm).setActiveNetworkInfo(online ? network : null);
 		App.PHONE.onReceive(c, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	private static com.sun.net.httpserver.HttpServer gateway;
+
+	/** Requests fail from now on: the proxy's port is closed, or a gateway there answers each with an error page. */
+	public static void failRequests(boolean answered) throws Exception {
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		if (answered) {
+			gateway = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
+			gateway.createContext("/", ex -> {
+				byte[] page = "Bad Gateway".getBytes();
+				ex.sendResponseHeaders(502, page.length);
+				ex.getResponseBody().write(page);
+				ex.close();
+			});
+			gateway.start();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Requests reach the API server again. */
+	public static void restoreRequests() throws Exception {
+		if (gateway != null) {
+			gateway.stop(0);
+			gateway = null;
+		}
+		AppDriver.startServer();
 	}
 
 	/** Makes an email account as the app's register request does, without logging in. */
@@ -113,6 +143,7 @@ public class AccountTest extends AppTest {
 		assertTrue(home.findViewById(R.id.home).isSelected());
 		assertEquals(email, App.SELF.getEmail());
 		assertTrue(Cache.findById(App.CACHE_ID_SELF, App.DB).getContent().contains(email));
+		assertEquals(str(R.string.reg_success), toast());
 	}
 
 	@Test
@@ -171,12 +202,47 @@ public class AccountTest extends AppTest {
 		app.click(login.btnLogin);
 		assertEquals(str(R.string.err_login_input_empty), toast());
 		assertTrue(login.btnLogin.isEnabled());
+		assertFalse(dialog(LoadingDialog.class).isShowing());
 		type(login, R.id.account, email);
 		type(login, R.id.pwd, "wrong1");
+		setOnline(false);
+		try {
+			app.click(login.btnLogin);
+			assertEquals(str(R.string.err_network), toast());
+			assertFalse(dialog(LoadingDialog.class).isShowing());
+		} finally {
+			setOnline(true);
+		}
 		app.click(login.btnLogin);
 		waitToast(app, "密码错误");
 		assertNull(App.SELF);
 		assertTrue(login.btnLogin.isEnabled());
+	}
+
+	/** A request that fails on the way ends the loading on the register and login screens with a message. */
+	@Test
+	public void failedRequestEndsTheLoading() throws Exception {
+		LoginActivity login = app.launch(LoginActivity.class, null);
+		type(login, R.id.account, "nobody@mail.example");
+		type(login, R.id.pwd, "secret1");
+		app.click(login.btnRegister);
+		RegisterActivity reg = app.top(RegisterActivity.class);
+		type(reg, R.id.account, "f" + System.nanoTime() + "@mail.example");
+		type(reg, R.id.nick, "nick");
+		type(reg, R.id.pwd, "secret1");
+		failRequests(false);
+		try {
+			for (Activity a : new Activity[] { reg, login }) {
+				ShadowToast.reset();
+				app.click(a == reg ? reg.btnRegister : login.btnLogin);
+				waitToast(app, str(R.string.err_obtain_data));
+				assertFalse(dialog(LoadingDialog.class).isShowing());
+				app.back();
+			}
+		} finally {
+			restoreRequests();
+		}
+		assertNull(App.SELF);
 	}
 
 	@Test

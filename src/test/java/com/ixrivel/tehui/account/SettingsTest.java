@@ -470,6 +470,32 @@ public class SettingsTest extends AppTest {
 		assertEquals(11, items(list));
 	}
 
+	/** Offline with nothing kept the loading ends; back from another screen, page 1 shows what the server has now. */
+	@Test
+	public void favouritesLoadEndsAndPageOneReplacesTheList() {
+		settings();
+		for (int line = 1; line <= 11; line++)
+			favourite(line);
+		AccountTest.setOnline(false);
+		FragmentWrapperActivity w = app.launch(FragmentWrapperActivity.class, wrapper(MyFavourFragment.class));
+		AccountTest.setOnline(true);
+		assertEquals(str(R.string.err_network), toast());
+		assertFalse(dialog(elmevan.widget.dialog.LoadingDialog.class).isShowing());
+		final MyFavourFragment f = (MyFavourFragment) w.getSupportFragmentManager().findFragmentById(R.id.home_container);
+		final ListView list = (ListView) w.findViewById(R.id.listview);
+		f.onActivityResult(9999, Activity.RESULT_OK, null);
+		app.until(10000, () -> items(list) == 10);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		assertTrue(app.until(10000, () -> items(list) == 11));
+		// the favourites are removed elsewhere and the kept first page is cleaned in More settings
+		for (int line = 1; line <= 11; line++)
+			HTTP.favorite(App.SELF.getToken(), String.valueOf(line), false, null).run();
+		app.click(app.launch(FragmentWrapperActivity.class, wrapper(MoreSettingFragment.class)).findViewById(R.id.clean));
+		app.back();
+		f.onActivityResult(9999, Activity.RESULT_OK, null);
+		assertTrue(app.until(10000, () -> items(list) == 0));
+	}
+
 	@Test
 	public void moreSettingsCleanCacheFeedbackAndAbout() {
 		settings();

@@ -1,6 +1,7 @@
 package com.ixrivel.tehui.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,16 +39,19 @@ import com.ixrivel.tehui.AppDriver;
 import com.ixrivel.tehui.AppTest;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.TravelTypeOptionActivity;
+import com.ixrivel.tehui.account.AccountTest;
 import com.ixrivel.tehui.account.LoginActivity;
 import com.ixrivel.tehui.account.RegisterActivity;
 import com.ixrivel.tehui.account.center.GalleryView;
 import com.ixrivel.tehui.account.center.UserCustomItem;
 import com.ixrivel.tehui.data.make.Custom;
+import com.ixrivel.tehui.data.make.CustomItem;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
 import com.ixrivel.tehui.journey.JourneyActivity;
 
 import elmevan.widget.dialog.ConfirmDialog;
+import elmevan.widget.dialog.LoadingDialog;
 
 /** Customs and the user tab, through the app's screens against the API server. */
 public class CustomTest extends AppTest {
@@ -409,5 +414,48 @@ public class CustomTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** A list load that fails, offline with nothing kept, on the way or at the server, ends the loading with a message. */
+	@Test
+	public void userTabCardsFailedLoadEndsTheLoading() throws Exception {
+		login(false);
+		app.click(home.findViewById(R.id.home));
+		AccountTest.setOnline(false);
+		try {
+			cardsFailWith(home.getString(R.string.err_network));
+		} finally {
+			AccountTest.setOnline(true);
+		}
+		for (boolean answered : new boolean[] { false, true }) {
+			app.click(home.findViewById(R.id.home));
+			app.settle(300);
+			AccountTest.failRequests(answered);
+			try {
+				cardsFailWith(answered ? "出错了" : home.getString(R.string.err_obtain_data));
+			} finally {
+				AccountTest.restoreRequests();
+			}
+		}
+	}
+
+	private void cardsFailWith(final String text) {
+		ShadowToast.reset();
+		app.click(home.findViewById(R.id.user));
+		assertTrue(text, until(() -> text.equals(toast())));
+		assertFalse(text, dialog(LoadingDialog.class).isShowing());
+	}
+
+	/** A card bound again, to a plan without favourites, shows none. */
+	@Test
+	public void cardBoundAgainShowsItsOwnFavourites() {
+		UserCustomItem card = new UserCustomItem(RuntimeEnvironment.getApplication());
+		Custom liked = new Custom();
+		CustomItem food = new CustomItem();
+		food.setValue("美食购物");
+		liked.setFavorData(java.util.Collections.singletonList(food));
+		card.update(liked);
+		card.update(new Custom());
+		assertEquals("", ((TextView) card.findViewById(R.id.travel_favor)).getText().toString());
 	}
 }

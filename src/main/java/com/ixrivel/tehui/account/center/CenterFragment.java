@@ -154,6 +154,8 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), FragmentWrapperActivity.class);
             intent.putExtra("fragment", MoreSettingFragment.class.getName());
             startActivity(intent);
+        } else if (v == barTitle.getLeftImageView()) {
+            getActivity().finish();
         }
     }
 }

@@ -175,8 +175,8 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				@SuppressWarnings("unchecked")
 				ArrayList<SimpleJourney> tmp = (ArrayList<SimpleJourney>) msg.obj;
 				synchronized (adapter) {
-					// arg1 is -1 when the page came back empty; the current page number is then
-					// kept.
+					// arg1 is -1 when a later page came back empty; the current page number is
+					// then kept.
 					if(msg.arg1 != -1){
 						adapter.page = msg.arg1;
 					}
@@ -380,7 +380,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 						// handleMessage treats both alike.
 						handler.sendMessage(handler.obtainMessage(
 								HANDLER_FAVORITES,
-								tmp.isEmpty() ? -1 : page, nextPage,
+								tmp.isEmpty() && page > 1 ? -1 : page, nextPage,
 								tmp));
 					}
 				} catch (Exception e) {
@@ -401,7 +401,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		getCacheData(page);
 		
 		if(!App.PHONE.isNetworkAvailable()){
-			Toast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
+			handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_network)));
 			getCacheData(1);
 		}else{
 			isFavoritesObtaining = true;
@@ -431,8 +431,8 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 							for(int i=0;i<length;i++) {
 								tmp.add(new SimpleJourney(array.getJSONObject(i)));
 							}
-							handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, tmp.isEmpty() ? -1 : page, nextPage, tmp));
 						}
+						handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, tmp.isEmpty() && page > 1 ? -1 : page, nextPage, tmp));
 					
 						req = null;
 					}catch(Exception e){

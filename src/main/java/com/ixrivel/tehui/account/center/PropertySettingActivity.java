@@ -536,6 +536,12 @@ public class PropertySettingActivity extends BaseActivity implements
 			}
 			req = null;
 		}
+
+		@Override
+		protected void onException(ExceptionHttpResult result) {
+			handler.sendMessage(handler.obtainMessage(0,
+					getString(R.string.err_obtain_data)));
+		}
 	};
 
 	/**
@@ -589,6 +595,8 @@ public class PropertySettingActivity extends BaseActivity implements
 				protected void onException(ExceptionHttpResult result) {
 					if (result != null && result.getException() != null)
 						ELog.e(result.getException());
+					handler.sendMessage(handler.obtainMessage(0,
+							getString(R.string.err_obtain_data)));
 					req = null;
 				}
 
@@ -627,6 +635,8 @@ public class PropertySettingActivity extends BaseActivity implements
 				protected void onException(ExceptionHttpResult result) {
 					if (result != null && result.getException() != null)
 						ELog.e(result.getException());
+					handler.sendMessage(handler.obtainMessage(0,
+							getString(R.string.err_obtain_data)));
 					req = null;
 				}
 

@@ -342,9 +342,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     @SuppressWarnings("unchecked")
                     ArrayList<SimpleJourney> journeys = (ArrayList<SimpleJourney>) msg.obj;
                     synchronized (favoriteAdapter) {
-                        // arg1 is the page loaded, or -1 when it returned no rows, in which case
-                        // the previous page number is kept. arg2 is the next page, or -1 when
-                        // there is none.
+                        // arg1 is the page loaded, or -1 when a later page returned no rows, in
+                        // which case the previous page number is kept. arg2 is the next page, or
+                        // -1 when there is none.
                         if (msg.arg1 != -1) favoriteAdapter.page = msg.arg1;
                         favoriteAdapter.nextPage = msg.arg2;
                         // The "no more data" toast appears only when paging past the first page,
@@ -354,7 +354,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         if (favoriteAdapter.page == 1) favoriteAdapter.clear();
                         favoriteAdapter.addAll(journeys);
                         favoriteAdapter.notifyDataSetChanged();
-                        // Only this message clears the in-flight flag set by obtainFavorites.
+                        // This message and message 0 clear the in-flight flag set by
+                        // obtainFavorites.
                         isFavoritesObtaining = false;
                         // Footer slot rules: an empty list shows the empty image and hides the
                         // loader, more pages show the loader, otherwise the end marker.
@@ -406,6 +407,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     }
                     break;
                 case 0:
+                    isFavoritesObtaining = false;
                     // obj is the text to show: a server message or err_obtain_data.
                     HSZToast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
@@ -533,10 +535,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                 jsonObject = listJsonArray.getJSONObject(i);
                                 journeys.add(new SimpleJourney(jsonObject));
                             }
-                            // An empty page sends arg1 = -1, so handleMessage keeps its current
-                            // page number.
-                            handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, journeys.isEmpty() ? -1 : currentPage, nextPage, journeys));
                         }
+                        // An empty later page sends arg1 = -1, so handleMessage keeps its current
+                        // page number; a row field that is not an array counts as no rows.
+                        handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, journeys.isEmpty() && currentPage > 1 ? -1 : currentPage, nextPage, journeys));
                         req = null;
                     } catch (Exception e) {
                         ELog.e(e);
@@ -585,7 +587,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                 jsonObject = listJsonArray.getJSONObject(i);
                                 journeys.add(new SimpleJourney(jsonObject));
                             }
-                            handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, journeys.isEmpty() ? -1 : page, nextPage, journeys));
+                            handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, journeys.isEmpty() && page > 1 ? -1 : page, nextPage, journeys));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -80,10 +80,11 @@ public class UserCustomItem extends LinearLayout {
         txtBudget.setText(option.getBudgetName());
         txtTravelNumber.setText(option.getTravelTimeName());
         txtTravelWith.setText(option.getTogetherWithName());
-        // Favour text is set only when there are favourites; otherwise the view keeps its current
-        // text.
+        // Favour text is set only when there are favourites; otherwise it is cleared.
         if (option.getFavorData() != null && option.getFavorData().size() > 0) {
             txtTravelFavor.setText(option.getFavorBuilder());
+        } else {
+            txtTravelFavor.setText("");
         }
     }
 }

@@ -138,9 +138,9 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 	}
 
 	public void update(List<Custom> list) {
-		// A null or empty list leaves the adapter's current entries in place and only refreshes
-		// visibility.
-		if (list != null && list.size() > 0) {
+		// A null list leaves the adapter's current entries in place and only refreshes
+		// visibility; an empty one clears them.
+		if (list != null) {
 			// The dots must exist before selectPoint, which indexes pointContainer children by
 			// adapter size. The two counts must match or getChildAt returns null.
 			createPoints(list.size());
@@ -386,6 +386,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 							if (result != null && result.getException() != null) {
 								ELog.e(result.getException());
 							}
+							handler.sendMessage(handler.obtainMessage(2,
+									context.getString(R.string.err_obtain_data)));
 							req = null;
 						}
 
@@ -396,6 +398,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 									+ debugInfo);
 							if (code == 10) {// token过期
 								handler.sendEmptyMessage(-1);
+							} else {
+								handler.sendMessage(handler.obtainMessage(2, msg));
 							}
 							req = null;
 						}
@@ -444,8 +448,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 		}
 
 		if (!App.PHONE.isNetworkAvailable()) {
-			HSZToast.makeText(context, R.string.err_network, Toast.LENGTH_SHORT)
-					.show();
+			handler.sendMessage(handler.obtainMessage(2,
+					context.getString(R.string.err_network)));
 		} else {
 			req = HTTP.obtainCustom(App.SELF.getToken(),
 					new JsonHttpResponse() {
@@ -455,6 +459,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 							if (result != null && result.getException() != null) {
 								ELog.e(result.getException());
 							}
+							handler.sendMessage(handler.obtainMessage(2,
+									context.getString(R.string.err_obtain_data)));
 							req = null;
 						}
 
@@ -465,6 +471,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 									+ debugInfo);
 							if (code == 10) {// token过期
 								handler.sendEmptyMessage(-1);
+							} else {
+								handler.sendMessage(handler.obtainMessage(2, msg));
 							}
 							req = null;
 						}

@@ -34,6 +34,7 @@ import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
 import com.ixrivel.tehui.widget.PickPictureView;
 
+import elmevan.http.ExceptionHttpResult;
 import elmevan.system.BaseActivity;
 import elmevan.system.ELog;
 import elmevan.system.VersionManager;
@@ -533,6 +534,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             }
             // req is cleared only on error.
             req = null;
+        }
+
+        @Override
+        protected void onException(ExceptionHttpResult result) {
+            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
         }
     };
 
