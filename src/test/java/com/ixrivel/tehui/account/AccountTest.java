@@ -17,6 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.account.center.UserSettingActivity;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
+import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import elmevan.system.db.Cache;
@@ -70,15 +74,15 @@ public class AccountTest extends AppTest {
 		App.PHONE.onReceive(c, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	private static com.sun.net.httpserver.HttpServer gateway;
+	private static HttpServer gateway;
 
 	/** Requests fail from now on: the proxy's port is closed, or a gateway there answers each with an error page. */
 	public static void failRequests(boolean answered) throws Exception {
-		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
 		if (answered) {
-			gateway = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0);
+			gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			gateway.createContext("/", ex -> {
 				byte[] page = "Bad Gateway".getBytes();
 				ex.sendResponseHeaders(502, page.length);
