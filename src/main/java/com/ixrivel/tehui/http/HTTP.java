@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.data.make.Custom;
-import com.ixrivel.tehui.data.make.CustomItem;
 import com.ixrivel.tehui.home.condition.DataItem;
 import com.ixrivel.tehui.home.condition.FlightFilter;
 
@@ -480,7 +479,7 @@ public class HTTP {
                 int size = option.getFavorData().size();
                 String travelTypeId= "";
                 for(int i = 0; i < size; i++) {
-                    travelTypeId = travelTypeId + ((CustomItem) option.getFavorData().get(i)).getId();
+                    travelTypeId = travelTypeId + option.getFavorData().get(i).getId();
                     if(i != size-1) {
                         travelTypeId = travelTypeId + ",";
                     }
