@@ -106,7 +106,7 @@ public class App extends BaseApplication {
 	public static DatabaseHelper DB;
 
 	public static User SELF;
-	public static Custom LAST_OPTIN;
+	public static Custom LAST_CUSTOM;
 	public static Typeface DEFAULT_TYPEFACE;
 
 	public static HSZLocation LOCATION;

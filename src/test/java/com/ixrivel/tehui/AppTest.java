@@ -63,7 +63,7 @@ public abstract class AppTest {
 			return was && idle[0];
 		});
 		App.SELF = null;
-		App.LAST_OPTIN = null;
+		App.LAST_CUSTOM = null;
 		App.LOCATION = null;
 		App.CURRENT_CITY = null;
 		App.FROM_CITY_LIST.clear();

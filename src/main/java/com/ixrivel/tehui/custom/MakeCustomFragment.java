@@ -293,7 +293,7 @@ public class MakeCustomFragment extends BaseFragment implements
 				}
 				// This stores the same Custom instance. Its id was set from the response just
 				// before message 1 was sent.
-				App.LAST_OPTIN = option;
+				App.LAST_CUSTOM = option;
 				Activity tempActivity = getActivity();
 				if (tempActivity != null && tempActivity instanceof HomeActivity) {
 					HomeActivity host = (HomeActivity) tempActivity;
@@ -551,7 +551,7 @@ public class MakeCustomFragment extends BaseFragment implements
 								ELog.i("data =" + data.toString());
 								JSONArray j = (JSONArray) data;
 								// The response is an array whose first int is the new custom id.
-								// It is stored before success is posted, so LAST_OPTIN carries it.
+								// It is stored before success is posted, so LAST_CUSTOM carries it.
 								option.setId(j.getInt(0));
 								handler.sendEmptyMessage(1);
 							} catch (Exception e) {

@@ -336,7 +336,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			break;
 		case 1:
 			// A null or empty list keeps the tabs already shown. The tab whose id matches
-			// App.LAST_OPTIN is preselected, otherwise the first tab.
+			// App.LAST_CUSTOM is preselected, otherwise the first tab.
 			List<Custom> temp = (List<Custom>) msg.obj;
 			if(temp != null && temp.size() > 0) {
 				tabs.clear();
@@ -345,7 +345,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			int position = 0;
 			for (int i = 0; i < tabs.size(); i++) {
 				Custom tab = tabs.get(i);
-				if(App.LAST_OPTIN != null && App.LAST_OPTIN.getId() == tab.getId()) {
+				if(App.LAST_CUSTOM != null && App.LAST_CUSTOM.getId() == tab.getId()) {
 					position = i;
 					break;
 				} 

@@ -246,7 +246,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 		} else if (v instanceof UserCustomItem) {
 			Custom point = (Custom) v.getTag();
 			if (point != null) {
-				App.LAST_OPTIN = point;
+				App.LAST_CUSTOM = point;
 				if (this.context instanceof HomeActivity) {
 					HomeActivity host = (HomeActivity) this.context;
 					host.currentFragmentId = 2;
