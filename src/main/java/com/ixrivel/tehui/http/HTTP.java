@@ -212,10 +212,10 @@ public class HTTP {
         return null;
     }
 
-    public static HttpRequest obtainFavorites(String memberId,int page,AbstractHttpResponse abstractHttpResponse){
+    public static HttpRequest obtainFavorites(String token,int page,AbstractHttpResponse abstractHttpResponse){
         try {
             TreeMap<String, String> map = new TreeMap<String, String>();
-            map.put(KEY_REQ_TOKEN,memberId);
+            map.put(KEY_REQ_TOKEN,token);
             map.put("type","th_line");
             map.put("page",String.valueOf(page));
             Method method = Method.GET;
@@ -226,10 +226,10 @@ public class HTTP {
         return null;
     }
 
-    public static HttpRequest deleteFavour(String memberId, int id, AbstractHttpResponse abstractHttpResponse){
+    public static HttpRequest deleteFavour(String token, int id, AbstractHttpResponse abstractHttpResponse){
         try {
             TreeMap<String, String> map = new TreeMap<String, String>();
-            map.put(KEY_REQ_TOKEN,memberId);
+            map.put(KEY_REQ_TOKEN,token);
             map.put("type","th_line");
             map.put("lineId",String.valueOf(id));
             Method method = Method.GET;
@@ -243,10 +243,10 @@ public class HTTP {
     /**
      * @param isAdd add to favorite or remove from favorite. true for add, false for remove.
      */
-    public static HttpRequest favorite(String memberId, String journeyId, boolean isAdd, AbstractHttpResponse abstractHttpResponse) {
+    public static HttpRequest favorite(String token, String journeyId, boolean isAdd, AbstractHttpResponse abstractHttpResponse) {
         try {
             TreeMap<String, String> map = new TreeMap<String, String>();
-            map.put(KEY_REQ_TOKEN, memberId);
+            map.put(KEY_REQ_TOKEN, token);
             map.put("lineId", journeyId);
             map.put("type", "th_line");
             Method method = Method.POST;
@@ -540,11 +540,11 @@ public class HTTP {
         return null;
     }
 
-    public static HttpRequest updateAvatar(String memberId, String photoLink, final AbstractHttpResponse abstractHttpResponse) {
+    public static HttpRequest updateAvatar(String token, String photoLink, final AbstractHttpResponse abstractHttpResponse) {
         try {
             TreeMap<String,String> map = new TreeMap<String,String>();
             map.put("userIcon",photoLink);
-            map.put(KEY_REQ_TOKEN, memberId);
+            map.put(KEY_REQ_TOKEN, token);
             map.put(KEY_REQ_TIMESTAMP,String.valueOf(System.currentTimeMillis()/1000));
             Method method = Method.POST;
 
@@ -565,7 +565,7 @@ public class HTTP {
         return null;
     }
 
-    public static HttpRequest updateUserInfo(String memberId,String nickName,String qualification, String birthday, String cityId, String gender, String travelType, String bindPhone,AbstractHttpResponse abstractHttpResponse){
+    public static HttpRequest updateUserInfo(String token,String nickName,String qualification, String birthday, String cityId, String gender, String travelType, String bindPhone,AbstractHttpResponse abstractHttpResponse){
         try {
                 TreeMap<String, String> map = new TreeMap<String, String>();
                 if (!TextUtils.isEmpty(cityId)) {
@@ -596,7 +596,7 @@ public class HTTP {
                     map.put("type", "mobile");
                     map.put("value",bindPhone);
                 }
-                map.put(KEY_REQ_TOKEN,memberId);
+                map.put(KEY_REQ_TOKEN,token);
                 Method method = Method.GET;
                 return new HttpRequest(HTTP.BASE_URL + "user/changeUserInfo",addCommonParams(map, method, true),method,abstractHttpResponse);
         } catch (Exception e) {
@@ -644,12 +644,12 @@ public class HTTP {
         return null;
     }
 
-    public static HttpRequest changePassword(String oldPwd, String newPwd,String email,String memberId,AbstractHttpResponse abstractHttpResponse){
+    public static HttpRequest changePassword(String oldPwd, String newPwd,String email,String token,AbstractHttpResponse abstractHttpResponse){
         try {
                 TreeMap<String, String> map = new TreeMap<String, String>();
                 map.put("oldPass",Tools.md5( oldPwd + SECRET  + email));
                 map.put("newPass",Tools.md5( newPwd + SECRET  + email));
-                map.put(KEY_REQ_TOKEN, memberId);
+                map.put(KEY_REQ_TOKEN, token);
 
                 Method method = Method.POST;
                 return new HttpRequest(HTTP.BASE_URL + "user/reSetPass", addCommonParams(map, method, true), method, abstractHttpResponse);
