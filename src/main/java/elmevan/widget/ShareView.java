@@ -244,9 +244,9 @@ public class ShareView extends FrameLayout implements PlatformListener, OnClickL
 		}
 	}
 
-	public void setJourneyShare(int flag,Journey lineId){
+	public void setJourneyShare(int flag,Journey journey){
 		this.shareFlag = flag;
-		this.journey = lineId;
+		this.journey = journey;
 	}
 	
 	/**
