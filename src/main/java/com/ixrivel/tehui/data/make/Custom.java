@@ -119,15 +119,15 @@ public class Custom implements Parcelable {
         // The two comma lists are paired by position. For example, travelType "3,7" with
         // travelTypeValue "A,B" gives items (3,"A") and (7,"B").
         if (!TextUtils.isEmpty(travelType) && !"0".equals(travelType)) {
-            String[] arr1 = travelType.split("\\,");
-            String[] arr2 = json.optString("travelTypeValue").split("\\,");
+            String[] typeIds = travelType.split("\\,");
+            String[] typeValues = json.optString("travelTypeValue").split("\\,");
             // If the counts differ, no pairs are kept and favorData stays empty. A non-numeric id
             // still throws out of the constructor.
-            if (arr1.length == arr2.length) {
-                for (int i = 0; i < arr1.length; ++i) {
+            if (typeIds.length == typeValues.length) {
+                for (int i = 0; i < typeIds.length; ++i) {
                     CustomItem item = new CustomItem();
-                    item.setId(Integer.valueOf(arr1[i]));
-                    item.setValue(arr2[i]);
+                    item.setId(Integer.valueOf(typeIds[i]));
+                    item.setValue(typeValues[i]);
                     favorData.add(item);
                 }
             }
