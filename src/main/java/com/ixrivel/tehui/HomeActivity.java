@@ -91,7 +91,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			switchChooseView();
 		}else{
 			if(getIntent() != null){
-				currentFragmentId = getIntent().getIntExtra("data", 1);
+				currentFragmentId = getIntent().getIntExtra("data", FLAG_FRAGMENT_HOME);
 			}
 			switchFragment();
 		}
@@ -111,7 +111,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		setIntent(intent);
 		ELog.i("");
 		if(getIntent() != null){
-			currentFragmentId = getIntent().getIntExtra("data", 1);
+			currentFragmentId = getIntent().getIntExtra("data", FLAG_FRAGMENT_HOME);
 			// A Custom result is used only when the tab is ADD_CUSTOM. The other tabs ignore the
 			// params.
 			Custom option = getIntent().getParcelableExtra("result");
@@ -388,9 +388,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 means no tab was recorded, so the current tab is shown again.
+		// INT_NULL means no tab was recorded, so the current tab is shown again.
 		if(resultCode == RESULT_OK && requestCode == REQUEST_LOGIN){
-			if(Config.getCurrentFragId() != -1){
+			if(Config.getCurrentFragId() != App.INT_NULL){
 				currentFragmentId = Config.getCurrentFragId();
 			}
 			switchFragment();
