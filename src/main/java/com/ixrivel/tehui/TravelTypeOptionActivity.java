@@ -291,9 +291,9 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 			RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.BELOW,ID_COUNT);
 			container.addView(defaultView,params);
-			// -10 means the last choice was a typed range, so the inputs are refilled from the
-			// stored filter. Its -1 "not set" values become empty fields and cleared flags.
-			if(selectedId==-10){
+			// DATA_FROM_USER_INPUT means the last choice was a typed range, so the inputs are refilled
+			// from the stored filter. Its -1 "not set" values become empty fields and cleared flags.
+			if(selectedId==App.DATA_FROM_USER_INPUT){
 				chooseDefaultView.getLeftInput().setText(HomeFragment.FLIGHT_FILTER_MSG.getBudgetMin()==-1?null:String.valueOf(HomeFragment.FLIGHT_FILTER_MSG.getBudgetMin()));
 				chooseDefaultView.getRightInput().setText(HomeFragment.FLIGHT_FILTER_MSG.getBudgetMax()==-1?null:String.valueOf(HomeFragment.FLIGHT_FILTER_MSG.getBudgetMax()));
 				if(HomeFragment.FLIGHT_FILTER_MSG.getBudgetMin()==-1){
@@ -329,7 +329,7 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 			RelativeLayout.LayoutParams params1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params1.addRule(RelativeLayout.BELOW,ID_COUNT);
 			container.addView(defaultView,params1);
-			if(selectedId==-10){
+			if(selectedId==App.DATA_FROM_USER_INPUT){
 				chooseDefaultView.getLeftInput().setText(HomeFragment.FLIGHT_FILTER_MSG.getTravelDaysMin()==-1?null:String.valueOf(HomeFragment.FLIGHT_FILTER_MSG.getTravelDaysMin()));
 				chooseDefaultView.getRightInput().setText(HomeFragment.FLIGHT_FILTER_MSG.getTravelDaysMax()==-1?null:String.valueOf(HomeFragment.FLIGHT_FILTER_MSG.getTravelDaysMax()));
 				if(HomeFragment.FLIGHT_FILTER_MSG.getTravelDaysMin()==-1){
@@ -362,9 +362,9 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 			params2.addRule(RelativeLayout.BELOW,ID_COUNT);
 			container.addView(festivalView,params2);
 			
-			// The festival variant stores its custom marker in selectedStr, so -10 is compared as
-			// a string.
-			if (String.valueOf(-10).equals(
+			// The festival variant stores its custom marker in selectedStr, so DATA_FROM_USER_INPUT is
+			// compared as a string.
+			if (String.valueOf(App.DATA_FROM_USER_INPUT).equals(
 					selectedStr)) {
 				filterTimeView.setTimes(startTime, endTime);
 				// Both an empty string and "0" count as no date chosen, so the submit button stays
@@ -531,11 +531,11 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();
-						// -10 marks a typed custom range, as opposed to -1 for a picked list item
-						// (see back). It mirrors the selectedId == -10 check used to prefill the
-						// inputs on the next visit.
+						// DATA_FROM_USER_INPUT marks a typed custom range, as opposed to -1 for a
+						// picked list item (see back). It mirrors the selectedId == DATA_FROM_USER_INPUT
+						// check used to prefill the inputs on the next visit.
 						intent.putExtra("index",
-								-10);
+								App.DATA_FROM_USER_INPUT);
 						intent.putExtra(RESULT_TRAVEL_DAYS_MIN, left);
 						intent.putExtra(RESULT_TRAVEL_DAYS_MAX, right);
 						setResult(RESULT_OK, intent);
@@ -579,7 +579,7 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 						} else {
 							Intent intent = new Intent();
 							intent.putExtra("index",
-									-10);
+									App.DATA_FROM_USER_INPUT);
 							// The budget range is returned under the travel-days extra keys, so
 							// the receiver must read those keys for both flags.
 							intent.putExtra(RESULT_TRAVEL_DAYS_MIN, left);
@@ -602,7 +602,7 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("index", -10);
+					intent.putExtra("index", App.DATA_FROM_USER_INPUT);
 					intent.putExtra("data_selected_start_time", startTime);
 					intent.putExtra("data_selected_end_time", endTime);
 					setResult(RESULT_OK, intent);

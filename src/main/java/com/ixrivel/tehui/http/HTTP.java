@@ -296,19 +296,19 @@ public class HTTP {
                 map.put("fromCityId", String.valueOf(filter.getFromCityId()));
                 map.put("fromCityAreaId", String.valueOf(filter.getFromCityAreaId()));
                 map.put("toCitySelect", filter.getDestinationId());
-                if (filter.getBudgetId() == -10) {
+                if (filter.getBudgetId() == App.DATA_FROM_USER_INPUT) {
                     map.put("priceSelect", String.valueOf(filter.getBudgetStrId()));
                 } else {
                      map.put("priceSelect", String.valueOf(filter.getBudgetId()));
                 }
-                if (filter.getTravelDaysId() == -10) {
+                if (filter.getTravelDaysId() == App.DATA_FROM_USER_INPUT) {
                     map.put("daysSelect", String.valueOf(filter.getTravelDaysStrId()));
                 } else {
                     map.put("daysSelect", String.valueOf(filter.getTravelDaysId()));
                 }
 
                 String festivalId = filter.getFestivalid();
-                if (String.valueOf(-10).equals(festivalId)) {
+                if (String.valueOf(App.DATA_FROM_USER_INPUT).equals(festivalId)) {
 
                     String startTime = filter.getTravelStartTime();
                     String endTime = filter.getTravelEndTime();
