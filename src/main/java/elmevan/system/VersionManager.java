@@ -136,7 +136,7 @@ public class VersionManager implements View.OnClickListener, Runnable, Handler.C
             int code = json.getInt("code");
             // Only code 0 carries data.apk and data.version. Any other code ends the check without
             // a dialog.
-            if (code == 0) {
+            if (code == HTTP.RESP_CODE_SUCCESS) {
                 JSONObject jsonData = json.getJSONObject("data");
                 downloadUrl = jsonData.getString("apk");
                 final String v = jsonData.getString("version");

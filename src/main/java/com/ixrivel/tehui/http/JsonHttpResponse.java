@@ -22,14 +22,14 @@ public abstract class JsonHttpResponse extends AbstractHttpResponse {
 			// passes "data" to onComplete.
 			int code = json.getInt("code");
 
-			if (code == 0)
+			if (code == HTTP.RESP_CODE_SUCCESS)
 				onComplete(json.get("data"));
 			else
 				onError(code, json.optString("msg"), json.optString("debugInfo"));
 		} catch (Exception e) {
 			ELog.e(e);
 			e.printStackTrace();
-			onError(-99999, "出错了", null);
+			onError(HTTP.RESP_CODE_EXCEPTION, "出错了", null);
 		}
 
 	}
