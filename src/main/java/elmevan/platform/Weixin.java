@@ -62,9 +62,7 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
 
 	@Override
 	public void authorize(Activity activity) {
-		// Each entry point records its operation: 0 for login, 1 for the profile task, 2 for
-		// sharing.
-		action = 0;
+		action = ACTION_AUTHORIZE;
 		// weixin is created only here and in shareInit, so one of them must run before
 		// isSupportFriends, handlerIntent or share.
 		weixin = WXAPIFactory.createWXAPI(activity, getAppKey());
@@ -140,7 +138,7 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
 	@Override
 	public Runnable getUserProfileTask() {
 		// Both HTTP calls finish inside run(), so the task belongs on a background thread.
-		action = 1;
+		action = ACTION_OBTAIN_USERINFO;
 		return new Runnable() {
 			
 			@Override
@@ -184,14 +182,14 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
 	
 	@Override
 	public void shareInit(Activity activity) {
-		action = 2;
+		action = ACTION_SHARE;
 		weixin = WXAPIFactory.createWXAPI(activity, getAppKey());
 		weixin.registerApp(getAppKey());
 	}
 	
 	@Override
 	public void share(ShareData data) throws Exception {
-		action = 2;
+		action = ACTION_SHARE;
 		byte[] image = null;
 		WXMediaMessage.IMediaObject media;
 		// A local image path wins over an image URL. With neither, only the title is sent as text.
