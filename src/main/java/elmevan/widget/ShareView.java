@@ -21,6 +21,7 @@ import com.ixrivel.tehui.journey.Journey;
 
 import elmevan.platform.PlatformAdapter;
 import elmevan.platform.PlatformListener;
+import elmevan.platform.QQ;
 import elmevan.platform.ShareData;
 import elmevan.system.ELog;
 
@@ -175,7 +176,7 @@ public class ShareView extends FrameLayout implements PlatformListener, OnClickL
 			// This branch differs from the Qzone branch only in the type value.
 			if (shareFlag == SHARE_FLAG_JOURNERY) {
 				data.reset();
-                data.type = 0;
+                data.type = QQ.SHARE_TYPE_QQ;
                 data.title = journey.getFromCity() + "-" + journey.getToCity();
                 data.content = journey.getTitle();
     			File imgFile = ImageLoader.getInstance().getDiskCache().get(journey.getCoverUrl());
@@ -193,7 +194,7 @@ public class ShareView extends FrameLayout implements PlatformListener, OnClickL
 			}
 			if (shareFlag == SHARE_FLAG_JOURNERY) {
 				data.reset();
-                data.type = 1;
+                data.type = QQ.SHARE_TYPE_QZONE;
                 data.title = journey.getFromCity() + "-" + journey.getToCity();
                 data.content = journey.getTitle();
     			File imgFile = ImageLoader.getInstance().getDiskCache().get(journey.getCoverUrl());
