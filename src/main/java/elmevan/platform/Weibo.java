@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -213,7 +214,7 @@ public abstract class Weibo extends PlatformAdapter implements IWeiboHandler.Res
     
     public void sendMessage(boolean hasText, boolean hasImage, boolean hasWebpage, String title, String content, String linkUrl, String imageUrl) {
         if (!mWeiboShareAPI.isWeiboAppSupportAPI()) {
-            HSZToast.makeText(activity, "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", 0).show();
+            HSZToast.makeText(activity, "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", Toast.LENGTH_SHORT).show();
         }
     }
     
