@@ -157,13 +157,13 @@ public class PhoneInfo extends BroadcastReceiver {
 	}
 	
 	public boolean isWifi() {
-		// 1 is ConnectivityManager.TYPE_WIFI.
-		return 1 == networkType;
+		return ConnectivityManager.TYPE_WIFI == networkType;
 	}
 	
 	public boolean isMobile() {
-		// 0 is TYPE_MOBILE; 2 to 5 are its MMS, SUPL, DUN and HIPRI variants.
-		return 0 == networkType || 2 == networkType || 3 == networkType || 4 == networkType || 5 == networkType;
+		return ConnectivityManager.TYPE_MOBILE == networkType || ConnectivityManager.TYPE_MOBILE_MMS == networkType
+				|| ConnectivityManager.TYPE_MOBILE_SUPL == networkType || ConnectivityManager.TYPE_MOBILE_DUN == networkType
+				|| ConnectivityManager.TYPE_MOBILE_HIPRI == networkType;
 	}
 
 	public String getDeviceId() {
