@@ -35,12 +35,11 @@ public class DashedView extends View {
     public DashedView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices 0 to 3 follow the attribute order declared in R.styleable.DashedView.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DashedView);
-        direction = a.getInt(0, DIRECT_HORIZONTAL);
-        strokeWidth = a.getDimensionPixelSize(1, strokeWidth);
-        gap = a.getDimensionPixelSize(2, gap);
-        strokeColor = a.getColor(3, Color.GRAY);
+        direction = a.getInt(R.styleable.DashedView_direction, DIRECT_HORIZONTAL);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.DashedView_stroke_width, strokeWidth);
+        gap = a.getDimensionPixelSize(R.styleable.DashedView_stroke_gap, gap);
+        strokeColor = a.getColor(R.styleable.DashedView_stroke_color, Color.GRAY);
         a.recycle();
 
         paint.setColor(strokeColor);

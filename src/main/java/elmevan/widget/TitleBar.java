@@ -25,17 +25,14 @@ public class TitleBar extends RelativeLayout{
 	}
 	public TitleBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// The indices 0 to 4 follow the order of the attributes in R.styleable.TitleBar: title,
-		// left drawable, left size, right drawable, right size. Reordering the styleable breaks
-		// these reads.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-		String title = typedArray.getString(0);
-		Drawable left = typedArray.getDrawable(1);
+		String title = typedArray.getString(R.styleable.TitleBar_title);
+		Drawable left = typedArray.getDrawable(R.styleable.TitleBar_left_icon);
 		// The same value sets both the width and height of the left image. It falls back to
 		// WRAP_CONTENT when the attribute is absent.
-		int  leftW = typedArray.getDimensionPixelSize(2, LayoutParams.WRAP_CONTENT);
-		Drawable right = typedArray.getDrawable(3);
-		int  rightW = typedArray.getDimensionPixelSize(4, LayoutParams.WRAP_CONTENT);
+		int  leftW = typedArray.getDimensionPixelSize(R.styleable.TitleBar_left_icon_size, LayoutParams.WRAP_CONTENT);
+		Drawable right = typedArray.getDrawable(R.styleable.TitleBar_right_icon);
+		int  rightW = typedArray.getDimensionPixelSize(R.styleable.TitleBar_right_icon_size, LayoutParams.WRAP_CONTENT);
 		typedArray.recycle();
 		
 		int padding = context.getResources().getDimensionPixelSize(R.dimen.padding_small);
