@@ -126,12 +126,12 @@ public class GuideActivity extends Activity {
 			if (position == guideResIds.length - 1) {
 				FrameLayout layout = new FrameLayout(container.getContext());
 				view = layout;
-				layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				layout.setBackgroundResource(guideResIds[position]);
 				ImageView btnGo = new ImageView(container.getContext());
 				btnGo.setBackgroundResource(R.drawable.start);
 				final int padding = getResources().getDimensionPixelSize(R.dimen.padding_large);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
 				lp.leftMargin = padding;
 				lp.rightMargin = padding;
