@@ -10,7 +10,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import elmevan.http.HttpRequest;
-import elmevan.http.HttpResult;
 import elmevan.system.ELog;
 
 import java.lang.reflect.Method;
@@ -112,11 +111,7 @@ public abstract class QQ extends PlatformAdapter {
 				try {
 					String url = "https://graph.qq.com/user/get_user_info?openid=" + uid + "&access_token=" + accessToken + "&oauth_consumer_key=" + getAppKey();
 					HttpRequest request = new HttpRequest(url, null, HttpRequest.Method.GET, null);
-					HttpResult result;
-					String jsonString;
-					
-					result = request.connect();
-					jsonString = result.getResult();
+					String jsonString = request.connect().getResult();
 					ELog.i(jsonString);
 					JSONObject json = new JSONObject(jsonString);
 					int ret = json.getInt("ret");

@@ -21,7 +21,6 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 import elmevan.http.HttpRequest;
-import elmevan.http.HttpResult;
 import elmevan.system.ELog;
 import elmevan.widget.HSZToast;
 
@@ -120,11 +119,7 @@ public abstract class Weibo extends PlatformAdapter implements IWeiboHandler.Res
 				try {
 					String url = "https://api.weibo.com/2/users/show.json?uid=" + uid + "&access_token=" + accessToken + "&source=" + getAppKey();
 					HttpRequest request = new HttpRequest(url, null, HttpRequest.Method.GET, null);
-					HttpResult result;
-					String jsonString;
-					
-					result = request.connect();
-					jsonString = result.getResult();
+					String jsonString = request.connect().getResult();
 					ELog.i(jsonString);
 					JSONObject json = new JSONObject(jsonString);
 					// optInt returns 0 when error_code is absent, so a normal profile response

@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import elmevan.http.AbstractHttpResponse;
 import elmevan.http.HttpRequest;
-import elmevan.http.HttpResult;
 import elmevan.system.ELog;
 import elmevan.util.ImageTools;
 
@@ -131,8 +130,7 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
 		params.add(new BasicNameValuePair("secret", getAppSecret()));
 		params.add(new BasicNameValuePair("code", code));
 		params.add(new BasicNameValuePair("grant_type", "authorization_code"));
-		HttpRequest req = new HttpRequest("https://api.weixin.qq.com/sns/oauth2/access_token", params, HttpRequest.Method.GET, response);
-		return req;
+		return new HttpRequest("https://api.weixin.qq.com/sns/oauth2/access_token", params, HttpRequest.Method.GET, response);
 	}
 	
 	@Override
@@ -150,8 +148,7 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
 					params.add(new BasicNameValuePair("code", code));
 					params.add(new BasicNameValuePair("grant_type", "authorization_code"));
 					HttpRequest req = new HttpRequest("https://api.weixin.qq.com/sns/oauth2/access_token", params, HttpRequest.Method.GET, null);
-					HttpResult result = req.connect();
-					String temp = result.getResult();
+					String temp = req.connect().getResult();
 					JSONObject json = new JSONObject(temp);
 					uid = json.getString("openid");
 					accessToken = json.getString("access_token");
@@ -218,8 +215,7 @@ public abstract class Weixin extends PlatformAdapter implements IWXAPIEventHandl
 		} else {
 			// Any type without the NORMAL bit is shared as a webpage. Here only a local imagePath
 			// gives a thumbnail, and imageUrl is ignored.
-			WXWebpageObject web = new WXWebpageObject(data.url);
-			media = web;
+			media = new WXWebpageObject(data.url);
 			if (!TextUtils.isEmpty(data.imagePath)) {
 				Bitmap bmp = ImageTools.decodeSourceFile(data.imagePath);
 				float rate = ImageTools.rate(bmp.getWidth(), bmp.getHeight(), 150);

@@ -15,7 +15,6 @@ import com.bravofen.R;
 import com.ixrivel.tehui.Config;
 import com.ixrivel.tehui.http.HTTP;
 
-import elmevan.http.HttpResult;
 import elmevan.widget.dialog.ConfirmDialog;
 
 import org.json.JSONObject;
@@ -130,8 +129,7 @@ public class VersionManager implements View.OnClickListener, Runnable, Handler.C
             // Reset on every check, so a failed or up-to-date check leaves exit false.
             exit = false;
             boolean hasNewVersion = false;
-            final HttpResult result = HTTP.obtainLatestVersion(null).connect();
-            JSONObject json = new JSONObject(result.getResult());
+            JSONObject json = new JSONObject(HTTP.obtainLatestVersion(null).connect().getResult());
             ELog.i("Data:"+json.toString());
             int code = json.getInt("code");
             // Only code 0 carries data.apk and data.version. Any other code ends the check without

@@ -16,8 +16,7 @@ public abstract class JsonHttpResponse extends AbstractHttpResponse {
 	protected void onSuccess(HttpResult httpResult) {
 
 		try {
-			String result = httpResult.getResult();
-			JSONObject json = new JSONObject(result);
+			JSONObject json = new JSONObject(httpResult.getResult());
 			// A missing or non-integer "code" is caught and reported as error -99999. Only code 0
 			// passes "data" to onComplete.
 			int code = json.getInt("code");
