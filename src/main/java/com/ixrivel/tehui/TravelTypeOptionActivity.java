@@ -688,11 +688,11 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 					back(currentOrder);
 				}
 			} else {
-				DataItem currentDays = defaultView.getOnePositionMessage(
+				DataItem currentItem = defaultView.getOnePositionMessage(
 						position);
-				if (currentDays != null) {
+				if (currentItem != null) {
 					defaultView.setSelection(position);
-					back(currentDays);
+					back(currentItem);
 				}
 			}
 
