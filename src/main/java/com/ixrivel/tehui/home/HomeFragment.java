@@ -129,7 +129,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public final int OBTAIN_ADD = 0;
 
     /**
-     * Values match the literal 1 and 0 used with DataWrapper.obtain, the receiver and json2data.
+     * The two load modes of obtainData: OBTAIN_ADD appends a page, OBTAIN_CLEAR_AND_ADD replaces
+     * the list.
      */
     public final int OBTAIN_CLEAR_AND_ADD = 1;
 
@@ -199,8 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (HomeFragment.this.filterDetailView.isShowing()) {
                     HomeFragment.this.filterDetailView.updateLocation();
                 }
-                // Literal 1, 1 means page 1 with OBTAIN_CLEAR_AND_ADD.
-                obtainData(1, 1);
+                obtainData(1, OBTAIN_CLEAR_AND_ADD);
             }
         }
     };
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (Cache.contains("home_list", App.DB)) {
                 ArrayList<SimpleJourney> tempList = SimpleJourney.getCache("home_list");
                 handler.sendMessage(handler.obtainMessage(1,
-                        new DataWrapper(1, 2, 1, tempList)));
+                        new DataWrapper(1, 2, OBTAIN_CLEAR_AND_ADD, tempList)));
             }
         }
         obtainData(1, obtain); // 加载数据
@@ -563,9 +563,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             footer.setState(0);
             DataWrapper wrapper = (DataWrapper)msg.obj;
             synchronized (adapterList) {
-                // obtain 1 (OBTAIN_CLEAR_AND_ADD) replaces the list and scrolls to the top. Any
-                // other value appends.
-                if (wrapper.obtain == 1) {
+                // OBTAIN_CLEAR_AND_ADD replaces the list and scrolls to the top. Any other value
+                // appends.
+                if (wrapper.obtain == OBTAIN_CLEAR_AND_ADD) {
                     adapterList.clear();
                     adapterList.addAll(wrapper.items); // 添加数据
                     adapterList.notifyDataSetChanged(); // 通知数据已经改变
@@ -1046,7 +1046,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The flags are reset only on a clear-and-add load. Appended pages keep them, so a later
         // page never inserts a second blank separator. They are also saved in the bundle for the
         // same reason.
-        if (obtain == 1) {
+        if (obtain == OBTAIN_CLEAR_AND_ADD) {
             hasRecommend = false;
             hasStrict = false;
         }

@@ -173,7 +173,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 				fragHome.setTitleHaveData(false);
 				fragHome.obtainBanner(); 
 				fragHome.updateFilterMessage();
-				fragHome.obtainData(1, 1);
+				fragHome.obtainData(1, fragHome.OBTAIN_CLEAR_AND_ADD);
 			}
 			// Runs after clearMsg so the labels are rebuilt from the cleared state.
 			update();
@@ -190,7 +190,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 						String.valueOf(HomeFragment.FLIGHT_FILTER_MSG.getFromCityId()),
 						String.valueOf(HomeFragment.FLIGHT_FILTER_MSG.getDestinationId()));
 				fragHome.updateFilterMessage();
-				fragHome.obtainData(1, 1);
+				fragHome.obtainData(1, fragHome.OBTAIN_CLEAR_AND_ADD);
 			}
 			host.hideFloatView();
 		} else if (v == containerDestination) {
