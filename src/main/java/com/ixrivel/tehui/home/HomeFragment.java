@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!hasCondition()) {
             // 首页热点
             header.setVisibility(View.VISIBLE);
-            header.switchHeader(0);
+            header.switchHeader(HomeHeaderView.TYPE_GALLERY);
             // 获取本地缓存的全部行程列表
             if (Cache.contains("home_list", App.DB)) {
                 ArrayList<SimpleJourney> tempList = SimpleJourney.getCache("home_list");
@@ -589,16 +589,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
             // Header visibility is decided only on a first page. With a filter set, the header
-            // stays only while it shows destination info (type 1).
+            // stays only while it shows destination info (TYPE_DESTINATION).
             if (adapterList.page == 1) {
                 if (hasCondition()) { // 已选定条件
-                    if (header.getType() != 1) { // 显示状态不为目的地优惠信息，则隐藏Header
-                        header.switchHeader(-1);
+                    if (header.getType() != HomeHeaderView.TYPE_DESTINATION) { // 显示状态不为目的地优惠信息，则隐藏Header
+                        header.switchHeader(HomeHeaderView.TYPE_HIDE);
                         header.setVisibility(View.GONE);
                     }
                 } else {
                     header.setVisibility(View.VISIBLE);
-                    header.switchHeader(0);
+                    header.switchHeader(HomeHeaderView.TYPE_GALLERY);
                 }
             }
             break;
@@ -612,7 +612,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         case HANDLER_UPDATE_DESTINATION: {
             DestinationDetail dest = (DestinationDetail)msg.obj;
             header.setVisibility(View.VISIBLE);
-            header.switchHeader(1);
+            header.switchHeader(HomeHeaderView.TYPE_DESTINATION);
             header.updateDestination(dest, "0".equals(fromCityId)); // 定位城市Id为0时传true，否则传false
             break;
         }
@@ -819,10 +819,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // HANDLER_UPDATE_DESTINATION message arrives.
         if (hasCondition()) {
             header.setVisibility(View.GONE);
-            header.switchHeader(-1);
+            header.switchHeader(HomeHeaderView.TYPE_HIDE);
         } else {
             header.setVisibility(View.VISIBLE);
-            header.switchHeader(0);
+            header.switchHeader(HomeHeaderView.TYPE_GALLERY);
         }
 
         // The cached destination detail, keyed by both city ids, is shown first. A successful
