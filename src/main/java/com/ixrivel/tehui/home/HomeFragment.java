@@ -515,15 +515,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (v == btnTitleRight) { // 更多
             ((HomeActivity)getActivity()).showFloatView(filterDetailView);
         } else if (v == containerDestination) {
-            openOptionActivity(2, REQUEST_DESTINATION, toCityId);
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_DESTINATION, REQUEST_DESTINATION, toCityId);
         } else if (v == containerPrice) {
             // priceId and daysId hold decimal ints here; Integer.valueOf throws
             // NumberFormatException on anything else.
-            openOptionActivity(5, REQUEST_BUDGET, Integer.valueOf(priceId).intValue());
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_BUDGET, REQUEST_BUDGET, Integer.valueOf(priceId).intValue());
         } else if (v == containerDays) {
-            openOptionActivity(4, REQUEST_TRAVLE_DAYS, Integer.valueOf(daysId).intValue());
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVLE_DAYS, REQUEST_TRAVLE_DAYS, Integer.valueOf(daysId).intValue());
         } else if (v == containerStartTime) {
-            openOptionActivity(9, REQUEST_TRAVEL_START_TIME, dateId);
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_FESTIVAL, REQUEST_TRAVEL_START_TIME, dateId);
         }
     }
 

@@ -163,7 +163,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 	public void onClick(View v) {
 		if (v==txtLocation||v == imgLocation) {
 			//出发点
-			openOptionActivity(1, REQUEST_LOCATION, HomeFragment.FLIGHT_FILTER_MSG.getFromCityId());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_LOCATION, REQUEST_LOCATION, HomeFragment.FLIGHT_FILTER_MSG.getFromCityId());
 		} else if (v == btnReset) {
 			//重置
 			HomeFragment.FLIGHT_FILTER_MSG.clearMsg();
@@ -195,32 +195,32 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 			host.hideFloatView();
 		} else if (v == containerDestination) {
 			//目的地
-			openOptionActivity(2, REQUEST_DESTINATION, HomeFragment.FLIGHT_FILTER_MSG.getDestinationId());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_DESTINATION, REQUEST_DESTINATION, HomeFragment.FLIGHT_FILTER_MSG.getDestinationId());
 		} else if (v == containerPrice) {
 			//预算
-			openOptionActivity(15, REQUEST_BUDGET, HomeFragment.FLIGHT_FILTER_MSG.getBudgetId());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_BUDGET_DETAIL, REQUEST_BUDGET, HomeFragment.FLIGHT_FILTER_MSG.getBudgetId());
 		}else if (v == containerTravelDays) {
 			//出行天数
-			openOptionActivity(16, REQUEST_TRAVLE_DAYS, HomeFragment.FLIGHT_FILTER_MSG.getTravelDaysId());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVLE_DAYS_DETAIL, REQUEST_TRAVLE_DAYS, HomeFragment.FLIGHT_FILTER_MSG.getTravelDaysId());
 		}else if (v == containerStartTime) {
 			//出发时间
-			openOptionActivity(17, REQUEST_TRAVEL_START_TIME, HomeFragment.FLIGHT_FILTER_MSG.getFestivalid(),HomeFragment.FLIGHT_FILTER_MSG.getTravelStartTime(),
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_FESTIVAL_DETAIL, REQUEST_TRAVEL_START_TIME, HomeFragment.FLIGHT_FILTER_MSG.getFestivalid(),HomeFragment.FLIGHT_FILTER_MSG.getTravelStartTime(),
 					HomeFragment.FLIGHT_FILTER_MSG.getTravelEndTime());
 		}else if (v == containerOrder) {
 			//排序
-			openOptionActivity(14, REQUEST_ORDER, HomeFragment.FLIGHT_FILTER_MSG.getOrderId());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_ORDER, REQUEST_ORDER, HomeFragment.FLIGHT_FILTER_MSG.getOrderId());
 		} else if (v == containerHotelStar) {
 			//酒店星级
-			openOptionActivity(10, REQUEST_HOTEL_STAR, HomeFragment.FLIGHT_FILTER_MSG.getHotelStarData());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_HOTEL_STAR, REQUEST_HOTEL_STAR, HomeFragment.FLIGHT_FILTER_MSG.getHotelStarData());
 		} else if (v == containerTraffic) {
 			//交通
-			openOptionActivity(11, REQUEST_FLIGHT, HomeFragment.FLIGHT_FILTER_MSG.getFlightData());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_FLIGHT, REQUEST_FLIGHT, HomeFragment.FLIGHT_FILTER_MSG.getFlightData());
 		} else if (v == containerTripType) {
 			//旅游玩法
-			openOptionActivity(12, REQUEST_TRIP_TYPE, HomeFragment.FLIGHT_FILTER_MSG.getTripTypeData());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRIP_TYPE, REQUEST_TRIP_TYPE, HomeFragment.FLIGHT_FILTER_MSG.getTripTypeData());
 		} else if (v == containerMore) {
 			//更多
-			openOptionActivity(13, REQUEST_MORE, HomeFragment.FLIGHT_FILTER_MSG.getMoreData());
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_MORE, REQUEST_MORE, HomeFragment.FLIGHT_FILTER_MSG.getMoreData());
 		}
 	}
 	
