@@ -486,13 +486,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         FLIGHT_FILTER_MSG.setFestivalName(currentFestival.getValue());
                     }
                     updateData(OBTAIN_CLEAR_AND_ADD);
-                    // Type 1 resets the button to its unselected look. Type 2 prefers the short
-                    // name, and any other type shows the full value.
-                    if (currentFestival.getType() == 1) {
+                    // TYPE_ALL resets the button to its unselected look. TYPE_FESTIVAL prefers
+                    // the short name, and any other type shows the full value.
+                    if (currentFestival.getType() == Festival.TYPE_ALL) {
                         btnFilterStartTime
                                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_default, 0);
                         btnFilterStartTime.setText("");
-                    } else if (currentFestival.getType() == 2) {
+                    } else if (currentFestival.getType() == Festival.TYPE_FESTIVAL) {
                         btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.home_filter_add_choose, 0);
                         btnFilterStartTime.setText(TextUtils.isEmpty(currentFestival.getShortVaule()) ? currentFestival

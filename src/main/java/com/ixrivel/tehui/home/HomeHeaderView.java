@@ -343,7 +343,7 @@ public class HomeHeaderView extends RelativeLayout {
 			} else if ( itemData.getType() == 1 ){
 				if ( getContext() instanceof HomeActivity ){
 					HomeActivity host = (HomeActivity) getContext();
-					host.currentFragmentId = 4;
+					host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_BAOKUAN;
 					host.switchFragment();
 				}
 			}

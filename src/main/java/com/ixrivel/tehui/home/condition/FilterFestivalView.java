@@ -250,8 +250,8 @@ public class FilterFestivalView extends LinearLayout implements FloatViewControl
 
 				txtTitle.setVisibility(View.VISIBLE);
 				line.setVisibility(View.VISIBLE);
-				// Type 2 selects the festival header; any other type selects the date header.
-				if (data.getType() == 2) {
+				// TYPE_FESTIVAL selects the festival header; any other type selects the date header.
+				if (data.getType() == Festival.TYPE_FESTIVAL) {
 
 					txtTitle.setText(R.string.home_importent_festival_title);
 				} else {
