@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -554,7 +555,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 footer.setState(0);
             }
             if (msg.obj instanceof String) {
-                HSZToast.makeText(getActivity(), (String)msg.obj, 0).show();
+                HSZToast.makeText(getActivity(), (String)msg.obj, Toast.LENGTH_SHORT).show();
             }
             break;
         }
@@ -841,7 +842,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(getActivity(), R.string.err_network, 0).show();
+            HSZToast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
         } else {
             // req is shared with obtainBanner(); whichever call runs last holds the reference.
             req = HTTP.obtainDestinationInfo(fromCityId, toCityId, new JsonHttpResponse() {
@@ -898,7 +899,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(getActivity(), R.string.err_network, 0).show();
+            HSZToast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
         } else {
             req = HTTP.obtainHomeBannerData(new JsonHttpResponse() {
 
@@ -968,7 +969,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void obtainData(final int page, final int obtain) {
         if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(getActivity(), R.string.err_network, 0).show();
+            HSZToast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
             footer.setState(0);
         } else {
             if (page == 1) {

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -139,7 +140,7 @@ public class ChooseTimeView extends LinearLayout {
 					// 先选择开始时间
 					HSZToast.makeText(getContext(),
 							R.string.custom_choose_time_start_tip,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					flag = 0;
 					Date startDate = null, endDate = null;
@@ -165,7 +166,7 @@ public class ChooseTimeView extends LinearLayout {
 					} else {
 						HSZToast.makeText(getContext(),
 								R.string.custom_choose_time_end_tip,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
