@@ -52,7 +52,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 	protected boolean showing, playing;
 	
 	protected Context context;
-	protected View popupShareContainer;
+	protected View root;
 	
 	private ImageView imgLocation;
 	private TextView txtLocation;
@@ -95,7 +95,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// attachToRoot is true, so the layout's views become children of this FrameLayout and
 		// findViewById below can find them.
-		popupShareContainer = inflater.inflate(
+		root = inflater.inflate(
 				R.layout.view_home_filter_all, this, true);
 		
 		imgLocation = (ImageView) findViewById(R.id.location_icon);
@@ -591,7 +591,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 
 	@Override
 	public View getRoot() {
-		return this.popupShareContainer; 
+		return this.root; 
 	}
 
 	/**
@@ -603,7 +603,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 		showing = true;
 		playing = true;
 		update();
-		return popupShareContainer;
+		return root;
 	}
 
 	/**
@@ -613,7 +613,7 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 	public View hide() {
 		showing = false;
 		playing = true;
-		return popupShareContainer;
+		return root;
 	}
 
 	public FloatViewHostController getHost() {
