@@ -756,11 +756,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // 节假日更新 CompoundDrawables
-        String temp = FLIGHT_FILTER_MSG.getFestivalid();
-        if ("0".equals(temp)) {
+        String festivalId = FLIGHT_FILTER_MSG.getFestivalid();
+        if ("0".equals(festivalId)) {
             btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_default, 0);
             btnFilterStartTime.setText("");
-        } else if (String.valueOf(-10).equals(temp)) { // 自定义选项，显示出行日期范围
+        } else if (String.valueOf(-10).equals(festivalId)) { // 自定义选项，显示出行日期范围
             btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
             String startTime = FLIGHT_FILTER_MSG.getTravelStartTime();
             String endTime = FLIGHT_FILTER_MSG.getTravelEndTime();

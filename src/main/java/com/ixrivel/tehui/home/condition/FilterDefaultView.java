@@ -143,8 +143,8 @@ public class FilterDefaultView extends LinearLayout implements
 	/**
 	 * Takes a position and redraws so that only that row shows the check.
 	 */
-	public void setSelection(int id) {
-		SelectedId = id;
+	public void setSelection(int position) {
+		SelectedId = position;
 		this.listview.setSelection(SelectedId);
 		adapter.notifyDataSetChanged();
 	}
@@ -199,10 +199,10 @@ public class FilterDefaultView extends LinearLayout implements
 						.getDimensionPixelSize(
 								R.dimen.list_header_height_default);
 				item.setLayoutParams(lp);
-				int vgap = FilterDefaultView.this.getResources()
+				int padding = FilterDefaultView.this.getResources()
 						.getDimensionPixelSize(R.dimen.padding_medium);
 
-				item.setPadding(vgap, 0, vgap, 0);
+				item.setPadding(padding, 0, padding, 0);
 				item.setGravity(Gravity.CENTER_VERTICAL);
 				item.setBackgroundResource(R.drawable.white_and_grey_bg);
 				item.setTextSize(TypedValue.COMPLEX_UNIT_PX, FilterDefaultView.this.getResources().getDimensionPixelSize(

@@ -80,17 +80,17 @@ public class FilterTimeView extends LinearLayout {
 					endTime = txtEndTime.getText().toString();
 				} else {
 					flag = 0;
-					Date d1 = null;
-					Date d2 = null;
+					Date startDate = null;
+					Date endDate = null;
 					try {
-						d1 = App.YYYY_MM_DD_FORMAT.parse(startTime);
-						d2 = App.YYYY_MM_DD_FORMAT.parse(new StringBuilder().append(selectedYear).append("-").append(month).append("-")
+						startDate = App.YYYY_MM_DD_FORMAT.parse(startTime);
+						endDate = App.YYYY_MM_DD_FORMAT.parse(new StringBuilder().append(selectedYear).append("-").append(month).append("-")
 								.append(day).toString());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					long start = d1.getTime();
-					long end = d2.getTime();
+					long start = startDate.getTime();
+					long end = endDate.getTime();
 					// An end on the same day as the start is allowed. An earlier end only shows a
 					// tip and leaves the previous end date in place.
 					if (end >= start) {
