@@ -693,8 +693,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public static void updateCache(String cacheName, String content) {
         // The timestamp is stored in seconds.
-        Cache cache = new Cache(cacheName, content, System.currentTimeMillis() / 1000);
-        Cache.insert(cache, App.DB);
+        Cache.insert(new Cache(cacheName, content, System.currentTimeMillis() / 1000), App.DB);
     }
 
     /**
@@ -740,8 +739,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             btnFilterPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
             // A budget of -10 shows its name on two lines. For example, "1000-3000" becomes
             // "1000\n3000".
-            String str = FLIGHT_FILTER_MSG.getBudgetName().replace("-", "\n");
-            btnFilterPrice.setText(str);
+            btnFilterPrice.setText(FLIGHT_FILTER_MSG.getBudgetName().replace("-", "\n"));
         } else {
             btnFilterPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
             btnFilterPrice.setText(FLIGHT_FILTER_MSG.getBudgetName());
@@ -947,17 +945,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // picture per topicList entry. A missing key throws JSONException.
         JSONObject jsonBaokuan = obj.getJSONObject("baokuan");
 
-        Picture image = new Picture(jsonBaokuan, 1);
-        pics.add(image);
+        pics.add(new Picture(jsonBaokuan, 1));
 
         JSONArray array = obj.getJSONArray("topicList");
         if (array.length() == 0) { // topicList为空列表
             return pics;
         }
         for (int i = 0; i < array.length(); i++) {
-            JSONObject j = array.getJSONObject(i);
-            Picture image1 = new Picture(j, 0);
-            pics.add(image1);
+            pics.add(new Picture(array.getJSONObject(i), 0));
         }
         return pics;
     }
@@ -1063,8 +1058,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // 2, 2] become [1, 1, blank, 2, 2], and ranks [2, 2] become [blank, 2, 2].
             if (hasCondition() && !hasRecommend && item.getRank() != 1) {
                 hasRecommend = true;
-                SimpleJourney empty = new SimpleJourney();
-                tmp.add(empty);
+                tmp.add(new SimpleJourney());
                 ELog.i("Add Empty");
             }
             tmp.add(item);

@@ -31,9 +31,8 @@ public class Destination implements Parcelable {
 	public static final String UNLIMITED_ID = "areaId-0";
 
 	public static void updateCache(String content) {
-		Cache tmp = new Cache("cond_tocity", content,
-				System.currentTimeMillis() / 1000);
-		Cache.insert(tmp, App.DB);
+		Cache.insert(new Cache("cond_tocity", content,
+				System.currentTimeMillis() / 1000), App.DB);
 	}
 
 	public static boolean hasCache() {

@@ -36,9 +36,8 @@ public class Festival implements Parcelable {
 	public static final int TYPE_MONTH = 3;
 
 	public static void updateCache(String content) {
-		Cache tmp = new Cache(CACHE_KEY_FESTIVAL, content,
-				System.currentTimeMillis() / 1000);
-		Cache.insert(tmp, App.DB);
+		Cache.insert(new Cache(CACHE_KEY_FESTIVAL, content,
+				System.currentTimeMillis() / 1000), App.DB);
 	}
 
 	public static boolean hasCache() {

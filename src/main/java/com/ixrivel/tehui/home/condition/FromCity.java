@@ -33,9 +33,8 @@ public class FromCity implements Parcelable {
 	 * 1000).
 	 */
 	public static void updateCache(String data) {
-		Cache c = new Cache("cond_fromcity", data, System.currentTimeMillis()
-				/ 1000L);
-		Cache.insert(c, App.DB);
+		Cache.insert(new Cache("cond_fromcity", data, System.currentTimeMillis()
+				/ 1000L), App.DB);
 	}
 
 	public static boolean hasCache() {

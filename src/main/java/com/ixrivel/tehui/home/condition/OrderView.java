@@ -64,9 +64,8 @@ public class OrderView extends LinearLayout implements FloatViewController,
 				item = new HSZTextView(par.getContext());
 				AbsListView.LayoutParams layout = new AbsListView.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				int height = getResources().getDimensionPixelSize(
+				layout.height = getResources().getDimensionPixelSize(
 						R.dimen.list_header_height_default);
-				layout.height = height;
 				item.setLayoutParams(layout);
 				int padding = getResources().getDimensionPixelSize(
 						R.dimen.padding_medium);
