@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -129,7 +130,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public final int OBTAIN_ADD = 0;
 
     /**
-     * Values match the literal 1 and 0 used with DataWrapper.obtain, the receiver and json2data.
+     * The two load modes of obtainData: OBTAIN_ADD appends a page, OBTAIN_CLEAR_AND_ADD replaces
+     * the list.
      */
     public final int OBTAIN_CLEAR_AND_ADD = 1;
 
@@ -199,8 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (HomeFragment.this.filterDetailView.isShowing()) {
                     HomeFragment.this.filterDetailView.updateLocation();
                 }
-                // Literal 1, 1 means page 1 with OBTAIN_CLEAR_AND_ADD.
-                obtainData(1, 1);
+                obtainData(1, OBTAIN_CLEAR_AND_ADD);
             }
         }
     };
@@ -325,12 +326,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!hasCondition()) {
             // 首页热点
             header.setVisibility(View.VISIBLE);
-            header.switchHeader(0);
+            header.switchHeader(HomeHeaderView.TYPE_GALLERY);
             // 获取本地缓存的全部行程列表
             if (Cache.contains("home_list", App.DB)) {
                 ArrayList<SimpleJourney> tempList = SimpleJourney.getCache("home_list");
                 handler.sendMessage(handler.obtainMessage(1,
-                        new DataWrapper(1, 2, 1, tempList)));
+                        new DataWrapper(1, 2, OBTAIN_CLEAR_AND_ADD, tempList)));
             }
         }
         obtainData(1, obtain); // 加载数据
@@ -486,13 +487,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         FLIGHT_FILTER_MSG.setFestivalName(currentFestival.getValue());
                     }
                     updateData(OBTAIN_CLEAR_AND_ADD);
-                    // Type 1 resets the button to its unselected look. Type 2 prefers the short
-                    // name, and any other type shows the full value.
-                    if (currentFestival.getType() == 1) {
+                    // TYPE_ALL resets the button to its unselected look. TYPE_FESTIVAL prefers
+                    // the short name, and any other type shows the full value.
+                    if (currentFestival.getType() == Festival.TYPE_ALL) {
                         btnFilterStartTime
                                 .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_default, 0);
                         btnFilterStartTime.setText("");
-                    } else if (currentFestival.getType() == 2) {
+                    } else if (currentFestival.getType() == Festival.TYPE_FESTIVAL) {
                         btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                                 R.drawable.home_filter_add_choose, 0);
                         btnFilterStartTime.setText(TextUtils.isEmpty(currentFestival.getShortVaule()) ? currentFestival
@@ -515,15 +516,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (v == btnTitleRight) { // 更多
             ((HomeActivity)getActivity()).showFloatView(filterDetailView);
         } else if (v == containerDestination) {
-            openOptionActivity(2, REQUEST_DESTINATION, toCityId);
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_DESTINATION, REQUEST_DESTINATION, toCityId);
         } else if (v == containerPrice) {
             // priceId and daysId hold decimal ints here; Integer.valueOf throws
             // NumberFormatException on anything else.
-            openOptionActivity(5, REQUEST_BUDGET, Integer.valueOf(priceId).intValue());
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_BUDGET, REQUEST_BUDGET, Integer.valueOf(priceId).intValue());
         } else if (v == containerDays) {
-            openOptionActivity(4, REQUEST_TRAVLE_DAYS, Integer.valueOf(daysId).intValue());
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVLE_DAYS, REQUEST_TRAVLE_DAYS, Integer.valueOf(daysId).intValue());
         } else if (v == containerStartTime) {
-            openOptionActivity(9, REQUEST_TRAVEL_START_TIME, dateId);
+            openOptionActivity(TravelTypeOptionActivity.KEY_FROM_FESTIVAL, REQUEST_TRAVEL_START_TIME, dateId);
         }
     }
 
@@ -554,7 +555,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 footer.setState(0);
             }
             if (msg.obj instanceof String) {
-                HSZToast.makeText(getActivity(), (String)msg.obj, 0).show();
+                HSZToast.makeText(getActivity(), (String)msg.obj, Toast.LENGTH_SHORT).show();
             }
             break;
         }
@@ -563,9 +564,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             footer.setState(0);
             DataWrapper wrapper = (DataWrapper)msg.obj;
             synchronized (adapterList) {
-                // obtain 1 (OBTAIN_CLEAR_AND_ADD) replaces the list and scrolls to the top. Any
-                // other value appends.
-                if (wrapper.obtain == 1) {
+                // OBTAIN_CLEAR_AND_ADD replaces the list and scrolls to the top. Any other value
+                // appends.
+                if (wrapper.obtain == OBTAIN_CLEAR_AND_ADD) {
                     adapterList.clear();
                     adapterList.addAll(wrapper.items); // 添加数据
                     adapterList.notifyDataSetChanged(); // 通知数据已经改变
@@ -589,16 +590,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
             // Header visibility is decided only on a first page. With a filter set, the header
-            // stays only while it shows destination info (type 1).
+            // stays only while it shows destination info (TYPE_DESTINATION).
             if (adapterList.page == 1) {
                 if (hasCondition()) { // 已选定条件
-                    if (header.getType() != 1) { // 显示状态不为目的地优惠信息，则隐藏Header
-                        header.switchHeader(-1);
+                    if (header.getType() != HomeHeaderView.TYPE_DESTINATION) { // 显示状态不为目的地优惠信息，则隐藏Header
+                        header.switchHeader(HomeHeaderView.TYPE_HIDE);
                         header.setVisibility(View.GONE);
                     }
                 } else {
                     header.setVisibility(View.VISIBLE);
-                    header.switchHeader(0);
+                    header.switchHeader(HomeHeaderView.TYPE_GALLERY);
                 }
             }
             break;
@@ -612,7 +613,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         case HANDLER_UPDATE_DESTINATION: {
             DestinationDetail dest = (DestinationDetail)msg.obj;
             header.setVisibility(View.VISIBLE);
-            header.switchHeader(1);
+            header.switchHeader(HomeHeaderView.TYPE_DESTINATION);
             header.updateDestination(dest, "0".equals(fromCityId)); // 定位城市Id为0时传true，否则传false
             break;
         }
@@ -692,8 +693,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public static void updateCache(String cacheName, String content) {
         // The timestamp is stored in seconds.
-        Cache cache = new Cache(cacheName, content, System.currentTimeMillis() / 1000);
-        Cache.insert(cache, App.DB);
+        Cache.insert(new Cache(cacheName, content, System.currentTimeMillis() / 1000), App.DB);
     }
 
     /**
@@ -739,8 +739,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             btnFilterPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
             // A budget of -10 shows its name on two lines. For example, "1000-3000" becomes
             // "1000\n3000".
-            String str = FLIGHT_FILTER_MSG.getBudgetName().replace("-", "\n");
-            btnFilterPrice.setText(str);
+            btnFilterPrice.setText(FLIGHT_FILTER_MSG.getBudgetName().replace("-", "\n"));
         } else {
             btnFilterPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
             btnFilterPrice.setText(FLIGHT_FILTER_MSG.getBudgetName());
@@ -755,11 +754,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // 节假日更新 CompoundDrawables
-        String temp = FLIGHT_FILTER_MSG.getFestivalid();
-        if ("0".equals(temp)) {
+        String festivalId = FLIGHT_FILTER_MSG.getFestivalid();
+        if ("0".equals(festivalId)) {
             btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_default, 0);
             btnFilterStartTime.setText("");
-        } else if (String.valueOf(-10).equals(temp)) { // 自定义选项，显示出行日期范围
+        } else if (String.valueOf(-10).equals(festivalId)) { // 自定义选项，显示出行日期范围
             btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
             String startTime = FLIGHT_FILTER_MSG.getTravelStartTime();
             String endTime = FLIGHT_FILTER_MSG.getTravelEndTime();
@@ -819,10 +818,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // HANDLER_UPDATE_DESTINATION message arrives.
         if (hasCondition()) {
             header.setVisibility(View.GONE);
-            header.switchHeader(-1);
+            header.switchHeader(HomeHeaderView.TYPE_HIDE);
         } else {
             header.setVisibility(View.VISIBLE);
-            header.switchHeader(0);
+            header.switchHeader(HomeHeaderView.TYPE_GALLERY);
         }
 
         // The cached destination detail, keyed by both city ids, is shown first. A successful
@@ -841,7 +840,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(getActivity(), R.string.err_network, 0).show();
+            HSZToast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
         } else {
             // req is shared with obtainBanner(); whichever call runs last holds the reference.
             req = HTTP.obtainDestinationInfo(fromCityId, toCityId, new JsonHttpResponse() {
@@ -898,7 +897,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         }
         if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(getActivity(), R.string.err_network, 0).show();
+            HSZToast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
         } else {
             req = HTTP.obtainHomeBannerData(new JsonHttpResponse() {
 
@@ -946,17 +945,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // picture per topicList entry. A missing key throws JSONException.
         JSONObject jsonBaokuan = obj.getJSONObject("baokuan");
 
-        Picture image = new Picture(jsonBaokuan, 1);
-        pics.add(image);
+        pics.add(new Picture(jsonBaokuan, 1));
 
         JSONArray array = obj.getJSONArray("topicList");
         if (array.length() == 0) { // topicList为空列表
             return pics;
         }
         for (int i = 0; i < array.length(); i++) {
-            JSONObject j = array.getJSONObject(i);
-            Picture image1 = new Picture(j, 0);
-            pics.add(image1);
+            pics.add(new Picture(array.getJSONObject(i), 0));
         }
         return pics;
     }
@@ -968,7 +964,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void obtainData(final int page, final int obtain) {
         if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(getActivity(), R.string.err_network, 0).show();
+            HSZToast.makeText(getActivity(), R.string.err_network, Toast.LENGTH_SHORT).show();
             footer.setState(0);
         } else {
             if (page == 1) {
@@ -1046,7 +1042,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The flags are reset only on a clear-and-add load. Appended pages keep them, so a later
         // page never inserts a second blank separator. They are also saved in the bundle for the
         // same reason.
-        if (obtain == 1) {
+        if (obtain == OBTAIN_CLEAR_AND_ADD) {
             hasRecommend = false;
             hasStrict = false;
         }
@@ -1062,8 +1058,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // 2, 2] become [1, 1, blank, 2, 2], and ranks [2, 2] become [blank, 2, 2].
             if (hasCondition() && !hasRecommend && item.getRank() != 1) {
                 hasRecommend = true;
-                SimpleJourney empty = new SimpleJourney();
-                tmp.add(empty);
+                tmp.add(new SimpleJourney());
                 ELog.i("Add Empty");
             }
             tmp.add(item);
