@@ -700,7 +700,8 @@ public class TravelTypeOptionActivity extends BaseActivity implements
 	}
 
 	/**
-	 * "index" -1 tells the caller a list item was picked rather than a custom -10 range.
+	 * "index" -1 tells the caller a list item was picked rather than a custom range
+	 * (DATA_FROM_USER_INPUT).
 	 */
 	private void back(Parcelable obj) {
 		Intent intent = new Intent();

@@ -735,10 +735,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (FLIGHT_FILTER_MSG.getBudgetId() == 0) {
             btnFilterPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_default, 0);
             btnFilterPrice.setText("");
-        } else if (FLIGHT_FILTER_MSG.getBudgetId() == -10) {
+        } else if (FLIGHT_FILTER_MSG.getBudgetId() == App.DATA_FROM_USER_INPUT) {
             btnFilterPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
-            // A budget of -10 shows its name on two lines. For example, "1000-3000" becomes
-            // "1000\n3000".
+            // A budget of DATA_FROM_USER_INPUT shows its name on two lines. For example, "1000-3000"
+            // becomes "1000\n3000".
             btnFilterPrice.setText(FLIGHT_FILTER_MSG.getBudgetName().replace("-", "\n"));
         } else {
             btnFilterPrice.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
@@ -758,7 +758,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if ("0".equals(festivalId)) {
             btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_default, 0);
             btnFilterStartTime.setText("");
-        } else if (String.valueOf(-10).equals(festivalId)) { // 自定义选项，显示出行日期范围
+        } else if (String.valueOf(App.DATA_FROM_USER_INPUT).equals(festivalId)) { // 自定义选项，显示出行日期范围
             btnFilterStartTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_filter_add_choose, 0);
             String startTime = FLIGHT_FILTER_MSG.getTravelStartTime();
             String endTime = FLIGHT_FILTER_MSG.getTravelEndTime();

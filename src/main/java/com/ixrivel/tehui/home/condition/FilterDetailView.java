@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravofen.R;
+import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.FloatViewController;
 import com.ixrivel.tehui.FloatViewHostController;
 import com.ixrivel.tehui.TravelTypeOptionActivity;
@@ -259,14 +260,14 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 				}
 				break;
 			case REQUEST_BUDGET: //预算
-				// An index of -10 means a custom range was entered. Any other index means a preset
-				// item was picked and comes back in "result". Budget reads the same range extra
-				// keys as travel days.
+				// An index of DATA_FROM_USER_INPUT means a custom range was entered. Any other index
+				// means a preset item was picked and comes back in "result". Budget reads the same
+				// range extra keys as travel days.
 				int flag = data.getIntExtra("index", -1);
-				if(flag == -10){
+				if(flag == App.DATA_FROM_USER_INPUT){
 					int min = data.getIntExtra("result_travel_min_days", -1);
 					int max = data.getIntExtra("result_travel_max_days", -1);
-					HomeFragment.FLIGHT_FILTER_MSG.setBudgetId(-10);
+					HomeFragment.FLIGHT_FILTER_MSG.setBudgetId(App.DATA_FROM_USER_INPUT);
 					HomeFragment.FLIGHT_FILTER_MSG.setBudgetMin(min);
 					HomeFragment.FLIGHT_FILTER_MSG.setBudgetMax(max);
 					// A missing bound is -1 and becomes empty in the id string. For example, min
@@ -305,10 +306,10 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 			case REQUEST_TRAVLE_DAYS: //出行天数
 				// flag is reused from the budget case; only the matching case runs.
 				flag = data.getIntExtra("index", -1);
-				if(flag == -10){
+				if(flag == App.DATA_FROM_USER_INPUT){
 					int min = data.getIntExtra("result_travel_min_days", -1);
 					int max = data.getIntExtra("result_travel_max_days", -1);
-					HomeFragment.FLIGHT_FILTER_MSG.setTravelDaysId(-10);
+					HomeFragment.FLIGHT_FILTER_MSG.setTravelDaysId(App.DATA_FROM_USER_INPUT);
 					HomeFragment.FLIGHT_FILTER_MSG.setTravelDaysMin(min);
 					HomeFragment.FLIGHT_FILTER_MSG.setTravelDaysMax(max);
 					String value = (min == -1 ? "" : String.valueOf(min)) + "-" + (max == -1 ? "" : String.valueOf(max));
@@ -347,12 +348,12 @@ public class FilterDetailView extends FrameLayout implements View.OnClickListene
 				break;
 			case REQUEST_TRAVEL_START_TIME: //出发时间
 				flag = data.getIntExtra("index", -1);
-				if(flag == -10){
+				if(flag == App.DATA_FROM_USER_INPUT){
 					String startTime = data.getStringExtra("data_selected_start_time");
 					String endTime = data.getStringExtra("data_selected_end_time");
-					// The custom date range is marked by storing the festival id as the string
-					// "-10".
-					HomeFragment.FLIGHT_FILTER_MSG.setFestivalid(String.valueOf(-10));
+					// The custom date range is marked by storing the festival id as the string of
+					// DATA_FROM_USER_INPUT.
+					HomeFragment.FLIGHT_FILTER_MSG.setFestivalid(String.valueOf(App.DATA_FROM_USER_INPUT));
 					HomeFragment.FLIGHT_FILTER_MSG.setTravelStartTime(startTime);
 					HomeFragment.FLIGHT_FILTER_MSG.setTravelEndTime(endTime);
 					// An empty date or "0" counts as unset. When both dates are set, the label is
