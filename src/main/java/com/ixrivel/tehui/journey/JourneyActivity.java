@@ -269,7 +269,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     int textBlackColor=getResources().getColor(R.color.text_black);
     int backgroundColor=getResources().getColor(R.color.background);
     int dashedStrokeColor=getResources().getColor(R.color.grey_lv2);
-    int paddingHorizontal2=getResources().getDimensionPixelSize(R.dimen.padding_large);
+    int paddingLarge=getResources().getDimensionPixelSize(R.dimen.padding_large);
     int paddingVertical=getResources().getDimensionPixelSize(R.dimen.padding_super);
     int dashedStrokeWidth=getResources().getDimensionPixelSize(R.dimen.dashed_width);
     int dashedStrokeGap=getResources().getDimensionPixelSize(R.dimen.dashed_gap);
@@ -280,14 +280,14 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     // layout of all of them.
     LinearLayout.LayoutParams lpGroup=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
     lpGroup.leftMargin=lpGroup.rightMargin=paddingHorizontal;
-    lpGroup.topMargin=paddingHorizontal2;
+    lpGroup.topMargin=paddingLarge;
     lpGroup.gravity=Gravity.CENTER_VERTICAL|Gravity.LEFT;
     LinearLayout.LayoutParams lpGroupTitle=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,groupTitleHeight);
     LinearLayout.LayoutParams lpGroupContent=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-    lpGroupContent.topMargin=paddingHorizontal2;
+    lpGroupContent.topMargin=paddingLarge;
     LinearLayout.LayoutParams lpDashedView=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,1);
     LinearLayout.LayoutParams lpSingleText;
-    ForegroundColorSpan fcs=null,fcs2=new ForegroundColorSpan(getResources().getColor(R.color.background));
+    ForegroundColorSpan fcs=null,fcsBackground=new ForegroundColorSpan(getResources().getColor(R.color.background));
     TextView txt;
     LinearLayout group;
 
@@ -295,7 +295,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     fcs=new ForegroundColorSpan(textGreyDarkColor);
     lpSingleText=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,groupTitleHeight);
     lpSingleText.leftMargin=lpSingleText.rightMargin=paddingHorizontal;
-    lpSingleText.topMargin=paddingHorizontal2;
+    lpSingleText.topMargin=paddingLarge;
     Bitmap iconStarLight=BitmapFactory.decodeResource(getResources(),R.drawable.icon_star_light);
     Bitmap iconStarDark=BitmapFactory.decodeResource(getResources(),R.drawable.icon_star_dark);
     ssb.append(getString(R.string.journey_detail_recomment));
@@ -313,7 +313,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       ssb.setSpan(sp,ssb.length()-1,ssb.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     }
     txt=createGroupTitle(ssb);
-    txt.setPadding(paddingHorizontal2,0,paddingHorizontal2,0);
+    txt.setPadding(paddingLarge,0,paddingLarge,0);
     txt.setBackgroundResource(R.drawable.hsz_rect_grey_border_white_bg);
     txt.setGravity(Gravity.TOP);
     // The builder is shared by every section below. Spans and text are cleared after each use so
@@ -324,7 +324,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
 
     //景点
     if(data.getSpots().length>0){
-      group=createGroupContainer(paddingHorizontal2,paddingVertical);
+      group=createGroupContainer(paddingLarge,paddingVertical);
 
       txt=createGroupTitle(getString(R.string.journey_detail_spot));
       group.addView(txt,lpGroupTitle);
@@ -345,18 +345,18 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
 
       // The sign picks the "more than" or "less than" wording; the amount is shown unsigned. For
       // example, -300 reads as less than, 300.
-      String s1=getString((data.getPriceCompare()>0)?R.string.price_more_than:R.string.price_less_than);
-      String s2=String.valueOf(Math.abs(data.getPriceCompare()));
-      String s3=getString(R.string.journey_detail_price_analysis_template).replace("$1",s1).replace("$2",s2);
+      String compareWord=getString((data.getPriceCompare()>0)?R.string.price_more_than:R.string.price_less_than);
+      String compareAmount=String.valueOf(Math.abs(data.getPriceCompare()));
+      String compareText=getString(R.string.journey_detail_price_analysis_template).replace("$1",compareWord).replace("$2",compareAmount);
       ssb.append(String.valueOf(data.getPrice())).append(getString(R.string.currency_unit_rmb)).append(' ');
       int end=ssb.length();
-      ssb.append(s3);
-      // The black span covers the first s1.length() characters of s3. These are the more/less word
-      // only when the template puts $1 first.
-      ssb.setSpan(new ForegroundColorSpan(textBlackColor),end,end+s1.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      ssb.append(compareText);
+      // The black span covers the first compareWord.length() characters of compareText. These are
+      // the more/less word only when the template puts $1 first.
+      ssb.setSpan(new ForegroundColorSpan(textBlackColor),end,end+compareWord.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       // Ends at the last occurrence of the amount. The template must contain $2 after $1, or the
       // end index falls below the start and setSpan throws.
-      ssb.setSpan(fcs,end+s1.length(),end+s3.lastIndexOf(s2),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      ssb.setSpan(fcs,end+compareWord.length(),end+compareText.lastIndexOf(compareAmount),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       txt=createGroupContentText();
       txt.setTextColor(backgroundColor);
       txt.setText(ssb);
@@ -389,8 +389,8 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
 
     //酒店
     if(data.getHotels().length>0){
-      String s1=getString(R.string.journey_detail_hotel_days_total_template).replace("$1",String.valueOf(data.getNights()));
-      ssb.append(getString(R.string.journey_detail_hotel)).append(s1);
+      String nightsText=getString(R.string.journey_detail_hotel_days_total_template).replace("$1",String.valueOf(data.getNights()));
+      ssb.append(getString(R.string.journey_detail_hotel)).append(nightsText);
       // The subclass also recolors the text, so the nights suffix is drawn both smaller and in the
       // background color.
       AbsoluteSizeSpan ass=new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_small)){
@@ -400,7 +400,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
           ds.setColor(getResources().getColor(R.color.background));
         }
       };
-      ssb.setSpan(ass,ssb.length()-s1.length(),ssb.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      ssb.setSpan(ass,ssb.length()-nightsText.length(),ssb.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
       group=createGroupContainer(paddingHorizontal,paddingVertical);
       txt=createGroupTitle(ssb);
@@ -434,20 +434,20 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       txt=createGroupTitle(data.getVisa().getTitle());
       group.addView(txt,lpGroupTitle);
       group.addView(createDashedView(dashedStrokeWidth,dashedStrokeColor,dashedStrokeGap),lpDashedView);
-      group.addView(createVisaContent(ssb,backgroundColor,paddingHorizontal2),lpGroupContent);
+      group.addView(createVisaContent(ssb,backgroundColor,paddingLarge),lpGroupContent);
 
       container.addView(group,lpGroup);
     }
 
     //团队说明
     if(!TextUtils.isEmpty(data.getTeamInfo())){
-      String s1=getString(R.string.journey_detail_team);
-      int end=s1.length();
-      ssb.append(s1).append(data.getTeamInfo());
-      // fcs2 colors only the team info, not the label before it.
-      ssb.setSpan(fcs2,end,ssb.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      String teamLabel=getString(R.string.journey_detail_team);
+      int end=teamLabel.length();
+      ssb.append(teamLabel).append(data.getTeamInfo());
+      // fcsBackground colors only the team info, not the label before it.
+      ssb.setSpan(fcsBackground,end,ssb.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
       txt=createGroupTitle(ssb);
-      txt.setPadding(paddingHorizontal2,0,paddingHorizontal2,0);
+      txt.setPadding(paddingLarge,0,paddingLarge,0);
       txt.setBackgroundResource(R.drawable.hsz_rect_grey_border_white_bg);
       txt.setGravity(Gravity.CENTER_VERTICAL);
       ssb.clearSpans();
@@ -524,30 +524,30 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     int tabHeight=getResources().getDimensionPixelSize(R.dimen.journey_detail_spot_item_height);
     int gap=paddingHorizontal;
     int tabTextSize=getResources().getDimensionPixelSize(R.dimen.text_pretty);
-    FrameLayout.LayoutParams lp2;
-    TextView txt2;
+    FrameLayout.LayoutParams lpTag;
+    TextView txtTag;
     FrameLayout containerTags=new FrameLayout(this);
     int row=0,col=0;
     for(int i=0;i<tags.length;++i){
       String str=tags[i];
-      lp2=new FrameLayout.LayoutParams(tabWidth,tabHeight);
-      txt2=new HSZTextView(this);
-      txt2.setBackgroundResource(R.drawable.hsz_round_rect_grey_lv5_bg);
-      txt2.setGravity(Gravity.CENTER);
-      txt2.setTextSize(TypedValue.COMPLEX_UNIT_PX,tabTextSize);
-      txt2.setTextColor(textBlackColor);
-      txt2.setText(str);
+      lpTag=new FrameLayout.LayoutParams(tabWidth,tabHeight);
+      txtTag=new HSZTextView(this);
+      txtTag.setBackgroundResource(R.drawable.hsz_round_rect_grey_lv5_bg);
+      txtTag.setGravity(Gravity.CENTER);
+      txtTag.setTextSize(TypedValue.COMPLEX_UNIT_PX,tabTextSize);
+      txtTag.setTextColor(textBlackColor);
+      txtTag.setText(str);
       // The fourth tag starts row 1 at column 0, and so on every three tags.
       if(col<columnMax){
-        lp2.leftMargin=(gap+tabWidth)*(col++);
-        lp2.topMargin=(gap+tabHeight)*row;
+        lpTag.leftMargin=(gap+tabWidth)*(col++);
+        lpTag.topMargin=(gap+tabHeight)*row;
       }else{
         col=0;
         ++row;
-        lp2.leftMargin=(gap+tabWidth)*(col++);
-        lp2.topMargin=(gap+tabHeight)*row;
+        lpTag.leftMargin=(gap+tabWidth)*(col++);
+        lpTag.topMargin=(gap+tabHeight)*row;
       }
-      containerTags.addView(txt2,lp2);
+      containerTags.addView(txtTag,lpTag);
     }
     // Height covers row+1 rows without a trailing gap. With no tags, row stays 0 and the box is
     // one tab high, so callers skip empty arrays.
@@ -573,14 +573,14 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       // negative and the tabs overlap.
       int gap=(groupWidth-tabWidth*columnMax)/4;
       int tabTextSize=getResources().getDimensionPixelSize(R.dimen.text_medium);
-      FrameLayout.LayoutParams lp2;
+      FrameLayout.LayoutParams lpTab;
       Button btn;
       FrameLayout containerTabs=new FrameLayout(this);
       int row=0,col=0;
       for(int i=0;i<hotels.length;++i){
         Hotel hotel=hotels[i];
-        lp2=new FrameLayout.LayoutParams(tabWidth,tabHeight);
-        lp2.gravity=0;
+        lpTab=new FrameLayout.LayoutParams(tabWidth,tabHeight);
+        lpTab.gravity=0;
         btn=new HSZButton(this);
         btn.setBackgroundResource(R.drawable.hsz_bg_btn1);
         btn.setOnClickListener(this);
@@ -588,15 +588,15 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
         btn.setTextSize(TypedValue.COMPLEX_UNIT_PX,tabTextSize);
         btn.setText(hotel.getLive());
         if(col<columnMax){
-          lp2.leftMargin=(gap+tabWidth)*(col++);
-          lp2.topMargin=(gap+tabHeight)*row;
+          lpTab.leftMargin=(gap+tabWidth)*(col++);
+          lpTab.topMargin=(gap+tabHeight)*row;
         }else{
           col=0;
           ++row;
-          lp2.leftMargin=(gap+tabWidth)*(col++);
-          lp2.topMargin=(gap+tabHeight)*row;
+          lpTab.leftMargin=(gap+tabWidth)*(col++);
+          lpTab.topMargin=(gap+tabHeight)*row;
         }
-        containerTabs.addView(btn,lp2);
+        containerTabs.addView(btn,lpTab);
       }
       // Marks the first tab selected to match viewHotel, which starts on hotels[0].
       updateHotelTabsState(containerTabs.getChildAt(0));
@@ -655,15 +655,15 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     txt=createGroupContentText();
     txt.setText(R.string.journey_detail_destination_hot);
     group.addView(txt,lpGroupContent);
-    String tmp="  ";
+    String separator="  ";
     String[] hots=data.getHotDestinations();
     // Each non-empty name is followed by two spaces and gets a link-colored span without
     // underline. For example, ["A","B"] builds "A  B" once the trailing separator is removed.
     if(hots.length>0){
       for(String s:hots){
         if(!TextUtils.isEmpty(s)){
-          ssb.append(s).append(tmp);
-          int end=ssb.length()-tmp.length();
+          ssb.append(s).append(separator);
+          int end=ssb.length()-separator.length();
           ssb.setSpan(new ClickableSpan(){
             @Override
             public void onClick(View widget){
@@ -681,7 +681,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       // Relies on the builder entering empty. Skipped when every name was empty, so there is
       // nothing to strip.
       if(ssb.length()>0){
-        ssb.delete(ssb.length()-tmp.length(),ssb.length());
+        ssb.delete(ssb.length()-separator.length(),ssb.length());
       }
 
       txt=createGroupContentText();
@@ -729,10 +729,10 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     if(!TextUtils.isEmpty(visa.getUrl())){
       ssb.append(getString(R.string.journey_detail_apply_visa)).append(visa.title);
       FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER_VERTICAL|Gravity.RIGHT);
-      int paddingHorizontal2=getResources().getDimensionPixelSize(R.dimen.padding_super);
+      int paddingButtonHorizontal=getResources().getDimensionPixelSize(R.dimen.padding_super);
       btnVisa=new HSZButton(this);
       btnVisa.setOnClickListener(this);
-      btnVisa.setPadding(paddingHorizontal2,paddingVertical,paddingHorizontal2,paddingVertical);
+      btnVisa.setPadding(paddingButtonHorizontal,paddingVertical,paddingButtonHorizontal,paddingVertical);
       btnVisa.setBackgroundResource(R.drawable.hsz_round_rect_border_grey_bg_status);
       btnVisa.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_pretty));
       btnVisa.setTextColor(getResources().getColor(R.color.text_link));
@@ -777,22 +777,22 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       createTags(flight.getFlightTags(),group,lp,backgroundColor);
     }
 
-    String[] strs;
+    String[] toAirportTags;
     if(flight.getTransferFlight()==null){
       tmp=getString(R.string.journey_detail_flight_destination);
       ssb.append(tmp).append(flight.getToAirport());
       if(!TextUtils.isEmpty(flight.getToAirportInfo())){
         ssb.append('\n').append(flight.getToAirportInfo());
       }
-      strs=flight.getToAirportTags();
+      toAirportTags=flight.getToAirportTags();
     }else{
-      Flight flight2=flight.getTransferFlight();
+      Flight transferFlight=flight.getTransferFlight();
       tmp=getString(R.string.journey_detail_flight_destination);
-      ssb.append(tmp).append(flight2.getToAirport());
-      if(!TextUtils.isEmpty(flight2.getToAirportInfo())){
-        ssb.append('\n').append(flight2.getToAirportInfo());
+      ssb.append(tmp).append(transferFlight.getToAirport());
+      if(!TextUtils.isEmpty(transferFlight.getToAirportInfo())){
+        ssb.append('\n').append(transferFlight.getToAirportInfo());
       }
-      strs=flight2.getToAirportTags();
+      toAirportTags=transferFlight.getToAirportTags();
     }
     // The label keeps the default color; everything after it, airport and info line, is grey.
     ssb.setSpan(fcs,tmp.length(),ssb.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -802,8 +802,8 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     ssb.clearSpans();
     ssb.clear();
 
-    if(strs.length>0){
-      createTags(strs,group,lp,backgroundColor);
+    if(toAirportTags.length>0){
+      createTags(toAirportTags,group,lp,backgroundColor);
     }
   }
 
@@ -1120,15 +1120,15 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
    * retried; the user has to tap again.
    */
   public boolean confirmIsLogin(){
-    boolean b=false;
+    boolean isLogin=false;
     if(App.SELF==null){
       HSZToast.makeText(this,R.string.unlogin_tip,Toast.LENGTH_SHORT).show();
       Intent intent=new Intent(this,LoginActivity.class);
       startActivityForResult(intent,REQUEST_LOGIN);
     }else{
-      b=true;
+      isLogin=true;
     }
-    return b;
+    return isLogin;
   }
 
   @Override
@@ -1139,14 +1139,14 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       finish();
     }else if(v==btnFavorite){//收藏
       if(confirmIsLogin()){
-        boolean b;
+        boolean isAdd;
         if(data.isFavorite()){
-          b=false;
+          isAdd=false;
         }else{
-          b=true;
+          isAdd=true;
         }
         // Requests the opposite of the current favorite state.
-        favorite(b);
+        favorite(isAdd);
       }
     }else if(v==btnShare){//分享
       share.setJourneyShare(1,data);
