@@ -254,7 +254,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     btnConsulting.setEnabled(true);
 
     // Status 0 hides share, favorite and the bottom bar; any other status shows them.
-    if(data.getStatus()==0){
+    if(data.getStatus()==Journey.STATUS_EXPIRED){
       btnShare.setVisibility(View.GONE);
       btnFavorite.setVisibility(View.GONE);
       barBottom.setVisibility(View.GONE);
@@ -983,7 +983,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     // CLEAR_TOP brings back an existing HomeActivity and finishes the activities above it, this
     // one included.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    intent.putExtra("data",3);
+    intent.putExtra("data",HomeActivity.FLAG_FRAGMENT_ADD_CUSTOM);
     intent.putExtra("result",option);
     startActivity(intent);
   }
@@ -1005,12 +1005,12 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
             data=new Journey(json);
             // Results are posted to the handler, so update() and the toasts run in handleMessage.
             // What 1 means there: success; 0: error with a String message; -1: invalid token.
-            handler.sendMessage(handler.obtainMessage(1));
+            handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE));
             req=null;
           }catch(Exception e){
             ELog.e(e);
             e.printStackTrace();
-            handler.sendMessage(handler.obtainMessage(0,getString(R.string.err_obtain_data)));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,getString(R.string.err_obtain_data)));
             req=null;
           }
         }
@@ -1019,10 +1019,10 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
         protected void onError(int code,String msg,String debugInfo) {
           ELog.e("Error:"+code+" "+"Msg:"+msg+" Debug:"+debugInfo);
           // Server code 10 means the token is invalid and is handled apart from other errors.
-          if(code==10){//token无效
-            handler.sendEmptyMessage(-1);
+          if(code==HTTP.RESP_CODE_TOKEN_INVAILD){//token无效
+            handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
           }else{
-            handler.sendMessage(handler.obtainMessage(0,msg));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,msg));
           }
           req=null;
         }
@@ -1032,7 +1032,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
           if(result!=null&&result.getException()!=null){
             ELog.e(result.getException());
           }
-          handler.sendMessage(handler.obtainMessage(0,getString(R.string.err_obtain_data)));
+          handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,getString(R.string.err_obtain_data)));
           req=null;
         }
       });
@@ -1060,10 +1060,10 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
         @Override
         protected void onError(int code,String message,String debug){
           ELog.e("Error:"+code+" "+"Msg:"+message+" Debug:"+debug);
-          if(code==10){//token无效
-            handler.sendEmptyMessage(-1);
+          if(code==HTTP.RESP_CODE_TOKEN_INVAILD){//token无效
+            handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
           }else{
-            handler.sendMessage(handler.obtainMessage(0,message));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,message));
           }
           req=null;
         }
@@ -1073,7 +1073,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
           if(result!=null&&result.getException()!=null){
             ELog.e(result.getException());
           }
-          handler.sendMessage(handler.obtainMessage(0,getString(R.string.err_obtain_data)));
+          handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,getString(R.string.err_obtain_data)));
           req=null;
         }
       });
@@ -1087,12 +1087,12 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
     // the code.
     dismissLoadingDialog();
     switch(msg.what){
-    case 0:{
+    case HANDLER_TOAST:{
       if(msg.obj instanceof String){
         HSZToast.makeText(this,(String)msg.obj,Toast.LENGTH_SHORT).show();
       }
     }break;
-    case 1:{//成功
+    case HANDLER_UPDATE:{//成功
       update();
     }break;
     case HANDLER_FAVORITE:{//成功
@@ -1106,7 +1106,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
       }
       updateFavoriteState();
     }break;
-    case -1:{
+    case HANDLER_TOKEN_INVALID:{
       handleTokenInvalid();
     }break;
     default:
@@ -1149,7 +1149,7 @@ public class JourneyActivity extends BaseActivity implements OnClickListener{
         favorite(isAdd);
       }
     }else if(v==btnShare){//分享
-      share.setJourneyShare(1,data);
+      share.setJourneyShare(ShareView.SHARE_FLAG_JOURNERY,data);
       share.show();
     }else if(v==btnFlightGo){//去程
       Flight flight=(Flight)v.getTag();

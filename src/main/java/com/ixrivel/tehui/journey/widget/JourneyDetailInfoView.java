@@ -85,7 +85,7 @@ public class JourneyDetailInfoView extends FrameLayout implements View.OnClickLi
 		this.data = data;
 		// Status 0 shows the overlay and disables booking. Any other value removes the overlay and
 		// enables booking.
-		if (data.getStatus() == 0) {
+		if (data.getStatus() == Journey.STATUS_EXPIRED) {
 			createExpireView();
 			btnBook.setEnabled(false);
 		} else {
