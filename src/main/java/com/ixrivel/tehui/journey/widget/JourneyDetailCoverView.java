@@ -117,7 +117,7 @@ public class JourneyDetailCoverView extends RelativeLayout {
 		// Days show only when positive. For example, 5 becomes "5" followed by the day-unit
 		// string, and 0 or less hides the view.
 		if (data.getDays() > 0) {
-			txtDays.setText(new StringBuilder(String.valueOf(String.valueOf(data.getDays()))).append(getResources().getString(R.string.tian))
+			txtDays.setText(new StringBuilder(String.valueOf(data.getDays())).append(getResources().getString(R.string.tian))
 					.toString());
 			txtDays.setVisibility(View.VISIBLE);
 		} else {
