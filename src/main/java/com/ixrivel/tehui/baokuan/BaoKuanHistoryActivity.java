@@ -105,8 +105,8 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
         // The first four characters of baokuan_history_tip get medium size and black colour. The
         // string resource must be at least four characters long.
         builder.setSpan(spanTextMedium, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan spanBackgroundColor = new ForegroundColorSpan(getResources().getColor(R.color.text_black));
-        builder.setSpan(spanBackgroundColor,0,4,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan spanTextBlack = new ForegroundColorSpan(getResources().getColor(R.color.text_black));
+        builder.setSpan(spanTextBlack,0,4,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tip.setText(builder);
         headerContainer.addView(header);
         headerContainer.addView(tip);
@@ -194,7 +194,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
                 listView.loaded();
                 footer.setState(0);
                 @SuppressWarnings("unchecked")
-                ArrayList<SimpleJourney> tmp = (ArrayList<SimpleJourney>)msg.obj;
+                ArrayList<SimpleJourney> journeys = (ArrayList<SimpleJourney>)msg.obj;
                 synchronized (adapterList) {
                     // arg1 is -1 for an empty page, so page keeps the last page that had items. A
                     // nextPage of -1 means there are no more pages.
@@ -212,7 +212,7 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
                     if(adapterList.page == 1){
                         adapterList.clear();
                     }
-                    adapterList.addAll(tmp);
+                    adapterList.addAll(journeys);
                     adapterList.notifyDataSetChanged();
 
                     // Footer choice: an empty list shows the empty image, more pages show the
@@ -348,16 +348,16 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
             // nextPage arrives as a string and must be an integer.
             int nextPage = Integer.parseInt(json.getString("nextPage"));
             Object obj = json.get("line");
-            ArrayList<SimpleJourney> tmp = new ArrayList<SimpleJourney>();
+            ArrayList<SimpleJourney> journeys = new ArrayList<SimpleJourney>();
             if(obj instanceof JSONArray){
                 final JSONArray array = (JSONArray)obj;
                 for(int i = 0,length = array.length(); i < length; i++){
-                    tmp.add(new SimpleJourney(array.getJSONObject(i)));
+                    journeys.add(new SimpleJourney(array.getJSONObject(i)));
                 }
-                if(!tmp.isEmpty() && page == 1){
+                if(!journeys.isEmpty() && page == 1){
                     needCache = true;
                 }
-                handler.sendMessage(handler.obtainMessage(HANDLER_LIST_SUCCESS, tmp.isEmpty() ? -1 : page, nextPage, tmp));
+                handler.sendMessage(handler.obtainMessage(HANDLER_LIST_SUCCESS, journeys.isEmpty() ? -1 : page, nextPage, journeys));
             }else{
                 handler.sendMessage(handler.obtainMessage(HANDLER_LIST_ERR, getString(R.string.err_obtain_data)));
             }
