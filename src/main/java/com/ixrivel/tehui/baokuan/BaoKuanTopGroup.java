@@ -40,13 +40,13 @@ public class BaoKuanTopGroup implements Parcelable {
         dest.writeParcelable(this.sell, flags);
     }
 
-    public BaoKuanTopGroup(Parcel dest) {
-        this.title = dest.readString();
-        this.description = dest.readString();
+    public BaoKuanTopGroup(Parcel in) {
+        this.title = in.readString();
+        this.description = in.readString();
         // BaoKuanTop's class loader is passed so the nested objects can be recreated from the
         // parcel.
-        this.cheaper = dest.readParcelable(BaoKuanTop.class.getClassLoader());
-        this.sell = dest.readParcelable(BaoKuanTop.class.getClassLoader());
+        this.cheaper = in.readParcelable(BaoKuanTop.class.getClassLoader());
+        this.sell = in.readParcelable(BaoKuanTop.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<BaoKuanTopGroup> CREATOR = new Parcelable.Creator<BaoKuanTopGroup>() {
@@ -54,8 +54,8 @@ public class BaoKuanTopGroup implements Parcelable {
             return new BaoKuanTopGroup[size];
         }
 
-        public BaoKuanTopGroup createFromParcel(Parcel dest) {
-            return new BaoKuanTopGroup(dest);
+        public BaoKuanTopGroup createFromParcel(Parcel source) {
+            return new BaoKuanTopGroup(source);
         }
     };
 }
