@@ -64,13 +64,13 @@ public class BaoKuanGroupItemView extends LinearLayout {
                 ds.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_pretty));
             }
         };
-        final int dimen = context.getResources().getDimensionPixelSize(R.dimen.baokuan_tag_size);
+        final int tagSize = context.getResources().getDimensionPixelSize(R.dimen.baokuan_tag_size);
         txtTag = new HSZTextView(context);
         txtTag.setGravity(Gravity.CENTER);
         txtTag.setBackgroundResource(R.drawable.hsz_round_rect_grey_lv2_bg);
         txtTag.setTextColor(Color.WHITE);
         // The tag is a square of baokuan_tag_size on each side.
-        addView(txtTag,dimen,dimen);
+        addView(txtTag,tagSize,tagSize);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.padding_default);
         params.gravity = Gravity.CENTER_VERTICAL;
