@@ -246,8 +246,8 @@ public class BaoKuanFragment extends BaseFragment implements View.OnClickListene
 		builder.append(topData.title).append('\n').append(topData.description);
 		builder.setSpan(spanTitleSub, builder.length() - topData.description.length(), builder.length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		TextView txt1 = (TextView) header.findViewById(R.id.title);
-		txt1.setText(builder);
+		TextView txtTitle = (TextView) header.findViewById(R.id.title);
+		txtTitle.setText(builder);
 		builder.clearSpans();
 		builder.clear();
 
@@ -259,8 +259,8 @@ public class BaoKuanFragment extends BaseFragment implements View.OnClickListene
 				ds.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_pretty));
 			}
 		}, 5, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		TextView txt2 = (TextView) header.findViewById(R.id.guess);
-		txt2.setText(builder);
+		TextView txtGuess = (TextView) header.findViewById(R.id.guess);
+		txtGuess.setText(builder);
 		builder.clearSpans();
 		builder.clear();
 
@@ -433,7 +433,7 @@ public class BaoKuanFragment extends BaseFragment implements View.OnClickListene
 						HomeFragment.FLIGHT_FILTER_MSG.setDestinationName(currentData.getDestinationName());
 						if (getActivity() instanceof HomeActivity) {
 							HomeActivity host = (HomeActivity) getActivity();
-							host.currentFragmentId = 1;
+							host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_HOME;
 							host.switchFragment();
 						}
 					}
