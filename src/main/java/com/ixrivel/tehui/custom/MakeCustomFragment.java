@@ -294,9 +294,9 @@ public class MakeCustomFragment extends BaseFragment implements
 				// This stores the same Custom instance. Its id was set from the response just
 				// before message 1 was sent.
 				App.LAST_OPTIN = option;
-				Activity tempActivity = getActivity();
-				if (tempActivity != null && tempActivity instanceof HomeActivity) {
-					HomeActivity host = (HomeActivity) tempActivity;
+				Activity activity = getActivity();
+				if (activity != null && activity instanceof HomeActivity) {
+					HomeActivity host = (HomeActivity) activity;
 					host.currentFragmentId = 2;
 					host.switchFragment(1);
 				}
@@ -434,10 +434,10 @@ public class MakeCustomFragment extends BaseFragment implements
 	}
 
 	private void openOptionActivity(int activityFlag, int requestCode,
-			ArrayList<DataItem> selectedId) {
+			ArrayList<DataItem> selectedFavors) {
 		Intent i = new Intent(getActivity(), TravelTypeOptionActivity.class);
 		i.putExtra("data", activityFlag);
-		i.putParcelableArrayListExtra("data_selected_favour_list", selectedId);
+		i.putParcelableArrayListExtra("data_selected_favour_list", selectedFavors);
 		getActivity().startActivityForResult(i, requestCode);
 	}
 
@@ -501,19 +501,19 @@ public class MakeCustomFragment extends BaseFragment implements
 		} else if (v == containerTravelFavor) {
 			// The picker gets DataItem copies, so edits there do not touch option until a result
 			// comes back.
-			ArrayList<DataItem> temp = new ArrayList<DataItem>();
+			ArrayList<DataItem> selectedFavors = new ArrayList<DataItem>();
 
 			if (option != null) {
-				temp.clear();
+				selectedFavors.clear();
 				for (int i = 0; i < option.getFavorData().size(); i++) {
 					DataItem item = new DataItem();
 					item.setId(option.getFavorData().get(i).getId());
 					item.setValue(option.getFavorData().get(i).getValue());
-					temp.add(item);
+					selectedFavors.add(item);
 				}
 			}
 			openOptionActivity(8,
-					REQUEST_TRAVEL_FAVOR, temp);
+					REQUEST_TRAVEL_FAVOR, selectedFavors);
 		} else if (v == btnCustom) {
 			// 出发城市必选，目的地与预算至少选一项
 			if (option == null || option.getFromCityId() == 0) {
@@ -549,10 +549,10 @@ public class MakeCustomFragment extends BaseFragment implements
 								// Callbacks run from App.THREAD, so results go through handler
 								// instead of touching views here.
 								ELog.i("data =" + data.toString());
-								JSONArray j = (JSONArray) data;
+								JSONArray array = (JSONArray) data;
 								// The response is an array whose first int is the new custom id.
 								// It is stored before success is posted, so LAST_OPTIN carries it.
-								option.setId(j.getInt(0));
+								option.setId(array.getInt(0));
 								handler.sendEmptyMessage(1);
 							} catch (Exception e) {
 								e.printStackTrace();

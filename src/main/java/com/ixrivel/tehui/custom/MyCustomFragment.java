@@ -129,12 +129,12 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			currentposition = savedInstanceState.getInt(SAVE_CURRENT_POSITION);
 			currentItem = savedInstanceState.getInt(SAVE_CURRENT_ITEM);
 			
-			ArrayList<Parcelable> temp = savedInstanceState.getParcelableArrayList(SAVE_TAB_LIST);
+			ArrayList<Parcelable> savedTabs = savedInstanceState.getParcelableArrayList(SAVE_TAB_LIST);
 			
-			if(temp != null && temp.size() > 0) {
+			if(savedTabs != null && savedTabs.size() > 0) {
 				tabs.clear();
-				for (int i = 0; i < temp.size(); i++) {
-					tabs.add((Custom) temp.get(i));
+				for (int i = 0; i < savedTabs.size(); i++) {
+					tabs.add((Custom) savedTabs.get(i));
 				}
 			}
 			
@@ -194,10 +194,10 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 		for (int i = 0; i < tabs.size(); i++) {
 			
 
-			Custom currentOption = tabs.get(i);
+			Custom tab = tabs.get(i);
 			MyCustomTabView viewTab = new MyCustomTabView(getActivity());
 			viewTab.setOnClickListener(this);
-			viewTab.update(i, currentOption);
+			viewTab.update(i, tab);
 			if (i == 0) {
 				firstTab = viewTab;
 			} else {
@@ -296,7 +296,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 		case HANDLER_UPDATE_DETAIL: {
 			listView.loaded();
 			footer.setState(0);
-			ArrayList<SimpleJourney> tmp = (ArrayList<SimpleJourney>) msg.obj;
+			ArrayList<SimpleJourney> journeys = (ArrayList<SimpleJourney>) msg.obj;
 			synchronized (adapter) {
 				// Page 1 replaces the list and later pages append to it. Page 1 can arrive twice,
 				// once from cache and once from the network, and each time the list is cleared
@@ -305,7 +305,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 					adapter.clear();
 				}
 				
-				adapter.addAll(tmp);
+				adapter.addAll(journeys);
 				adapter.notifyDataSetChanged();
 				if (msg.arg1 == 1) {
 					listView.setSelection(0);
@@ -337,10 +337,10 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 		case 1:
 			// A null or empty list keeps the tabs already shown. The tab whose id matches
 			// App.LAST_OPTIN is preselected, otherwise the first tab.
-			List<Custom> temp = (List<Custom>) msg.obj;
-			if(temp != null && temp.size() > 0) {
+			List<Custom> customs = (List<Custom>) msg.obj;
+			if(customs != null && customs.size() > 0) {
 				tabs.clear();
-				tabs.addAll(temp);
+				tabs.addAll(customs);
 			}
 			int position = 0;
 			for (int i = 0; i < tabs.size(); i++) {
@@ -395,9 +395,9 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 				try {
 					JSONObject json = new JSONObject(cache.getContent());
 					int nextPage = Integer.parseInt(json.getString("nextPage"));
-					ArrayList<SimpleJourney> tmp = json2data(json.getJSONArray("line"));
+					ArrayList<SimpleJourney> journeys = json2data(json.getJSONArray("line"));
 					handler.sendMessage(handler.obtainMessage(
-							HANDLER_UPDATE_DETAIL, page, nextPage, tmp));
+							HANDLER_UPDATE_DETAIL, page, nextPage, journeys));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -448,10 +448,10 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 					// nextPage is read as a string and parsed. A non-numeric value ends up in the
 					// catch block as a load error.
 					int nextPage = Integer.parseInt(json.getString("nextPage"));
-					ArrayList<SimpleJourney> tmp = json2data(json
+					ArrayList<SimpleJourney> journeys = json2data(json
 							.getJSONArray("line"));
 					handler.sendMessage(handler.obtainMessage(
-							HANDLER_UPDATE_DETAIL, page, nextPage, tmp));
+							HANDLER_UPDATE_DETAIL, page, nextPage, journeys));
 					reqDetail = null;
 				} catch (Exception e) {
 					ELog.e(e);
@@ -492,24 +492,24 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private ArrayList<SimpleJourney> json2data(JSONArray jsonData) throws JSONException {
 		int count = jsonData.length();
-		ArrayList<SimpleJourney> tmp = new ArrayList<SimpleJourney>(count);
+		ArrayList<SimpleJourney> journeys = new ArrayList<SimpleJourney>(count);
 		for (int i = 0; i < count; i++) {
 			JSONObject json = jsonData.getJSONObject(i);
 			SimpleJourney item = new SimpleJourney(json);
-			tmp.add(item);
+			journeys.add(item);
 		}
-		return tmp;
+		return journeys;
 	}
 
 	// 通过json数据获取对象
 	private List<Custom> UserJson2data(JSONArray array) throws Exception {
-		List<Custom> temp = new ArrayList<Custom>();
-		temp.clear();
+		List<Custom> customs = new ArrayList<Custom>();
+		customs.clear();
 		for (int i = 0; i < array.length(); i++) {
 			Custom option = new Custom(array.getJSONObject(i));
-			temp.add(option);
+			customs.add(option);
 		}
-		return temp;
+		return customs;
 	}
 
 	// 获取用户定制Tab列表
@@ -519,8 +519,8 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			Cache cache = Cache.findById("custom_data", App.DB);
 			if (cache != null) {
 				try {
-					List<Custom> temp = UserJson2data(new JSONArray(cache.getContent()));
-					handler.sendMessage(handler.obtainMessage(1, temp));
+					List<Custom> customs = UserJson2data(new JSONArray(cache.getContent()));
+					handler.sendMessage(handler.obtainMessage(1, customs));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -538,14 +538,14 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 				try {
 					ELog.i("data =" + data.toString());
 					JSONArray array = (JSONArray) data;
-					List<Custom> temp = UserJson2data(array);
+					List<Custom> customs = UserJson2data(array);
 					// An empty list from the server is neither cached nor shown. It sends
 					// HANDLER_NONE instead.
-					if(temp != null && temp.size() > 0) {
+					if(customs != null && customs.size() > 0) {
 						// 缓存数据
 						Cache cache = new Cache("custom_data", data.toString(), System.currentTimeMillis() / 1000);
 						Cache.insert(cache, App.DB);
-						handler.sendMessage(handler.obtainMessage(1,temp));
+						handler.sendMessage(handler.obtainMessage(1,customs));
 					} else {
 						handler.sendEmptyMessage(HANDLER_NONE);
 					}
