@@ -270,12 +270,12 @@ public class MakeCustomFragment extends BaseFragment implements
 		// the HomeActivity switch need an activity.
 		if (getActivity() != null) {
 			switch (msg.what) {
-			case 0: // 错误提示
+			case HANDLER_TOAST: // 错误提示
 				if (msg.obj != null && msg.obj instanceof String) {
 					HSZToast.makeText(titleBar.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case -1: // 登录失效
+			case HANDLER_TOKEN_INVALID: // 登录失效
 				// The flag starts set and is cleared after handling, so repeated -1 messages run
 				// handleTokenInvalid only once.
 				if (invalidFlag) {
@@ -297,8 +297,8 @@ public class MakeCustomFragment extends BaseFragment implements
 				Activity activity = getActivity();
 				if (activity != null && activity instanceof HomeActivity) {
 					HomeActivity host = (HomeActivity) activity;
-					host.currentFragmentId = 2;
-					host.switchFragment(1);
+					host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_MY_CUSTOM;
+					host.switchFragment(HomeActivity.CREATE_USER_CUSTOM);
 				}
 				break;
 			case HANDLER_UPDATE_COUNT:
@@ -457,16 +457,16 @@ public class MakeCustomFragment extends BaseFragment implements
 		} else if (v == btnRight) {
 			if (getActivity() instanceof HomeActivity) {
 				HomeActivity host = (HomeActivity) getActivity();
-				host.currentFragmentId = 5;
+				host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_USER;
 				host.switchFragment();
 			}
 		} else if (v == containerStartCity) {
 			// -1 marks "no option". Destination ids are strings, so that row sends "0" instead.
-			openOptionActivity(1,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_LOCATION,
 					REQUEST_LOCATION, option != null ? option.getFromCityId()
 							: -1);
 		} else if (v == containerDestination) {
-			openOptionActivity(2,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_DESTINATION,
 					REQUEST_DESTINATION,
 					option != null ? option.getDestinationId() : "0");
 		} else if (v == containerStartDate) {
@@ -481,21 +481,21 @@ public class MakeCustomFragment extends BaseFragment implements
 			if (end != null && TextUtils.equals(end, String.valueOf(0))) {
 				end = null;
 			}
-			openOptionActivity(3,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_START_TIME,
 					REQUEST_START_TIME, start, end);
 		} else if (v == containerTravelDays) {
-			openOptionActivity(4,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVLE_DAYS,
 					REQUEST_TRAVLE_DAYS,
 					option != null ? option.getTravelDaysId() : -1);
 		} else if (v == containerBudget) {
-			openOptionActivity(5,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_BUDGET,
 					REQUEST_BUDGET, option != null ? option.getBudgetId() : -1);
 		} else if (v == containerTravelNumber) {
-			openOptionActivity(6,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVEL_TYPE,
 					REQUEST_TRAVEL_TYPE,
 					option != null ? option.getTravelTimeId() : -1);
 		} else if (v == containerTravelWith) {
-			openOptionActivity(7,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVEL_WITH,
 					REQUEST_TRAVEL_WITH,
 					option != null ? option.getTogetherWithId() : -1);
 		} else if (v == containerTravelFavor) {
@@ -512,7 +512,7 @@ public class MakeCustomFragment extends BaseFragment implements
 					selectedFavors.add(item);
 				}
 			}
-			openOptionActivity(8,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVEL_FAVOR,
 					REQUEST_TRAVEL_FAVOR, selectedFavors);
 		} else if (v == btnCustom) {
 			// 出发城市必选，目的地与预算至少选一项
@@ -558,7 +558,7 @@ public class MakeCustomFragment extends BaseFragment implements
 								e.printStackTrace();
 								ELog.e(e);
 								handler.sendMessage(handler.obtainMessage(
-										0,
+										HANDLER_TOAST,
 										getString(R.string.err_obtain_data)));
 								req = null;
 							}
@@ -570,7 +570,7 @@ public class MakeCustomFragment extends BaseFragment implements
 								ELog.e(result.getException());
 							}
 							handler.sendMessage(handler.obtainMessage(
-									0,
+									HANDLER_TOAST,
 									getString(R.string.err_obtain_data)));
 							req = null;
 						}
@@ -581,11 +581,11 @@ public class MakeCustomFragment extends BaseFragment implements
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
 							// 10：登录失效
-							if (code == 10) {
-								handler.sendEmptyMessage(-1);
+							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+								handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 							} else {
 								handler.sendMessage(handler.obtainMessage(
-										0, msg));
+										HANDLER_TOAST, msg));
 							}
 							req = null;
 						}
@@ -618,7 +618,7 @@ public class MakeCustomFragment extends BaseFragment implements
 								ELog.e(e);
 								e.printStackTrace();
 								handler.sendMessage(handler.obtainMessage(
-										0,
+										HANDLER_TOAST,
 										getString(R.string.err_obtain_data)));
 								req = null;
 							}
@@ -638,8 +638,8 @@ public class MakeCustomFragment extends BaseFragment implements
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
 							// 10：登录失效
-							if (code == 10) {
-								handler.sendEmptyMessage(-1);
+							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+								handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 							}
 							req = null;
 						}

@@ -330,11 +330,11 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			HSZToast.makeText(getActivity(), R.string.none_user_custom, Toast.LENGTH_SHORT).show();
 			if(getActivity() instanceof HomeActivity) {
 				HomeActivity host = (HomeActivity) getActivity();
-				host.currentFragmentId = 5;
+				host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_USER;
 				host.switchFragment();
 			}
 			break;
-		case 1:
+		case HANDLER_UPDATE:
 			// A null or empty list keeps the tabs already shown. The tab whose id matches
 			// App.LAST_OPTIN is preselected, otherwise the first tab.
 			List<Custom> customs = (List<Custom>) msg.obj;
@@ -354,12 +354,12 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			createTabs(position);
 			
 			break;
-		case 0:
+		case HANDLER_TOAST:
 			if (msg.obj instanceof String) {
 				HSZToast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case -1:
+		case HANDLER_TOKEN_INVALID:
 			// Sent when the server reports error code 10, a token that is no longer valid.
 			handleTokenInvalid();
 			break;
@@ -456,7 +456,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 				} catch (Exception e) {
 					ELog.e(e);
 					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(0,
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 							getString(R.string.err_obtain_data)));
 					reqDetail = null;
 				}
@@ -466,10 +466,10 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			protected void onError(int code, String msg, String debugInfo) {
 				ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
 				// 10: token失效
-				if (code == 10) {
-					handler.sendEmptyMessage(-1);
+				if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+					handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 				} else {
-					handler.sendMessage(handler.obtainMessage(0, msg));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 				}
 				reqDetail = null;
 			}
@@ -479,7 +479,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 				if (result != null && result.getException() != null) {
 					ELog.e(result.getException());
 				}
-				handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
 				reqDetail = null;
 			}
 
@@ -520,7 +520,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 			if (cache != null) {
 				try {
 					List<Custom> customs = UserJson2data(new JSONArray(cache.getContent()));
-					handler.sendMessage(handler.obtainMessage(1, customs));
+					handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, customs));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -545,7 +545,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 						// 缓存数据
 						Cache cache = new Cache("custom_data", data.toString(), System.currentTimeMillis() / 1000);
 						Cache.insert(cache, App.DB);
-						handler.sendMessage(handler.obtainMessage(1,customs));
+						handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE,customs));
 					} else {
 						handler.sendEmptyMessage(HANDLER_NONE);
 					}
@@ -553,7 +553,7 @@ public class MyCustomFragment extends BaseFragment implements View.OnClickListen
 					e.printStackTrace();
 					ELog.e(e);
 					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(0,getString(R.string.err_obtain_data)));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,getString(R.string.err_obtain_data)));
 					req = null;
 				}
 			}
