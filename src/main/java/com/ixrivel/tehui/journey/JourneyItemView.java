@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bravofen.R;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.HomeActivity;
 
 /**
@@ -145,7 +146,7 @@ public class JourneyItemView extends RelativeLayout implements View.OnClickListe
         // Inside HomeActivity the detail screen starts for a result with request code 9999. Other
         // contexts get no result back.
         if (getContext() instanceof HomeActivity) {
-            ((HomeActivity) getContext()).startActivityForResult(intent, 9999);
+            ((HomeActivity) getContext()).startActivityForResult(intent, DefaultParams.REQUEST_FROM_JOURNERY);
         } else {
             getContext().startActivity(intent);
         }
