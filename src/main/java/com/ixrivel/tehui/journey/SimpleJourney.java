@@ -40,12 +40,12 @@ public class SimpleJourney implements Parcelable {
             if (cache != null) {
                 JSONArray array = new JSONArray(cache.getContent());
                 int length = array.length();
-                ArrayList<SimpleJourney> l = new ArrayList<SimpleJourney>(
+                ArrayList<SimpleJourney> journeys = new ArrayList<SimpleJourney>(
                         length);
                 for (int i = 0; i < length; ++i) {
-                    l.add(new SimpleJourney(array.getJSONObject(i)));
+                    journeys.add(new SimpleJourney(array.getJSONObject(i)));
                 }
-                return l;
+                return journeys;
             }
         } catch (Exception e) {
             ELog.e(e);
