@@ -270,12 +270,12 @@ public class MakeCustomFragment extends BaseFragment implements
 		// the HomeActivity switch need an activity.
 		if (getActivity() != null) {
 			switch (msg.what) {
-			case 0: // 错误提示
+			case HANDLER_TOAST: // 错误提示
 				if (msg.obj != null && msg.obj instanceof String) {
 					HSZToast.makeText(titleBar.getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case -1: // 登录失效
+			case HANDLER_TOKEN_INVALID: // 登录失效
 				// The flag starts set and is cleared after handling, so repeated -1 messages run
 				// handleTokenInvalid only once.
 				if (invalidFlag) {
@@ -294,11 +294,11 @@ public class MakeCustomFragment extends BaseFragment implements
 				// This stores the same Custom instance. Its id was set from the response just
 				// before message 1 was sent.
 				App.LAST_CUSTOM = option;
-				Activity tempActivity = getActivity();
-				if (tempActivity != null && tempActivity instanceof HomeActivity) {
-					HomeActivity host = (HomeActivity) tempActivity;
-					host.currentFragmentId = 2;
-					host.switchFragment(1);
+				Activity activity = getActivity();
+				if (activity != null && activity instanceof HomeActivity) {
+					HomeActivity host = (HomeActivity) activity;
+					host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_MY_CUSTOM;
+					host.switchFragment(HomeActivity.CREATE_USER_CUSTOM);
 				}
 				break;
 			case HANDLER_UPDATE_COUNT:
@@ -434,10 +434,10 @@ public class MakeCustomFragment extends BaseFragment implements
 	}
 
 	private void openOptionActivity(int activityFlag, int requestCode,
-			ArrayList<DataItem> selectedId) {
+			ArrayList<DataItem> selectedFavors) {
 		Intent i = new Intent(getActivity(), TravelTypeOptionActivity.class);
 		i.putExtra("data", activityFlag);
-		i.putParcelableArrayListExtra("data_selected_favour_list", selectedId);
+		i.putParcelableArrayListExtra("data_selected_favour_list", selectedFavors);
 		getActivity().startActivityForResult(i, requestCode);
 	}
 
@@ -457,16 +457,16 @@ public class MakeCustomFragment extends BaseFragment implements
 		} else if (v == btnRight) {
 			if (getActivity() instanceof HomeActivity) {
 				HomeActivity host = (HomeActivity) getActivity();
-				host.currentFragmentId = 5;
+				host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_USER;
 				host.switchFragment();
 			}
 		} else if (v == containerStartCity) {
 			// -1 marks "no option". Destination ids are strings, so that row sends "0" instead.
-			openOptionActivity(1,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_LOCATION,
 					REQUEST_LOCATION, option != null ? option.getFromCityId()
 							: -1);
 		} else if (v == containerDestination) {
-			openOptionActivity(2,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_DESTINATION,
 					REQUEST_DESTINATION,
 					option != null ? option.getDestinationId() : "0");
 		} else if (v == containerStartDate) {
@@ -481,39 +481,39 @@ public class MakeCustomFragment extends BaseFragment implements
 			if (end != null && TextUtils.equals(end, String.valueOf(0))) {
 				end = null;
 			}
-			openOptionActivity(3,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_START_TIME,
 					REQUEST_START_TIME, start, end);
 		} else if (v == containerTravelDays) {
-			openOptionActivity(4,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVLE_DAYS,
 					REQUEST_TRAVLE_DAYS,
 					option != null ? option.getTravelDaysId() : -1);
 		} else if (v == containerBudget) {
-			openOptionActivity(5,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_BUDGET,
 					REQUEST_BUDGET, option != null ? option.getBudgetId() : -1);
 		} else if (v == containerTravelNumber) {
-			openOptionActivity(6,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVEL_TYPE,
 					REQUEST_TRAVEL_TYPE,
 					option != null ? option.getTravelTimeId() : -1);
 		} else if (v == containerTravelWith) {
-			openOptionActivity(7,
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVEL_WITH,
 					REQUEST_TRAVEL_WITH,
 					option != null ? option.getTogetherWithId() : -1);
 		} else if (v == containerTravelFavor) {
 			// The picker gets DataItem copies, so edits there do not touch option until a result
 			// comes back.
-			ArrayList<DataItem> temp = new ArrayList<DataItem>();
+			ArrayList<DataItem> selectedFavors = new ArrayList<DataItem>();
 
 			if (option != null) {
-				temp.clear();
+				selectedFavors.clear();
 				for (int i = 0; i < option.getFavorData().size(); i++) {
 					DataItem item = new DataItem();
 					item.setId(option.getFavorData().get(i).getId());
 					item.setValue(option.getFavorData().get(i).getValue());
-					temp.add(item);
+					selectedFavors.add(item);
 				}
 			}
-			openOptionActivity(8,
-					REQUEST_TRAVEL_FAVOR, temp);
+			openOptionActivity(TravelTypeOptionActivity.KEY_FROM_TRAVEL_FAVOR,
+					REQUEST_TRAVEL_FAVOR, selectedFavors);
 		} else if (v == btnCustom) {
 			// 出发城市必选，目的地与预算至少选一项
 			if (option == null || option.getFromCityId() == 0) {
@@ -549,16 +549,16 @@ public class MakeCustomFragment extends BaseFragment implements
 								// Callbacks run from App.THREAD, so results go through handler
 								// instead of touching views here.
 								ELog.i("data =" + data.toString());
-								JSONArray j = (JSONArray) data;
+								JSONArray array = (JSONArray) data;
 								// The response is an array whose first int is the new custom id.
 								// It is stored before success is posted, so LAST_CUSTOM carries it.
-								option.setId(j.getInt(0));
+								option.setId(array.getInt(0));
 								handler.sendEmptyMessage(1);
 							} catch (Exception e) {
 								e.printStackTrace();
 								ELog.e(e);
 								handler.sendMessage(handler.obtainMessage(
-										0,
+										HANDLER_TOAST,
 										getString(R.string.err_obtain_data)));
 								req = null;
 							}
@@ -570,7 +570,7 @@ public class MakeCustomFragment extends BaseFragment implements
 								ELog.e(result.getException());
 							}
 							handler.sendMessage(handler.obtainMessage(
-									0,
+									HANDLER_TOAST,
 									getString(R.string.err_obtain_data)));
 							req = null;
 						}
@@ -581,11 +581,11 @@ public class MakeCustomFragment extends BaseFragment implements
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
 							// 10：登录失效
-							if (code == 10) {
-								handler.sendEmptyMessage(-1);
+							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+								handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 							} else {
 								handler.sendMessage(handler.obtainMessage(
-										0, msg));
+										HANDLER_TOAST, msg));
 							}
 							req = null;
 						}
@@ -618,7 +618,7 @@ public class MakeCustomFragment extends BaseFragment implements
 								ELog.e(e);
 								e.printStackTrace();
 								handler.sendMessage(handler.obtainMessage(
-										0,
+										HANDLER_TOAST,
 										getString(R.string.err_obtain_data)));
 								req = null;
 							}
@@ -638,8 +638,8 @@ public class MakeCustomFragment extends BaseFragment implements
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
 							// 10：登录失效
-							if (code == 10) {
-								handler.sendEmptyMessage(-1);
+							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+								handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 							}
 							req = null;
 						}
