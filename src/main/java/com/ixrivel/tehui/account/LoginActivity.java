@@ -567,7 +567,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									+ debugInfo);
 							// handleMessage then opens the nickname dialog. Its OK button calls
 							// register again with the typed name.
-							if (code == 2) {// this third account has no nickname
+							if (code == RESULT_THIRD_NO_NICKNAME) {// this third account has no nickname
 								handler.sendEmptyMessage(HANDLER_NICKNAME);
 								req = null;
 							} else {
