@@ -21,6 +21,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.Config;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.data.User;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
@@ -449,9 +450,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					MiPushClient.setAlias(LoginActivity.this,
 							String.valueOf(App.SELF.getId()), null);
 					
-					// 10 is stored for this account-and-password path. The third-party path in
-					// register stores 11.
-					Config.setLoginPlatform(10);
+					// LOGIN_WITH_EMAIL is stored for this account-and-password path. The
+					// third-party path in register stores LOGIN_WITH_THIRD.
+					Config.setLoginPlatform(DefaultParams.LOGIN_WITH_EMAIL);
 					
 					setResult(RESULT_OK);
 					// finish() only schedules closing, so the cache write below still runs.
@@ -542,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								User user = new User(json);
 								App.SELF = user;
 
-								Config.setLoginPlatform(11);
+								Config.setLoginPlatform(DefaultParams.LOGIN_WITH_THIRD);
 
 								Cache cache = new Cache("self",
 										data.toString(),

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.Config;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.data.User;
 import com.ixrivel.tehui.http.HTTP;
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The user JSON is cached under id "self" with a timestamp in seconds.
                 Cache cache = new Cache("self", obj.toString(), System.currentTimeMillis() / 1000l);
                 Cache.insert(cache, App.DB);
-                Config.setLoginPlatform(10);
+                Config.setLoginPlatform(DefaultParams.LOGIN_WITH_EMAIL);
                 
                 Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                 // CLEAR_TOP drops any activities above an existing HomeActivity in the task.

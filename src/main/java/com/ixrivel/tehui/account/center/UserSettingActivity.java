@@ -24,6 +24,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.Config;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.FragmentWrapperActivity;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.WebBrowserActivity;
@@ -589,8 +590,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         containerShare.setOnClickListener(this);
         btnExit.setOnClickListener(this);
 
-        // The password row appears only when the login platform equals 10.
-        if (Config.getLoginPlatform() == 10) {
+        // The password row appears only when the login platform is LOGIN_WITH_EMAIL.
+        if (Config.getLoginPlatform() == DefaultParams.LOGIN_WITH_EMAIL) {
             containerPwd.setVisibility(View.VISIBLE);
         } else {
             containerPwd.setVisibility(View.GONE);
