@@ -140,7 +140,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 ELog.e("Error:" + srvStatus + " Msg:" + msg + " Debug:" + debugInfo);
                 // Server status 10 is treated as an invalid token and handed to
                 // handleTokenInvalid.
-                if (srvStatus == 10) {
+                if (srvStatus == HTTP.RESP_CODE_TOKEN_INVAILD) {
                     handler.sendEmptyMessage(-1);
                 } else {
                     handler.sendMessage(handler.obtainMessage(0, msg));

@@ -320,7 +320,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				protected void onError(int code, String msg, String debugInfo) {
 					ELog.e("Error:"+code+" Msg:"+msg+" Debug:"+debugInfo);
 					// code 10: token invalid
-					if(code == 10){
+					if(code == HTTP.RESP_CODE_TOKEN_INVAILD){
 						handler.sendEmptyMessage(-1);
 					}else{
 						handler.sendMessage(handler.obtainMessage(0, msg));
@@ -447,7 +447,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				protected void onError(int code, String msg, String debugInfo) {
 					ELog.e("Error:"+code+" Msg:"+msg+" Debug:"+debugInfo);
 					// code 10: token invalid
-					if(code == 10){
+					if(code == HTTP.RESP_CODE_TOKEN_INVAILD){
 						handler.sendEmptyMessage(-1);
 					}else{
 						handler.sendMessage(handler.obtainMessage(0, msg));

@@ -529,7 +529,7 @@ public class PropertySettingActivity extends BaseActivity implements
 
 			// Code 10 posts what -1, which has no case in handleMessage, so no toast is shown for
 			// it.
-			if (code == 10) {
+			if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
 				handler.sendEmptyMessage(-1);
 			} else {
 				handler.sendMessage(handler.obtainMessage(0, msg));

@@ -467,7 +467,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
                     // Server code 10 goes to the token-invalid path; any other error shows its
                     // message.
-                    if (code == 10) {
+                    if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
                         handler.sendEmptyMessage(-1);
                     } else {
                         handler.sendMessage(handler.obtainMessage(0, msg));
@@ -551,7 +551,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 @Override
                 protected void onError(int code, String msg, String debugInfo) {
                     ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-                    if (code == 10) {
+                    if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
                         handler.sendEmptyMessage(-1);
                     } else {
                         handler.sendMessage(handler.obtainMessage(0, msg));

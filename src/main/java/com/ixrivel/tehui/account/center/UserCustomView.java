@@ -396,7 +396,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 								String debugInfo) {// 失败
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
-							if (code == 10) {// token过期
+							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {// token过期
 								handler.sendEmptyMessage(-1);
 							} else {
 								handler.sendMessage(handler.obtainMessage(2, msg));
@@ -469,7 +469,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 								String debugInfo) {// 失败
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
-							if (code == 10) {// token过期
+							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {// token过期
 								handler.sendEmptyMessage(-1);
 							} else {
 								handler.sendMessage(handler.obtainMessage(2, msg));

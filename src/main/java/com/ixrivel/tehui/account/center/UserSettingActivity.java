@@ -528,7 +528,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
             // Error code 10 is sent to handleTokenInvalid as message -1; every other code shows
             // the server message.
-            if (code == 10) {
+            if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
                 handler.sendEmptyMessage(-1);
             } else {
                 handler.sendMessage(handler.obtainMessage(0, msg));
