@@ -82,10 +82,10 @@ public class ForgotPasswordActivity extends BaseActivity implements
 						@Override
 						protected void onComplete(Object data) {
 							ELog.i(data.toString());
-							// Sent as message 0 so handleMessage dismisses the loading dialog and
+							// Sent as HANDLER_TOAST so handleMessage dismisses the loading dialog and
 							// shows this text. finish() only schedules closing, so the lines after
 							// it still run.
-							handler.sendMessage(handler.obtainMessage(0,
+							handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 									getString(R.string.forgot_pwd_success)));
 							finish();
 							req = null;
@@ -96,7 +96,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 								String debugInfo) {
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
-							handler.sendMessage(handler.obtainMessage(0, msg));
+							handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 							req = null;
 						}
 					});
@@ -113,7 +113,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 			dismissLoadingDialog();
 			HSZToast.makeText(this, R.string.forgot_pwd_success,
 					Toast.LENGTH_SHORT).show();
-		} else if (msg.what == 0) {
+		} else if (msg.what == HANDLER_TOAST) {
 			dismissLoadingDialog();
 			HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
 					.show();

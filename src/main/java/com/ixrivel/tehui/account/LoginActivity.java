@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				HSZToast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (msg.what == 0 && msg.obj != null) {
+		} else if (msg.what == HANDLER_TOAST && msg.obj != null) {
 			HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
 					.show();
 		} else if (msg.what == HANDLER_NICKNAME) {
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					protected void onError(int code, String msg, String debugInfo) {
 						ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 								+ debugInfo);
-						handler.sendMessage(handler.obtainMessage(0, msg));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 						req = null;
 					}
 
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (result != null && result.getException() != null) {
 							ELog.e(result.getException());
 						}
-						handler.sendMessage(handler.obtainMessage(0,
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 								getString(R.string.err_obtain_data)));
 						req = null;
 					}
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} catch (Exception e) {
 							ELog.e(e);
 							e.printStackTrace();
-							handler.sendMessage(handler.obtainMessage(0,
+							handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 									getString(R.string.err_login)));
 							req = null;
 						}
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} catch (Exception e) {
 					ELog.e(e);
 					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(0,
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 							getString(R.string.err_login)));
 					req = null;
 				}
@@ -475,7 +475,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			protected void onError(int code, String msg, String debugInfo) {
 				ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-				handler.sendMessage(handler.obtainMessage(0, msg));
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 				req = null;
 			}
 
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (result != null && result.getException() != null) {
 					ELog.e(result.getException());
 				}
-				handler.sendMessage(handler.obtainMessage(0,
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 						getString(R.string.err_obtain_data)));
 				req = null;
 			}
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								req = null;
 							} else {
 								handler.sendMessage(handler
-										.obtainMessage(0, msg));
+										.obtainMessage(HANDLER_TOAST, msg));
 								req = null;
 							}
 						}
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									&& result.getException() != null) {
 								ELog.e(result.getException());
 							}
-							handler.sendMessage(handler.obtainMessage(0,
+							handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 									getString(R.string.err_obtain_data)));
 							req = null;
 						}

@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e) {
                 ELog.e(e);
                 e.printStackTrace();
-                handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_register)));
+                handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_register)));
             }
             req = null;
         }
@@ -166,13 +166,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onError(int srvStatus, String msg, String debugInfo) {
             ELog.e("Error:" + srvStatus + " Msg:" + msg + " Debug:" + debugInfo);
-            handler.sendMessage(handler.obtainMessage(0, msg));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
             req = null;
         }
         
         @Override
         protected void onException(ExceptionHttpResult result) {
-            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
             req = null;
         }
         
@@ -183,14 +183,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     };
     
     /**
-     * Message 0 carries the error text in obj. Both branches dismiss the loading dialog first.
+     * HANDLER_TOAST carries the error text in obj. Both branches dismiss the loading dialog first.
      */
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
             dialogLoading.dismiss();
             HSZToast.makeText(this, R.string.reg_success, 0).show();
-        } else if (msg.what == 0) {
+        } else if (msg.what == HANDLER_TOAST) {
             dialogLoading.dismiss();
             HSZToast.makeText(this, msg.obj.toString(), 0).show();
         }

@@ -76,19 +76,19 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
     
     /**
-     * Message 0 carries error text in obj. Message 1 means success and closes the activity.
-     * Message -1 means the token is invalid.
+     * HANDLER_TOAST carries error text in obj. Message 1 means success and closes the activity.
+     * HANDLER_TOKEN_INVALID means the token is invalid.
      */
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == 0) {
+        if (msg.what == HANDLER_TOAST) {
             dismissLoadingDialog();
             HSZToast.makeText(getActivity(), msg.obj.toString(), 0).show();
         } else if (msg.what == 1) {
             dismissLoadingDialog();
             HSZToast.makeText(getActivity(), R.string.save_success, 0).show();
             getActivity().finish();
-        } else if (msg.what == -1) {
+        } else if (msg.what == HANDLER_TOKEN_INVALID) {
             handleTokenInvalid();
         }
         return false;
@@ -131,7 +131,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     ELog.e(httpResult.getException());
                 }
                 handler.sendMessage(handler
-                        .obtainMessage(0, getString(R.string.err_obtain_data)));
+                        .obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                 req = null;
             }
             
@@ -141,9 +141,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 // Server status 10 is treated as an invalid token and handed to
                 // handleTokenInvalid.
                 if (srvStatus == HTTP.RESP_CODE_TOKEN_INVAILD) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(0, msg));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                 }
                 req = null;
             }
@@ -158,7 +158,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                     req = null;
                 }
             }

@@ -152,13 +152,13 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		// Replies that arrive after the fragment is detached change nothing in the UI.
 		if(getActivity() != null){
 			switch (msg.what) {
-			case -1:
+			case HANDLER_TOKEN_INVALID:
 				if(invalidFlag){
 					handleTokenInvalid();
 					invalidFlag = false;
 				}
 				break;
-			case 0:
+			case HANDLER_TOAST:
 				isFavoritesObtaining = false;
 				if(listView.isLoading()){
 					listView.loaded();
@@ -321,9 +321,9 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					ELog.e("Error:"+code+" Msg:"+msg+" Debug:"+debugInfo);
 					// code 10: token invalid
 					if(code == HTTP.RESP_CODE_TOKEN_INVAILD){
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 					}else{
-						handler.sendMessage(handler.obtainMessage(0, msg));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					}
 					req = null;
 				}
@@ -333,7 +333,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					if(result != null && result.getException() != null){
 						ELog.e(result.getException());
 					}
-					handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
 					req = null;
 				}
 			});
@@ -401,7 +401,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		getCacheData(page);
 		
 		if(!App.PHONE.isNetworkAvailable()){
-			handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_network)));
+			handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_network)));
 			getCacheData(1);
 		}else{
 			isFavoritesObtaining = true;
@@ -438,7 +438,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					}catch(Exception e){
 						ELog.e(e);
 						e.printStackTrace();
-						handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
 						req = null;
 					}
 				}
@@ -448,9 +448,9 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					ELog.e("Error:"+code+" Msg:"+msg+" Debug:"+debugInfo);
 					// code 10: token invalid
 					if(code == HTTP.RESP_CODE_TOKEN_INVAILD){
-						handler.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 					}else{
-						handler.sendMessage(handler.obtainMessage(0, msg));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					}
 					req = null;
 				}
@@ -460,7 +460,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					if(result != null && result.getException() != null){
 						ELog.e(result.getException());
 					}
-					handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
 					req = null;
 				}
 			});

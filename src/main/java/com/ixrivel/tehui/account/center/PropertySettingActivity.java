@@ -447,13 +447,13 @@ public class PropertySettingActivity extends BaseActivity implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// what 0 carries the message text in obj; what 1 means the profile update succeeded and
-		// ends with RESULT_OK.
-		case 0:
+		// HANDLER_TOAST carries the message text in obj; HANDLER_UPDATE means the profile update
+		// succeeded and ends with RESULT_OK.
+		case HANDLER_TOAST:
 			HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 1:
+		case HANDLER_UPDATE:
 			HSZToast.makeText(this, R.string.update_success, Toast.LENGTH_SHORT)
 					.show();
 
@@ -474,7 +474,7 @@ public class PropertySettingActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// Final step of the phone flow: after the code is accepted, only the mobile
-				// position is filled. The shared response then posts what 1 on success.
+				// position is filled. The shared response then posts HANDLER_UPDATE on success.
 				req = HTTP.updateUserInfo(App.SELF.getToken(), null, null,
 						null, null, null, null, phone, response);
 				App.THREAD.execute(req);
@@ -514,11 +514,11 @@ public class PropertySettingActivity extends BaseActivity implements
 				Cache.insert(cache, App.DB);
 				// Posted only after the user object is updated and the cache row is written, so
 				// the caller reloads fresh data.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(HANDLER_UPDATE);
 			} catch (Exception e) {
 				ELog.e(e);
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(0,
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 						getString(R.string.err_obtain_data)));
 			}
 		}
@@ -527,19 +527,19 @@ public class PropertySettingActivity extends BaseActivity implements
 		protected void onError(int code, String msg, String responseString) {
 			ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + responseString);
 
-			// Code 10 posts what -1, which has no case in handleMessage, so no toast is shown for
-			// it.
+			// Code 10 posts HANDLER_TOKEN_INVALID, which has no case in handleMessage, so no toast is
+			// shown for it.
 			if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
-				handler.sendEmptyMessage(-1);
+				handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 			} else {
-				handler.sendMessage(handler.obtainMessage(0, msg));
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 			}
 			req = null;
 		}
 
 		@Override
 		protected void onException(ExceptionHttpResult result) {
-			handler.sendMessage(handler.obtainMessage(0,
+			handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 					getString(R.string.err_obtain_data)));
 		}
 	};
@@ -561,14 +561,14 @@ public class PropertySettingActivity extends BaseActivity implements
 			protected void onError(int code, String msg, String responseString) {
 				ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 						+ responseString);
-				handler.sendMessage(handler.obtainMessage(0, msg));
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 			}
 
 			@Override
 			protected void onException(ExceptionHttpResult result) {
 				if (result != null && result.getException() != null)
 					ELog.e(result.getException());
-				handler.sendMessage(handler.obtainMessage(0,
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 						getString(R.string.err_obtain_data)));
 			}
 		});
@@ -595,7 +595,7 @@ public class PropertySettingActivity extends BaseActivity implements
 				protected void onException(ExceptionHttpResult result) {
 					if (result != null && result.getException() != null)
 						ELog.e(result.getException());
-					handler.sendMessage(handler.obtainMessage(0,
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 							getString(R.string.err_obtain_data)));
 					req = null;
 				}
@@ -605,7 +605,7 @@ public class PropertySettingActivity extends BaseActivity implements
 						String responseString) {
 					ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 							+ responseString);
-					handler.sendMessage(handler.obtainMessage(0, msg));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					req = null;
 				}
 			});
@@ -635,7 +635,7 @@ public class PropertySettingActivity extends BaseActivity implements
 				protected void onException(ExceptionHttpResult result) {
 					if (result != null && result.getException() != null)
 						ELog.e(result.getException());
-					handler.sendMessage(handler.obtainMessage(0,
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 							getString(R.string.err_obtain_data)));
 					req = null;
 				}
@@ -645,7 +645,7 @@ public class PropertySettingActivity extends BaseActivity implements
 						String responseString) {
 					ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 							+ responseString);
-					handler.sendMessage(handler.obtainMessage(0, msg));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					req = null;
 				}
 			});

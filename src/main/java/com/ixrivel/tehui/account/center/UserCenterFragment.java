@@ -76,8 +76,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private final int CUSTOM_VISIBLE = 1;
     private final int STORE_VISIBLE = 2;
     /**
-     * Message codes for handleMessage. That method also handles -1 (invalid token) and 0 (toast
-     * text).
+     * Message codes for handleMessage. That method also handles HANDLER_TOKEN_INVALID and
+     * HANDLER_TOAST (toast text).
      */
     private final int HANDLER_FAVORITES = 10;
     private final int HANDLER_DELETE_FAVOUR = 11;
@@ -354,7 +354,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         if (favoriteAdapter.page == 1) favoriteAdapter.clear();
                         favoriteAdapter.addAll(journeys);
                         favoriteAdapter.notifyDataSetChanged();
-                        // This message and message 0 clear the in-flight flag set by
+                        // This message and HANDLER_TOAST clear the in-flight flag set by
                         // obtainFavorites.
                         isFavoritesObtaining = false;
                         // Footer slot rules: an empty list shows the empty image and hides the
@@ -398,7 +398,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                case -1:
+                case HANDLER_TOKEN_INVALID:
                     // Code 10 from either request arrives here. It is handled here unless the
                     // custom gallery has handled it already (gallery.getInvalidFlag() cleared).
                     if (invalidFlag && gallery != null && gallery.getInvalidFlag()) {
@@ -406,7 +406,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         invalidFlag = false;
                     }
                     break;
-                case 0:
+                case HANDLER_TOAST:
                     isFavoritesObtaining = false;
                     // obj is the text to show: a server message or err_obtain_data.
                     HSZToast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -468,9 +468,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     // Server code 10 goes to the token-invalid path; any other error shows its
                     // message.
                     if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
-                        handler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                     } else {
-                        handler.sendMessage(handler.obtainMessage(0, msg));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                     }
                     req = null;
                 }
@@ -480,7 +480,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     if (result != null && result.getException() != null) {
                         ELog.e(result.getException());
                     }
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                     req = null;
                 }
             });
@@ -543,7 +543,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                         req = null;
                     }
                 }
@@ -552,9 +552,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 protected void onError(int code, String msg, String debugInfo) {
                     ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
                     if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
-                        handler.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                     } else {
-                        handler.sendMessage(handler.obtainMessage(0, msg));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                     }
                     req = null;
                 }
@@ -564,7 +564,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     if (result != null && result.getException() != null) {
                         ELog.e(result.getException());
                     }
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                     req = null;
                 }
             });

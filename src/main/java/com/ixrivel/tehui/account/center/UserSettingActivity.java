@@ -133,7 +133,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             version.onRestoreInstanceState(savedInstanceState);
         }
-        // The loading dialog is shown only for avatar uploads and is dismissed on message 0 or
+        // The loading dialog is shown only for avatar uploads and is dismissed on HANDLER_TOAST or
         // HANDLER_UPDATE_AVATAR.
         dialogLoading = new LoadingDialog(this, true, this);
         dialogLoading.setTipViewShown(false);
@@ -306,7 +306,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-        case -1:
+        case HANDLER_TOKEN_INVALID:
             handleTokenInvalid();
             break;
         case HANDLER_UPDATE_AVATAR:
@@ -314,7 +314,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             update();
             HSZToast.makeText(this, R.string.update_success, Toast.LENGTH_SHORT).show();
             break;
-        case 0:
+        case HANDLER_TOAST:
             dismissLoadingDialog();
             HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
             break;
@@ -519,19 +519,19 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
                 // Any failure while parsing or storing the reply shows one generic error text
                 // instead of the cause.
-                handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
             }
         }
 
         @Override
         protected void onError(int code, String msg, String debugInfo) {
             ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-            // Error code 10 is sent to handleTokenInvalid as message -1; every other code shows
-            // the server message.
+            // Error code 10 is sent to handleTokenInvalid as HANDLER_TOKEN_INVALID; every other code
+            // shows the server message.
             if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
-                handler.sendEmptyMessage(-1);
+                handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
             } else {
-                handler.sendMessage(handler.obtainMessage(0, msg));
+                handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
             }
             // req is cleared only on error.
             req = null;
@@ -539,7 +539,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onException(ExceptionHttpResult result) {
-            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
         }
     };
 
