@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.account.LoginActivity;
 import com.ixrivel.tehui.data.make.Custom;
@@ -303,20 +304,20 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 		}
 
 		switch (msg.what) {
-		case 1:
+		case DefaultParams.HANDLER_UPDATE:
 			@SuppressWarnings("unchecked")
 			List<Custom> temp = (List<Custom>) msg.obj;
 			update(temp);
 			break;
 
-		case 2:
+		case DefaultParams.HANDLER_TOAST:
 			HSZToast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT)
 					.show();
 			break;
 
-		case -1:
-			// invalidFlag starts set and is cleared here, so this runs once and later -1 messages
-			// are ignored.
+		case DefaultParams.HANDLER_TOKEN_INVALID:
+			// invalidFlag starts set and is cleared here, so this runs once and later
+			// HANDLER_TOKEN_INVALID messages are ignored.
 			if (invalidFlag) {
 				handleTokenInvalid(context);
 				invalidFlag = false;
@@ -386,7 +387,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 							if (result != null && result.getException() != null) {
 								ELog.e(result.getException());
 							}
-							handler.sendMessage(handler.obtainMessage(2,
+							handler.sendMessage(handler.obtainMessage(DefaultParams.HANDLER_TOAST,
 									context.getString(R.string.err_obtain_data)));
 							req = null;
 						}
@@ -397,9 +398,9 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
 							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {// token过期
-								handler.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(DefaultParams.HANDLER_TOKEN_INVALID);
 							} else {
-								handler.sendMessage(handler.obtainMessage(2, msg));
+								handler.sendMessage(handler.obtainMessage(DefaultParams.HANDLER_TOAST, msg));
 							}
 							req = null;
 						}
@@ -417,7 +418,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 								ELog.e(e);
 								e.printStackTrace();
 								handler.sendMessage(handler.obtainMessage(
-										2,
+										DefaultParams.HANDLER_TOAST,
 										context.getString(R.string.err_obtain_data)));
 								req = null;
 							}
@@ -430,8 +431,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 
 	private void obtainUserCustomList() {
 		// The cached list is posted first so entries appear at once. The network result below then
-		// replaces it through the same message 1. A cache parse failure is only printed, and the
-		// fetch still runs.
+		// replaces it through the same HANDLER_UPDATE message. A cache parse failure is only printed,
+		// and the fetch still runs.
 		if (Cache.contains("custom_data", App.DB)) {
 			Cache cache = Cache
 					.findById("custom_data", App.DB);
@@ -440,7 +441,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 					List<Custom> temp = json2data(new JSONArray(cache
 							.getContent()));
 					handler.sendMessage(handler.obtainMessage(
-							1, temp));
+							DefaultParams.HANDLER_UPDATE, temp));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -448,7 +449,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 		}
 
 		if (!App.PHONE.isNetworkAvailable()) {
-			handler.sendMessage(handler.obtainMessage(2,
+			handler.sendMessage(handler.obtainMessage(DefaultParams.HANDLER_TOAST,
 					context.getString(R.string.err_network)));
 		} else {
 			req = HTTP.obtainCustom(App.SELF.getToken(),
@@ -459,7 +460,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 							if (result != null && result.getException() != null) {
 								ELog.e(result.getException());
 							}
-							handler.sendMessage(handler.obtainMessage(2,
+							handler.sendMessage(handler.obtainMessage(DefaultParams.HANDLER_TOAST,
 									context.getString(R.string.err_obtain_data)));
 							req = null;
 						}
@@ -470,9 +471,9 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 							ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 									+ debugInfo);
 							if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {// token过期
-								handler.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(DefaultParams.HANDLER_TOKEN_INVALID);
 							} else {
-								handler.sendMessage(handler.obtainMessage(2, msg));
+								handler.sendMessage(handler.obtainMessage(DefaultParams.HANDLER_TOAST, msg));
 							}
 							req = null;
 						}
@@ -490,19 +491,19 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 												.currentTimeMillis() / 1000L);
 								Cache.insert(cache, App.DB);
 								// A response that isn't a JSONArray throws here. It is caught
-								// below and reported with message 2.
+								// below and reported with HANDLER_TOAST.
 								JSONArray array = (JSONArray) data;
 
 								List<Custom> temp = json2data(array);
 								handler.sendMessage(handler.obtainMessage(
-										1, temp));
+										DefaultParams.HANDLER_UPDATE, temp));
 								req = null;
 							} catch (Exception e) {
 								e.printStackTrace();
 								ELog.e(e);
 								e.printStackTrace();
 								handler.sendMessage(handler.obtainMessage(
-										2,
+										DefaultParams.HANDLER_TOAST,
 										context.getString(R.string.err_obtain_data)));
 								req = null;
 							}
