@@ -79,9 +79,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String nickStr = null;
 
 	/**
-	 * Third-party login runs in two rounds. Action 0 means authorization finished and action 1
-	 * means the profile was loaded. Cancel or failure drops the adapter, so a later tap starts
-	 * with a fresh one.
+	 * Third-party login runs in two rounds. ACTION_AUTHORIZE means authorization finished and
+	 * ACTION_OBTAIN_USERINFO means the profile was loaded. Cancel or failure drops the adapter, so
+	 * a later tap starts with a fresh one.
 	 */
 	private final PlatformListener platformListener = new PlatformListener() {
 
@@ -99,14 +99,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					+ platform.getAction() + " Uid:" + platform.getUid());
 
 			switch (platform.getAction()) {
-			case 0: {
+			case PlatformAdapter.ACTION_AUTHORIZE: {
 				// authorized, fetch the user profile next
 				dialogLoading.show();
-				// The profile task reports back to this listener with action 1.
+				// The profile task reports back to this listener with ACTION_OBTAIN_USERINFO.
 				App.THREAD.execute(platform.getUserProfileTask());
 			}
 				break;
-			case 1: {
+			case PlatformAdapter.ACTION_OBTAIN_USERINFO: {
 				// user profile loaded
 				ELog.i("Nickname:" + platform.getNickname());
 				// A null nickname makes register use the nickname from the platform profile.
