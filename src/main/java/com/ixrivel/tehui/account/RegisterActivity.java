@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -115,17 +116,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String nick = edtNick.getText().toString();
         String pwd = edtPassword.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            HSZToast.makeText(this, R.string.err_email_empty, 0).show();
+            HSZToast.makeText(this, R.string.err_email_empty, Toast.LENGTH_SHORT).show();
         } else if (!account.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*")) {
-            HSZToast.makeText(this, R.string.err_email_rule, 0).show();
+            HSZToast.makeText(this, R.string.err_email_rule, Toast.LENGTH_SHORT).show();
         } else if (nick.length() < 1 || nick.length() > 16) {
-            HSZToast.makeText(this, R.string.err_nick_rule, 0).show();
+            HSZToast.makeText(this, R.string.err_nick_rule, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(pwd)) {
-            HSZToast.makeText(this, R.string.err_password_empty, 0).show();
+            HSZToast.makeText(this, R.string.err_password_empty, Toast.LENGTH_SHORT).show();
         } else if (pwd.length() < 4 || pwd.length() > 14) {
-            HSZToast.makeText(this, R.string.err_password_length, 0).show();
+            HSZToast.makeText(this, R.string.err_password_length, Toast.LENGTH_SHORT).show();
         } else if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(this, R.string.err_network, 0)
+            HSZToast.makeText(this, R.string.err_network, Toast.LENGTH_SHORT)
                     .show();
         } else {
             // 进行注册操作
@@ -189,10 +190,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
             dialogLoading.dismiss();
-            HSZToast.makeText(this, R.string.reg_success, 0).show();
+            HSZToast.makeText(this, R.string.reg_success, Toast.LENGTH_SHORT).show();
         } else if (msg.what == HANDLER_TOAST) {
             dialogLoading.dismiss();
-            HSZToast.makeText(this, msg.obj.toString(), 0).show();
+            HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
         }
         return false;
     }

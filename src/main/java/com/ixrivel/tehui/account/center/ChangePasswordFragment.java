@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -83,10 +84,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     public boolean handleMessage(Message msg) {
         if (msg.what == HANDLER_TOAST) {
             dismissLoadingDialog();
-            HSZToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+            HSZToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
         } else if (msg.what == 1) {
             dismissLoadingDialog();
-            HSZToast.makeText(getActivity(), R.string.save_success, 0).show();
+            HSZToast.makeText(getActivity(), R.string.save_success, Toast.LENGTH_SHORT).show();
             getActivity().finish();
         } else if (msg.what == HANDLER_TOKEN_INVALID) {
             handleTokenInvalid();
@@ -107,11 +108,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             // non-empty, then both old and new must be 4 to 14 characters. An empty new password
             // that matches an empty confirm fails at the length check.
             if (!pwdNew.equals(pwdConfirm)) {
-                HSZToast.makeText(getActivity(), R.string.err_password_confirm, 0).show();
+                HSZToast.makeText(getActivity(), R.string.err_password_confirm, Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(pwdSrc)) {
-                HSZToast.makeText(getActivity(), R.string.err_password_empty, 0).show();
+                HSZToast.makeText(getActivity(), R.string.err_password_empty, Toast.LENGTH_SHORT).show();
             } else if (pwdSrc.length() < 4 || pwdSrc.length() > 14 || pwdNew.length() < 4 || pwdNew.length() > 14) {
-                HSZToast.makeText(getActivity(), R.string.err_password_length, 0).show();
+                HSZToast.makeText(getActivity(), R.string.err_password_length, Toast.LENGTH_SHORT).show();
             } else {
                 save(pwdSrc, pwdNew);
             }

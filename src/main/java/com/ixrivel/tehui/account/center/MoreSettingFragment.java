@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -54,7 +55,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
         // must be non-null.
         String[] keys = new String[] { "home_", "baokuan", "custom", DefaultParams.getFavourCache(App.SELF.getId()) };
         Cache.deleteByIds(keys, App.DB);
-        HSZToast.makeText(getActivity(), R.string.clean_cache_success, 0).show();
+        HSZToast.makeText(getActivity(), R.string.clean_cache_success, Toast.LENGTH_SHORT).show();
     }
 
     @Override
