@@ -72,7 +72,7 @@ public class MoreSettingFragment extends BaseFragment implements View.OnClickLis
             startActivity(i);
         } else if (v == btnFeedback) {
             Intent i = new Intent(getActivity(), PropertySettingActivity.class);
-            i.putExtra("data", 7);
+            i.putExtra("data", PropertySettingActivity.KEY_FEEDBACK);
             // Started through the host activity, not the fragment.
             getActivity().startActivity(i);
         } else if (v == btnCleanCache) {

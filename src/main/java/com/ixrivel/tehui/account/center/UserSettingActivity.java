@@ -346,11 +346,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 pickPicture.show();
             }
         } else if (v == containerName) {
-            openOptionActivity(4, REQUEST_NICKNAME);
+            openOptionActivity(PropertySettingActivity.KEY_NICKNAME, REQUEST_NICKNAME);
         } else if (v == containerPhone) {
-            openOptionActivity(6, REQUEST_PHONE);
+            openOptionActivity(PropertySettingActivity.KEY_PHONE, REQUEST_PHONE);
         } else if (v == containerAddress) {
-            openOptionActivity(1, REQUEST_LOCATION, App.SELF.getCityId());
+            openOptionActivity(PropertySettingActivity.KEY_FROM_LOCATION, REQUEST_LOCATION, App.SELF.getCityId());
         } else if (v == containerPwd) {
             Intent intent = new Intent(this, FragmentWrapperActivity.class);
             intent.putExtra("fragment", ChangePasswordFragment.class.getName());
@@ -358,9 +358,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         } else if (v == containerBirthday) {
             openBirthdayDialog();
         } else if (v == containerSex) {
-            openOptionActivity(3, REQUEST_GENDER, App.SELF.getGender());
+            openOptionActivity(PropertySettingActivity.KEY_GENDER, REQUEST_GENDER, App.SELF.getGender());
         } else if (v == containerSign) {
-            openOptionActivity(5, REQUEST_SIGN);
+            openOptionActivity(PropertySettingActivity.KEY_SIGN, REQUEST_SIGN);
         } else if (v == containerFavour) {
             ArrayList<DataItem> list = new ArrayList<>();
             if (App.SELF != null) {
@@ -383,14 +383,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            openOptionActivity1(2, REQUEST_TRAVEL_FAVOUR, list);
+            openOptionActivity1(PropertySettingActivity.KEY_FROM_TRAVEL_FAVOR, REQUEST_TRAVEL_FAVOUR, list);
         } else if (v == containerAbout) {
             Intent intent = new Intent(this, WebBrowserActivity.class);
             intent.putExtra("title", getString(R.string.about_women));
             intent.putExtra("url", "http://deals.example/topic/201408/2014082600047.html?from=singlemessage&isappinstalled=0");
             startActivity(intent);
         } else if (v == containerSuggestion) {
-            openOptionActivity(7, REQUEST_FEEDBACK);
+            openOptionActivity(PropertySettingActivity.KEY_FEEDBACK, REQUEST_FEEDBACK);
         } else if (v == containerVersion) {
             // This flag is set only by update(), so before that runs the row reports no new
             // version.
