@@ -483,7 +483,7 @@ public class SettingsTest extends AppTest {
 		assertFalse(dialog(elmevan.widget.dialog.LoadingDialog.class).isShowing());
 		final MyFavourFragment f = (MyFavourFragment) w.getSupportFragmentManager().findFragmentById(R.id.home_container);
 		final ListView list = (ListView) w.findViewById(R.id.listview);
-		f.onActivityResult(9999, Activity.RESULT_OK, null);
+		f.onActivityResult(com.ixrivel.tehui.DefaultParams.REQUEST_FROM_JOURNERY, Activity.RESULT_OK, null);
 		app.until(10000, () -> items(list) == 10);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		assertTrue(app.until(10000, () -> items(list) == 11));
@@ -492,7 +492,7 @@ public class SettingsTest extends AppTest {
 			HTTP.favorite(App.SELF.getToken(), String.valueOf(line), false, null).run();
 		app.click(app.launch(FragmentWrapperActivity.class, wrapper(MoreSettingFragment.class)).findViewById(R.id.clean));
 		app.back();
-		f.onActivityResult(9999, Activity.RESULT_OK, null);
+		f.onActivityResult(com.ixrivel.tehui.DefaultParams.REQUEST_FROM_JOURNERY, Activity.RESULT_OK, null);
 		assertTrue(app.until(10000, () -> items(list) == 0));
 	}
 

@@ -123,8 +123,8 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 9999 reloads from the first page whatever the result code is.
-		if(requestCode == 9999){
+		// REQUEST_FROM_JOURNERY reloads from the first page whatever the result code is.
+		if(requestCode == DefaultParams.REQUEST_FROM_JOURNERY){
 			obtainFavorites(1);
 		}else{
 			super.onActivityResult(requestCode, resultCode, data);

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.home.HomeJourneyListAdapter;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
@@ -206,9 +207,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 9999 forces the store tab and clears hasFavourData, so switchView fetches page 1
-        // again.
-        if (requestCode == 9999) {
+        // REQUEST_FROM_JOURNERY forces the store tab and clears hasFavourData, so switchView
+        // fetches page 1 again.
+        if (requestCode == DefaultParams.REQUEST_FROM_JOURNERY) {
             currentFlag = STORE_VISIBLE;
             hasFavourData = false;
             switchView();
