@@ -21,6 +21,7 @@ import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.account.LoginActivity;
+import com.ixrivel.tehui.custom.MakeCustomFragment;
 import com.ixrivel.tehui.data.make.Custom;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
@@ -193,7 +194,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 		// and relies on the network.
 		if (v == btnAddCustom && this.context instanceof HomeActivity) {
 			HomeActivity activity = (HomeActivity) this.context;
-			activity.currentFragmentId = 3;
+			activity.currentFragmentId = HomeActivity.FLAG_FRAGMENT_ADD_CUSTOM;
 			activity.switchFragment();
 			deleteCache();
 		}
@@ -222,8 +223,8 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 				final Custom option = (Custom) v.getTag();
 				if (option != null && this.context instanceof HomeActivity) {
 					HomeActivity activity = (HomeActivity) this.context;
-					activity.currentFragmentId = 3;
-					Object[] list = { option, 2, };
+					activity.currentFragmentId = HomeActivity.FLAG_FRAGMENT_ADD_CUSTOM;
+					Object[] list = { option, MakeCustomFragment.KEY_NOTIFY_CUSTOM, };
 					activity.switchFragment(list);
 					deleteCache();
 				}
@@ -250,7 +251,7 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 				App.LAST_OPTIN = point;
 				if (this.context instanceof HomeActivity) {
 					HomeActivity host = (HomeActivity) this.context;
-					host.currentFragmentId = 2;
+					host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_MY_CUSTOM;
 					host.switchFragment();
 
 				}
