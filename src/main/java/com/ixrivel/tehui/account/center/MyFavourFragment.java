@@ -2,6 +2,7 @@ package com.ixrivel.tehui.account.center;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -102,8 +103,8 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		// data loads.
 		listView.setEmptyView(imgEmpty);
 		listView.setEmptyViewVisibility(View.GONE);
-		// A colour of 0 is fully transparent, so rows have no visible divider.
-		listView.setDivider(new ColorDrawable(0));
+		// A fully transparent colour, so rows have no visible divider.
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listView.setAdapter(adapter);
 		
 		return view;
