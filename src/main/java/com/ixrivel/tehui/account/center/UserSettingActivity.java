@@ -110,7 +110,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     private VersionManager version;
     /**
-     * This must differ from -1 and 0, which handleMessage also uses.
+     * This must differ from HANDLER_TOKEN_INVALID and HANDLER_TOAST, which handleMessage also uses.
      */
     private final int HANDLER_UPDATE_AVATAR = 2;
 
@@ -300,8 +300,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Messages come from the response callback: -1 means token invalid, HANDLER_UPDATE_AVATAR
-     * means any successful update, and 0 carries error text in obj, which must not be null.
+     * Messages come from the response callback: HANDLER_TOKEN_INVALID means token invalid,
+     * HANDLER_UPDATE_AVATAR means any successful update, and HANDLER_TOAST carries error text in
+     * obj, which must not be null.
      */
     @Override
     public boolean handleMessage(Message msg) {
