@@ -291,7 +291,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * This passes the current favourites so that the option screen can preselect them.
      */
-    private void openOptionActivity1(int activityFlag, int requestCode,
+    private void openOptionActivityWithFavours(int activityFlag, int requestCode,
             ArrayList<DataItem> favourList) {
         Intent intent = new Intent(this, PropertySettingActivity.class);
         intent.putExtra("data", activityFlag);
@@ -384,7 +384,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            openOptionActivity1(PropertySettingActivity.KEY_FROM_TRAVEL_FAVOR, REQUEST_TRAVEL_FAVOUR, list);
+            openOptionActivityWithFavours(PropertySettingActivity.KEY_FROM_TRAVEL_FAVOR, REQUEST_TRAVEL_FAVOUR, list);
         } else if (v == containerAbout) {
             Intent intent = new Intent(this, WebBrowserActivity.class);
             intent.putExtra("title", getString(R.string.about_women));
