@@ -112,7 +112,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * This must differ from HANDLER_TOKEN_INVALID and HANDLER_TOAST, which handleMessage also uses.
      */
-    private final int HANDLER_UPDATE_AVATAR = 2;
+    private final int HANDLER_UPDATE_USER_INFO = 2;
 
     /**
      * Request codes start at 10 so that they never match the picker's 0 and 1.
@@ -134,7 +134,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             version.onRestoreInstanceState(savedInstanceState);
         }
         // The loading dialog is shown only for avatar uploads and is dismissed on HANDLER_TOAST or
-        // HANDLER_UPDATE_AVATAR.
+        // HANDLER_UPDATE_USER_INFO.
         dialogLoading = new LoadingDialog(this, true, this);
         dialogLoading.setTipViewShown(false);
         init();
@@ -301,7 +301,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Messages come from the response callback: HANDLER_TOKEN_INVALID means token invalid,
-     * HANDLER_UPDATE_AVATAR means any successful update, and HANDLER_TOAST carries error text in
+     * HANDLER_UPDATE_USER_INFO means any successful update, and HANDLER_TOAST carries error text in
      * obj, which must not be null.
      */
     @Override
@@ -310,7 +310,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         case HANDLER_TOKEN_INVALID:
             handleTokenInvalid();
             break;
-        case HANDLER_UPDATE_AVATAR:
+        case HANDLER_UPDATE_USER_INFO:
             dismissLoadingDialog();
             update();
             HSZToast.makeText(this, R.string.update_success, Toast.LENGTH_SHORT).show();
@@ -496,7 +496,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * One callback is shared by every update request. A success merges the reply into App.SELF,
-     * stores it as the "self" cache row, and always posts HANDLER_UPDATE_AVATAR, whichever field
+     * stores it as the "self" cache row, and always posts HANDLER_UPDATE_USER_INFO, whichever field
      * was changed.
      */
     private final JsonHttpResponse response = new JsonHttpResponse() {
@@ -514,7 +514,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 // The cache timestamp is in seconds.
                 Cache cache = new Cache("self", data.toString(), System.currentTimeMillis() / 1000L);
                 Cache.insert(cache, App.DB);
-                handler.sendEmptyMessage(HANDLER_UPDATE_AVATAR);
+                handler.sendEmptyMessage(HANDLER_UPDATE_USER_INFO);
             } catch (Exception e) {
                 ELog.e(e);
                 e.printStackTrace();
