@@ -63,8 +63,8 @@ public class PropertySettingActivity extends BaseActivity implements
 	private TitleBar titleBar;
 	private RelativeLayout container;
 	private ClearEditText edtInput;
-	private EditText edtInput1;
-	private EditText edtInput2;
+	private EditText edtMultiLineInput;
+	private EditText edtEmail;
 
 	private TextView btnSubmit;
 
@@ -224,9 +224,9 @@ public class PropertySettingActivity extends BaseActivity implements
 			addTitleRightView(R.string.submit);
 			View view = View.inflate(this, R.layout.user_setting_feedback_view,
 					null);
-			edtInput1 = (EditText) view.findViewById(R.id.feedback_input);
-			edtInput2 = (EditText) view.findViewById(R.id.feedback_email);
-			edtInput2.setText(App.SELF.getEmail());
+			edtMultiLineInput = (EditText) view.findViewById(R.id.feedback_input);
+			edtEmail = (EditText) view.findViewById(R.id.feedback_email);
+			edtEmail.setText(App.SELF.getEmail());
 
 			container.removeAllViews();
 			container.addView(view, new RelativeLayout.LayoutParams(
@@ -262,9 +262,9 @@ public class PropertySettingActivity extends BaseActivity implements
 					}
 				}
 			} else if (flag == KEY_SIGN) {
-				// For KEY_SIGN, edtInput1 is the multi-line field from addInputView. For
+				// For KEY_SIGN, edtMultiLineInput is the multi-line field from addInputView. For
 				// KEY_FEEDBACK, the same field holds the feedback text instead.
-				input = edtInput1.getText().toString().trim();
+				input = edtMultiLineInput.getText().toString().trim();
 				if (TextUtils.isEmpty(input)) {
 					HSZToast.makeText(this, R.string.err_no_input,
 							Toast.LENGTH_SHORT).show();
@@ -306,12 +306,12 @@ public class PropertySettingActivity extends BaseActivity implements
 					}
 				}
 			} else if (flag == KEY_FEEDBACK) {
-				input = edtInput1.getText().toString().trim();
+				input = edtMultiLineInput.getText().toString().trim();
 				if (TextUtils.isEmpty(input)) {
 					HSZToast.makeText(this, R.string.no_input_feedback,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					String contactStr = edtInput2.getText().toString().trim();
+					String contactStr = edtEmail.getText().toString().trim();
 					if (TextUtils.isEmpty(contactStr)) {
 						HSZToast.makeText(this,
 								R.string.no_input_feedback_email,
@@ -426,22 +426,22 @@ public class PropertySettingActivity extends BaseActivity implements
 		params.topMargin = paddingSuper;
 		params.addRule(RelativeLayout.BELOW, R.id.title_bar);
 
-		edtInput1 = new HSZEditText(this);
-		edtInput1.setGravity(Gravity.TOP);
-		edtInput1.setBackgroundColor(Color.WHITE);
-		edtInput1.setPadding(paddingSuper, paddingDefault, paddingSuper,
+		edtMultiLineInput = new HSZEditText(this);
+		edtMultiLineInput.setGravity(Gravity.TOP);
+		edtMultiLineInput.setBackgroundColor(Color.WHITE);
+		edtMultiLineInput.setPadding(paddingSuper, paddingDefault, paddingSuper,
 				paddingDefault);
 
-		edtInput1.setText(text);
-		edtInput1.setTextColor(getResources().getColor(R.color.text_black));
-		edtInput1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
+		edtMultiLineInput.setText(text);
+		edtMultiLineInput.setTextColor(getResources().getColor(R.color.text_black));
+		edtMultiLineInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.text_pretty));
 		// Same cursor placement as the single-line field; a null text would fail here too.
-		edtInput1.setSelection(text.length());
-		edtInput1.setLines(5); // 设置默认显示为5行
+		edtMultiLineInput.setSelection(text.length());
+		edtMultiLineInput.setLines(5); // 设置默认显示为5行
 
 		container.removeAllViews();
-		container.addView(edtInput1, params);
+		container.addView(edtMultiLineInput, params);
 	}
 
 	@Override
