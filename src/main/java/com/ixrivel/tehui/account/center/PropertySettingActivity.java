@@ -357,12 +357,12 @@ public class PropertySettingActivity extends BaseActivity implements
 
 				}
 			} else if (flag == KEY_GENDER) {
-				DataItem currentDays = defaultView
+				DataItem currentGender = defaultView
 						.getOnePositionMessage(position);
-				if (currentDays != null) {
+				if (currentGender != null) {
 					defaultView.setSelection(position);
 					Intent intent = new Intent();
-					intent.putExtra("result", currentDays);
+					intent.putExtra("result", currentGender);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}
