@@ -246,9 +246,9 @@ public class UserCustomView extends LinearLayout implements Handler.Callback,
 				tipDialog = null;
 			}
 		} else if (v instanceof UserCustomItem) {
-			Custom point = (Custom) v.getTag();
-			if (point != null) {
-				App.LAST_OPTIN = point;
+			Custom option = (Custom) v.getTag();
+			if (option != null) {
+				App.LAST_OPTIN = option;
 				if (this.context instanceof HomeActivity) {
 					HomeActivity host = (HomeActivity) this.context;
 					host.currentFragmentId = HomeActivity.FLAG_FRAGMENT_MY_CUSTOM;
