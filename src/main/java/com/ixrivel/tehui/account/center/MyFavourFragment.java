@@ -174,7 +174,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				footer.setState(0);
 				
 				@SuppressWarnings("unchecked")
-				ArrayList<SimpleJourney> tmp = (ArrayList<SimpleJourney>) msg.obj;
+				ArrayList<SimpleJourney> journeys = (ArrayList<SimpleJourney>) msg.obj;
 				synchronized (adapter) {
 					// arg1 is -1 when a later page came back empty; the current page number is
 					// then kept.
@@ -193,7 +193,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					if(adapter.page == 1){
 						adapter.clear();
 					}
-					adapter.addAll(tmp);
+					adapter.addAll(journeys);
 					adapter.notifyDataSetChanged();
 					
 					if(adapter.isEmpty()){
@@ -369,20 +369,20 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					// the catch, and nothing is shown.
 					int nextPage = Integer.parseInt(json.getString("nextPage"));
 					Object obj = json.get("line");
-					ArrayList<SimpleJourney> tmp = new ArrayList<SimpleJourney>();
+					ArrayList<SimpleJourney> journeys = new ArrayList<SimpleJourney>();
 					if (obj instanceof JSONArray) {
 						JSONArray array = (JSONArray) obj;
 						int length = array.length();
 						for (int i = 0; i < length; i++) {
-							tmp.add(new SimpleJourney(array.getJSONObject(i)));
+							journeys.add(new SimpleJourney(array.getJSONObject(i)));
 						}
 						
 						// Cached entries use the same message format as network results, so
 						// handleMessage treats both alike.
 						handler.sendMessage(handler.obtainMessage(
 								HANDLER_FAVORITES,
-								tmp.isEmpty() && page > 1 ? -1 : page, nextPage,
-								tmp));
+								journeys.isEmpty() && page > 1 ? -1 : page, nextPage,
+								journeys));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -425,15 +425,15 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 						
 						int nextPage = Integer.parseInt(json.getString("nextPage"));
 						Object obj = json.get("line");
-						ArrayList<SimpleJourney> tmp = new ArrayList<SimpleJourney>();
+						ArrayList<SimpleJourney> journeys = new ArrayList<SimpleJourney>();
 						if(obj instanceof JSONArray) {
 							JSONArray array = (JSONArray)obj;
 							int length = array.length();
 							for(int i=0;i<length;i++) {
-								tmp.add(new SimpleJourney(array.getJSONObject(i)));
+								journeys.add(new SimpleJourney(array.getJSONObject(i)));
 							}
 						}
-						handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, tmp.isEmpty() && page > 1 ? -1 : page, nextPage, tmp));
+						handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, journeys.isEmpty() && page > 1 ? -1 : page, nextPage, journeys));
 					
 						req = null;
 					}catch(Exception e){
