@@ -442,8 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				JSONObject json = (JSONObject) data;
 				try {
-					User user = new User(json);
-					App.SELF = user;
+					App.SELF = new User(json);
 
 					req = null;
 					// Relies on App.SELF being assigned just above.
@@ -540,8 +539,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 							JSONObject json = (JSONObject) data;
 							try {
-								User user = new User(json);
-								App.SELF = user;
+								App.SELF = new User(json);
 
 								Config.setLoginPlatform(DefaultParams.LOGIN_WITH_THIRD);
 

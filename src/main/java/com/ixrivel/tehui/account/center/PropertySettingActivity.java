@@ -500,14 +500,12 @@ public class PropertySettingActivity extends BaseActivity implements
 
 		@Override
 		protected void onComplete(Object data) {
-			String ret = data.toString();
-			ELog.i(ret);
+			ELog.i(data.toString());
 			// 解析的是单独的用户信息
 
 			JSONObject json = (JSONObject) data;
 			try {
-				User user = new User(json);
-				App.SELF.update(user);
+				App.SELF.update(new User(json));
 				// The timestamp is stored in seconds: 12,345 ms becomes 12.
 				Cache cache = new Cache("self", data.toString(),
 						System.currentTimeMillis() / 1000);

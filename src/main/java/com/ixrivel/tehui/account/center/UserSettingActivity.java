@@ -503,12 +503,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onComplete(Object data) {
-            String ret = data.toString();
-            ELog.i(ret);
+            ELog.i(data.toString());
             JSONObject json = (JSONObject) data;
             try {
-                User user = new User(json);
-                App.SELF.update(user);
+                App.SELF.update(new User(json));
                 // This runs after any successful update, not only an avatar upload.
                 pickPicture.clean();
                 // The cache timestamp is in seconds.
