@@ -181,10 +181,10 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					if(msg.arg1 != -1){
 						adapter.page = msg.arg1;
 					}
-					// A nextPage of -1 means there are no more pages; the toast is shown only when
-					// paging past the first page.
+					// A nextPage of PAGE_END means there are no more pages; the toast is shown only
+					// when paging past the first page.
 					adapter.nextPage = msg.arg2;
-					if(adapter.nextPage == -1 && adapter.page > 1){
+					if(adapter.nextPage == App.PAGE_END && adapter.page > 1){
 						Toast.makeText(getActivity(), R.string.load_data_over, Toast.LENGTH_SHORT).show();
 					}
 					
@@ -349,7 +349,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 			// after page 2. isFavoritesObtaining blocks a second request while one is in flight.
 			if (hasNext()) {
 				footer.setState(2);
-				if (adapter.nextPage != -1 && !isFavoritesObtaining) {
+				if (adapter.nextPage != App.PAGE_END && !isFavoritesObtaining) {
 					obtainFavorites(adapter.page + 1);
 				}
 			}

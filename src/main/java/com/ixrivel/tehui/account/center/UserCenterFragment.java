@@ -321,9 +321,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         public void onFooterLoad() {
             if (this.hasNext()) {// 还有数据，才进行加载
                 footer.setState(2);
-                // nextPage -1 means the server reported no further page. isFavoritesObtaining
-                // blocks a second request while one is in flight.
-                if (favoriteAdapter.nextPage != -1 && !isFavoritesObtaining) {
+                // nextPage PAGE_END means the server reported no further page.
+                // isFavoritesObtaining blocks a second request while one is in flight.
+                if (favoriteAdapter.nextPage != App.PAGE_END && !isFavoritesObtaining) {
                     obtainFavorites(favoriteAdapter.page + 1);
                 }
             }
@@ -350,7 +350,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         favoriteAdapter.nextPage = msg.arg2;
                         // The "no more data" toast appears only when paging past the first page,
                         // not when one page holds everything.
-                        if (favoriteAdapter.nextPage == -1 && favoriteAdapter.page > 1) Toast.makeText(getActivity(), R.string.load_data_over, Toast.LENGTH_SHORT).show();
+                        if (favoriteAdapter.nextPage == App.PAGE_END && favoriteAdapter.page > 1) Toast.makeText(getActivity(), R.string.load_data_over, Toast.LENGTH_SHORT).show();
                         // Page 1 replaces the list; later pages append.
                         if (favoriteAdapter.page == 1) favoriteAdapter.clear();
                         favoriteAdapter.addAll(journeys);
