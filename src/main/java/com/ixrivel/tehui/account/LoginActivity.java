@@ -21,6 +21,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.Config;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.data.User;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
@@ -78,9 +79,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private String nickStr = null;
 
 	/**
-	 * Third-party login runs in two rounds. Action 0 means authorization finished and action 1
-	 * means the profile was loaded. Cancel or failure drops the adapter, so a later tap starts
-	 * with a fresh one.
+	 * Third-party login runs in two rounds. ACTION_AUTHORIZE means authorization finished and
+	 * ACTION_OBTAIN_USERINFO means the profile was loaded. Cancel or failure drops the adapter, so
+	 * a later tap starts with a fresh one.
 	 */
 	private final PlatformListener platformListener = new PlatformListener() {
 
@@ -98,14 +99,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					+ platform.getAction() + " Uid:" + platform.getUid());
 
 			switch (platform.getAction()) {
-			case 0: {
+			case PlatformAdapter.ACTION_AUTHORIZE: {
 				// authorized, fetch the user profile next
 				dialogLoading.show();
-				// The profile task reports back to this listener with action 1.
+				// The profile task reports back to this listener with ACTION_OBTAIN_USERINFO.
 				App.THREAD.execute(platform.getUserProfileTask());
 			}
 				break;
-			case 1: {
+			case PlatformAdapter.ACTION_OBTAIN_USERINFO: {
 				// user profile loaded
 				ELog.i("Nickname:" + platform.getNickname());
 				// A null nickname makes register use the nickname from the platform profile.
@@ -330,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				HSZToast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 			}
-		} else if (msg.what == 0 && msg.obj != null) {
+		} else if (msg.what == HANDLER_TOAST && msg.obj != null) {
 			HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
 					.show();
 		} else if (msg.what == HANDLER_NICKNAME) {
@@ -390,7 +391,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					protected void onError(int code, String msg, String debugInfo) {
 						ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 								+ debugInfo);
-						handler.sendMessage(handler.obtainMessage(0, msg));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 						req = null;
 					}
 
@@ -399,7 +400,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (result != null && result.getException() != null) {
 							ELog.e(result.getException());
 						}
-						handler.sendMessage(handler.obtainMessage(0,
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 								getString(R.string.err_obtain_data)));
 						req = null;
 					}
@@ -416,7 +417,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						} catch (Exception e) {
 							ELog.e(e);
 							e.printStackTrace();
-							handler.sendMessage(handler.obtainMessage(0,
+							handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 									getString(R.string.err_login)));
 							req = null;
 						}
@@ -441,17 +442,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				JSONObject json = (JSONObject) data;
 				try {
-					User user = new User(json);
-					App.SELF = user;
+					App.SELF = new User(json);
 
 					req = null;
 					// Relies on App.SELF being assigned just above.
 					MiPushClient.setAlias(LoginActivity.this,
 							String.valueOf(App.SELF.getId()), null);
 					
-					// 10 is stored for this account-and-password path. The third-party path in
-					// register stores 11.
-					Config.setLoginPlatform(10);
+					// LOGIN_WITH_EMAIL is stored for this account-and-password path. The
+					// third-party path in register stores LOGIN_WITH_THIRD.
+					Config.setLoginPlatform(DefaultParams.LOGIN_WITH_EMAIL);
 					
 					setResult(RESULT_OK);
 					// finish() only schedules closing, so the cache write below still runs.
@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				} catch (Exception e) {
 					ELog.e(e);
 					e.printStackTrace();
-					handler.sendMessage(handler.obtainMessage(0,
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 							getString(R.string.err_login)));
 					req = null;
 				}
@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			protected void onError(int code, String msg, String debugInfo) {
 				ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-				handler.sendMessage(handler.obtainMessage(0, msg));
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 				req = null;
 			}
 
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (result != null && result.getException() != null) {
 					ELog.e(result.getException());
 				}
-				handler.sendMessage(handler.obtainMessage(0,
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 						getString(R.string.err_obtain_data)));
 				req = null;
 			}
@@ -539,10 +539,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 							JSONObject json = (JSONObject) data;
 							try {
-								User user = new User(json);
-								App.SELF = user;
+								App.SELF = new User(json);
 
-								Config.setLoginPlatform(11);
+								Config.setLoginPlatform(DefaultParams.LOGIN_WITH_THIRD);
 
 								Cache cache = new Cache("self",
 										data.toString(),
@@ -567,12 +566,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									+ debugInfo);
 							// handleMessage then opens the nickname dialog. Its OK button calls
 							// register again with the typed name.
-							if (code == 2) {// this third account has no nickname
+							if (code == RESULT_THIRD_NO_NICKNAME) {// this third account has no nickname
 								handler.sendEmptyMessage(HANDLER_NICKNAME);
 								req = null;
 							} else {
 								handler.sendMessage(handler
-										.obtainMessage(0, msg));
+										.obtainMessage(HANDLER_TOAST, msg));
 								req = null;
 							}
 						}
@@ -583,7 +582,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									&& result.getException() != null) {
 								ELog.e(result.getException());
 							}
-							handler.sendMessage(handler.obtainMessage(0,
+							handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 									getString(R.string.err_obtain_data)));
 							req = null;
 						}

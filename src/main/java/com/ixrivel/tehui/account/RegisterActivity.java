@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.Config;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.data.User;
 import com.ixrivel.tehui.http.HTTP;
@@ -114,17 +116,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String nick = edtNick.getText().toString();
         String pwd = edtPassword.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            HSZToast.makeText(this, R.string.err_email_empty, 0).show();
+            HSZToast.makeText(this, R.string.err_email_empty, Toast.LENGTH_SHORT).show();
         } else if (!account.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*")) {
-            HSZToast.makeText(this, R.string.err_email_rule, 0).show();
+            HSZToast.makeText(this, R.string.err_email_rule, Toast.LENGTH_SHORT).show();
         } else if (nick.length() < 1 || nick.length() > 16) {
-            HSZToast.makeText(this, R.string.err_nick_rule, 0).show();
+            HSZToast.makeText(this, R.string.err_nick_rule, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(pwd)) {
-            HSZToast.makeText(this, R.string.err_password_empty, 0).show();
+            HSZToast.makeText(this, R.string.err_password_empty, Toast.LENGTH_SHORT).show();
         } else if (pwd.length() < 4 || pwd.length() > 14) {
-            HSZToast.makeText(this, R.string.err_password_length, 0).show();
+            HSZToast.makeText(this, R.string.err_password_length, Toast.LENGTH_SHORT).show();
         } else if (!App.PHONE.isNetworkAvailable()) {
-            HSZToast.makeText(this, R.string.err_network, 0)
+            HSZToast.makeText(this, R.string.err_network, Toast.LENGTH_SHORT)
                     .show();
         } else {
             // 进行注册操作
@@ -147,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // The user JSON is cached under id "self" with a timestamp in seconds.
                 Cache cache = new Cache("self", obj.toString(), System.currentTimeMillis() / 1000l);
                 Cache.insert(cache, App.DB);
-                Config.setLoginPlatform(10);
+                Config.setLoginPlatform(DefaultParams.LOGIN_WITH_EMAIL);
                 
                 Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                 // CLEAR_TOP drops any activities above an existing HomeActivity in the task.
@@ -157,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e) {
                 ELog.e(e);
                 e.printStackTrace();
-                handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_register)));
+                handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_register)));
             }
             req = null;
         }
@@ -165,13 +167,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         protected void onError(int srvStatus, String msg, String debugInfo) {
             ELog.e("Error:" + srvStatus + " Msg:" + msg + " Debug:" + debugInfo);
-            handler.sendMessage(handler.obtainMessage(0, msg));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
             req = null;
         }
         
         @Override
         protected void onException(ExceptionHttpResult result) {
-            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
             req = null;
         }
         
@@ -182,16 +184,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     };
     
     /**
-     * Message 0 carries the error text in obj. Both branches dismiss the loading dialog first.
+     * HANDLER_TOAST carries the error text in obj. Both branches dismiss the loading dialog first.
      */
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
             dialogLoading.dismiss();
-            HSZToast.makeText(this, R.string.reg_success, 0).show();
-        } else if (msg.what == 0) {
+            HSZToast.makeText(this, R.string.reg_success, Toast.LENGTH_SHORT).show();
+        } else if (msg.what == HANDLER_TOAST) {
             dialogLoading.dismiss();
-            HSZToast.makeText(this, msg.obj.toString(), 0).show();
+            HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
         }
         return false;
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
@@ -76,19 +77,19 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
     
     /**
-     * Message 0 carries error text in obj. Message 1 means success and closes the activity.
-     * Message -1 means the token is invalid.
+     * HANDLER_TOAST carries error text in obj. Message 1 means success and closes the activity.
+     * HANDLER_TOKEN_INVALID means the token is invalid.
      */
     @Override
     public boolean handleMessage(Message msg) {
-        if (msg.what == 0) {
+        if (msg.what == HANDLER_TOAST) {
             dismissLoadingDialog();
-            HSZToast.makeText(getActivity(), msg.obj.toString(), 0).show();
+            HSZToast.makeText(getActivity(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
         } else if (msg.what == 1) {
             dismissLoadingDialog();
-            HSZToast.makeText(getActivity(), R.string.save_success, 0).show();
+            HSZToast.makeText(getActivity(), R.string.save_success, Toast.LENGTH_SHORT).show();
             getActivity().finish();
-        } else if (msg.what == -1) {
+        } else if (msg.what == HANDLER_TOKEN_INVALID) {
             handleTokenInvalid();
         }
         return false;
@@ -107,11 +108,11 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             // non-empty, then both old and new must be 4 to 14 characters. An empty new password
             // that matches an empty confirm fails at the length check.
             if (!pwdNew.equals(pwdConfirm)) {
-                HSZToast.makeText(getActivity(), R.string.err_password_confirm, 0).show();
+                HSZToast.makeText(getActivity(), R.string.err_password_confirm, Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(pwdSrc)) {
-                HSZToast.makeText(getActivity(), R.string.err_password_empty, 0).show();
+                HSZToast.makeText(getActivity(), R.string.err_password_empty, Toast.LENGTH_SHORT).show();
             } else if (pwdSrc.length() < 4 || pwdSrc.length() > 14 || pwdNew.length() < 4 || pwdNew.length() > 14) {
-                HSZToast.makeText(getActivity(), R.string.err_password_length, 0).show();
+                HSZToast.makeText(getActivity(), R.string.err_password_length, Toast.LENGTH_SHORT).show();
             } else {
                 save(pwdSrc, pwdNew);
             }
@@ -131,7 +132,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     ELog.e(httpResult.getException());
                 }
                 handler.sendMessage(handler
-                        .obtainMessage(0, getString(R.string.err_obtain_data)));
+                        .obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                 req = null;
             }
             
@@ -140,10 +141,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 ELog.e("Error:" + srvStatus + " Msg:" + msg + " Debug:" + debugInfo);
                 // Server status 10 is treated as an invalid token and handed to
                 // handleTokenInvalid.
-                if (srvStatus == 10) {
-                    handler.sendEmptyMessage(-1);
+                if (srvStatus == HTTP.RESP_CODE_TOKEN_INVAILD) {
+                    handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                 } else {
-                    handler.sendMessage(handler.obtainMessage(0, msg));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                 }
                 req = null;
             }
@@ -158,7 +159,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 } catch (Exception e) {
                     ELog.e(e);
                     e.printStackTrace();
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                     req = null;
                 }
             }

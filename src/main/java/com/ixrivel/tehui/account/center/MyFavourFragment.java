@@ -2,6 +2,7 @@ package com.ixrivel.tehui.account.center;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -102,8 +103,8 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		// data loads.
 		listView.setEmptyView(imgEmpty);
 		listView.setEmptyViewVisibility(View.GONE);
-		// A colour of 0 is fully transparent, so rows have no visible divider.
-		listView.setDivider(new ColorDrawable(0));
+		// A fully transparent colour, so rows have no visible divider.
+		listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		listView.setAdapter(adapter);
 		
 		return view;
@@ -123,8 +124,8 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 9999 reloads from the first page whatever the result code is.
-		if(requestCode == 9999){
+		// REQUEST_FROM_JOURNERY reloads from the first page whatever the result code is.
+		if(requestCode == DefaultParams.REQUEST_FROM_JOURNERY){
 			obtainFavorites(1);
 		}else{
 			super.onActivityResult(requestCode, resultCode, data);
@@ -152,13 +153,13 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		// Replies that arrive after the fragment is detached change nothing in the UI.
 		if(getActivity() != null){
 			switch (msg.what) {
-			case -1:
+			case HANDLER_TOKEN_INVALID:
 				if(invalidFlag){
 					handleTokenInvalid();
 					invalidFlag = false;
 				}
 				break;
-			case 0:
+			case HANDLER_TOAST:
 				isFavoritesObtaining = false;
 				if(listView.isLoading()){
 					listView.loaded();
@@ -173,17 +174,17 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				footer.setState(0);
 				
 				@SuppressWarnings("unchecked")
-				ArrayList<SimpleJourney> tmp = (ArrayList<SimpleJourney>) msg.obj;
+				ArrayList<SimpleJourney> journeys = (ArrayList<SimpleJourney>) msg.obj;
 				synchronized (adapter) {
 					// arg1 is -1 when a later page came back empty; the current page number is
 					// then kept.
 					if(msg.arg1 != -1){
 						adapter.page = msg.arg1;
 					}
-					// A nextPage of -1 means there are no more pages; the toast is shown only when
-					// paging past the first page.
+					// A nextPage of PAGE_END means there are no more pages; the toast is shown only
+					// when paging past the first page.
 					adapter.nextPage = msg.arg2;
-					if(adapter.nextPage == -1 && adapter.page > 1){
+					if(adapter.nextPage == App.PAGE_END && adapter.page > 1){
 						Toast.makeText(getActivity(), R.string.load_data_over, Toast.LENGTH_SHORT).show();
 					}
 					
@@ -192,7 +193,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					if(adapter.page == 1){
 						adapter.clear();
 					}
-					adapter.addAll(tmp);
+					adapter.addAll(journeys);
 					adapter.notifyDataSetChanged();
 					
 					if(adapter.isEmpty()){
@@ -320,10 +321,10 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				protected void onError(int code, String msg, String debugInfo) {
 					ELog.e("Error:"+code+" Msg:"+msg+" Debug:"+debugInfo);
 					// code 10: token invalid
-					if(code == 10){
-						handler.sendEmptyMessage(-1);
+					if(code == HTTP.RESP_CODE_TOKEN_INVAILD){
+						handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 					}else{
-						handler.sendMessage(handler.obtainMessage(0, msg));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					}
 					req = null;
 				}
@@ -333,7 +334,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					if(result != null && result.getException() != null){
 						ELog.e(result.getException());
 					}
-					handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
 					req = null;
 				}
 			});
@@ -348,7 +349,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 			// after page 2. isFavoritesObtaining blocks a second request while one is in flight.
 			if (hasNext()) {
 				footer.setState(2);
-				if (adapter.nextPage != -1 && !isFavoritesObtaining) {
+				if (adapter.nextPage != App.PAGE_END && !isFavoritesObtaining) {
 					obtainFavorites(adapter.page + 1);
 				}
 			}
@@ -368,20 +369,20 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					// the catch, and nothing is shown.
 					int nextPage = Integer.parseInt(json.getString("nextPage"));
 					Object obj = json.get("line");
-					ArrayList<SimpleJourney> tmp = new ArrayList<SimpleJourney>();
+					ArrayList<SimpleJourney> journeys = new ArrayList<SimpleJourney>();
 					if (obj instanceof JSONArray) {
 						JSONArray array = (JSONArray) obj;
 						int length = array.length();
 						for (int i = 0; i < length; i++) {
-							tmp.add(new SimpleJourney(array.getJSONObject(i)));
+							journeys.add(new SimpleJourney(array.getJSONObject(i)));
 						}
 						
 						// Cached entries use the same message format as network results, so
 						// handleMessage treats both alike.
 						handler.sendMessage(handler.obtainMessage(
 								HANDLER_FAVORITES,
-								tmp.isEmpty() && page > 1 ? -1 : page, nextPage,
-								tmp));
+								journeys.isEmpty() && page > 1 ? -1 : page, nextPage,
+								journeys));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -401,7 +402,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 		getCacheData(page);
 		
 		if(!App.PHONE.isNetworkAvailable()){
-			handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_network)));
+			handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_network)));
 			getCacheData(1);
 		}else{
 			isFavoritesObtaining = true;
@@ -424,21 +425,21 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 						
 						int nextPage = Integer.parseInt(json.getString("nextPage"));
 						Object obj = json.get("line");
-						ArrayList<SimpleJourney> tmp = new ArrayList<SimpleJourney>();
+						ArrayList<SimpleJourney> journeys = new ArrayList<SimpleJourney>();
 						if(obj instanceof JSONArray) {
 							JSONArray array = (JSONArray)obj;
 							int length = array.length();
 							for(int i=0;i<length;i++) {
-								tmp.add(new SimpleJourney(array.getJSONObject(i)));
+								journeys.add(new SimpleJourney(array.getJSONObject(i)));
 							}
 						}
-						handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, tmp.isEmpty() && page > 1 ? -1 : page, nextPage, tmp));
+						handler.sendMessage(handler.obtainMessage(HANDLER_FAVORITES, journeys.isEmpty() && page > 1 ? -1 : page, nextPage, journeys));
 					
 						req = null;
 					}catch(Exception e){
 						ELog.e(e);
 						e.printStackTrace();
-						handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
 						req = null;
 					}
 				}
@@ -447,10 +448,10 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 				protected void onError(int code, String msg, String debugInfo) {
 					ELog.e("Error:"+code+" Msg:"+msg+" Debug:"+debugInfo);
 					// code 10: token invalid
-					if(code == 10){
-						handler.sendEmptyMessage(-1);
+					if(code == HTTP.RESP_CODE_TOKEN_INVAILD){
+						handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 					}else{
-						handler.sendMessage(handler.obtainMessage(0, msg));
+						handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					}
 					req = null;
 				}
@@ -460,7 +461,7 @@ public class MyFavourFragment extends BaseFragment implements View.OnClickListen
 					if(result != null && result.getException() != null){
 						ELog.e(result.getException());
 					}
-					handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
 					req = null;
 				}
 			});

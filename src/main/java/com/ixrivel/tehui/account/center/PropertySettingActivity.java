@@ -63,8 +63,8 @@ public class PropertySettingActivity extends BaseActivity implements
 	private TitleBar titleBar;
 	private RelativeLayout container;
 	private ClearEditText edtInput;
-	private EditText edtInput1;
-	private EditText edtInput2;
+	private EditText edtMultiLineInput;
+	private EditText edtEmail;
 
 	private TextView btnSubmit;
 
@@ -224,9 +224,9 @@ public class PropertySettingActivity extends BaseActivity implements
 			addTitleRightView(R.string.submit);
 			View view = View.inflate(this, R.layout.user_setting_feedback_view,
 					null);
-			edtInput1 = (EditText) view.findViewById(R.id.feedback_input);
-			edtInput2 = (EditText) view.findViewById(R.id.feedback_email);
-			edtInput2.setText(App.SELF.getEmail());
+			edtMultiLineInput = (EditText) view.findViewById(R.id.feedback_input);
+			edtEmail = (EditText) view.findViewById(R.id.feedback_email);
+			edtEmail.setText(App.SELF.getEmail());
 
 			container.removeAllViews();
 			container.addView(view, new RelativeLayout.LayoutParams(
@@ -262,9 +262,9 @@ public class PropertySettingActivity extends BaseActivity implements
 					}
 				}
 			} else if (flag == KEY_SIGN) {
-				// For KEY_SIGN, edtInput1 is the multi-line field from addInputView. For
+				// For KEY_SIGN, edtMultiLineInput is the multi-line field from addInputView. For
 				// KEY_FEEDBACK, the same field holds the feedback text instead.
-				input = edtInput1.getText().toString().trim();
+				input = edtMultiLineInput.getText().toString().trim();
 				if (TextUtils.isEmpty(input)) {
 					HSZToast.makeText(this, R.string.err_no_input,
 							Toast.LENGTH_SHORT).show();
@@ -306,12 +306,12 @@ public class PropertySettingActivity extends BaseActivity implements
 					}
 				}
 			} else if (flag == KEY_FEEDBACK) {
-				input = edtInput1.getText().toString().trim();
+				input = edtMultiLineInput.getText().toString().trim();
 				if (TextUtils.isEmpty(input)) {
 					HSZToast.makeText(this, R.string.no_input_feedback,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					String contactStr = edtInput2.getText().toString().trim();
+					String contactStr = edtEmail.getText().toString().trim();
 					if (TextUtils.isEmpty(contactStr)) {
 						HSZToast.makeText(this,
 								R.string.no_input_feedback_email,
@@ -357,12 +357,12 @@ public class PropertySettingActivity extends BaseActivity implements
 
 				}
 			} else if (flag == KEY_GENDER) {
-				DataItem currentDays = defaultView
+				DataItem currentGender = defaultView
 						.getOnePositionMessage(position);
-				if (currentDays != null) {
+				if (currentGender != null) {
 					defaultView.setSelection(position);
 					Intent intent = new Intent();
-					intent.putExtra("result", currentDays);
+					intent.putExtra("result", currentGender);
 					setResult(Activity.RESULT_OK, intent);
 					finish();
 				}
@@ -426,34 +426,34 @@ public class PropertySettingActivity extends BaseActivity implements
 		params.topMargin = paddingSuper;
 		params.addRule(RelativeLayout.BELOW, R.id.title_bar);
 
-		edtInput1 = new HSZEditText(this);
-		edtInput1.setGravity(Gravity.TOP);
-		edtInput1.setBackgroundColor(Color.WHITE);
-		edtInput1.setPadding(paddingSuper, paddingDefault, paddingSuper,
+		edtMultiLineInput = new HSZEditText(this);
+		edtMultiLineInput.setGravity(Gravity.TOP);
+		edtMultiLineInput.setBackgroundColor(Color.WHITE);
+		edtMultiLineInput.setPadding(paddingSuper, paddingDefault, paddingSuper,
 				paddingDefault);
 
-		edtInput1.setText(text);
-		edtInput1.setTextColor(getResources().getColor(R.color.text_black));
-		edtInput1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
+		edtMultiLineInput.setText(text);
+		edtMultiLineInput.setTextColor(getResources().getColor(R.color.text_black));
+		edtMultiLineInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimensionPixelSize(R.dimen.text_pretty));
 		// Same cursor placement as the single-line field; a null text would fail here too.
-		edtInput1.setSelection(text.length());
-		edtInput1.setLines(5); // 设置默认显示为5行
+		edtMultiLineInput.setSelection(text.length());
+		edtMultiLineInput.setLines(5); // 设置默认显示为5行
 
 		container.removeAllViews();
-		container.addView(edtInput1, params);
+		container.addView(edtMultiLineInput, params);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// what 0 carries the message text in obj; what 1 means the profile update succeeded and
-		// ends with RESULT_OK.
-		case 0:
+		// HANDLER_TOAST carries the message text in obj; HANDLER_UPDATE means the profile update
+		// succeeded and ends with RESULT_OK.
+		case HANDLER_TOAST:
 			HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
 					.show();
 			break;
-		case 1:
+		case HANDLER_UPDATE:
 			HSZToast.makeText(this, R.string.update_success, Toast.LENGTH_SHORT)
 					.show();
 
@@ -474,7 +474,7 @@ public class PropertySettingActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				// Final step of the phone flow: after the code is accepted, only the mobile
-				// position is filled. The shared response then posts what 1 on success.
+				// position is filled. The shared response then posts HANDLER_UPDATE on success.
 				req = HTTP.updateUserInfo(App.SELF.getToken(), null, null,
 						null, null, null, null, phone, response);
 				App.THREAD.execute(req);
@@ -500,25 +500,23 @@ public class PropertySettingActivity extends BaseActivity implements
 
 		@Override
 		protected void onComplete(Object data) {
-			String ret = data.toString();
-			ELog.i(ret);
+			ELog.i(data.toString());
 			// 解析的是单独的用户信息
 
 			JSONObject json = (JSONObject) data;
 			try {
-				User user = new User(json);
-				App.SELF.update(user);
+				App.SELF.update(new User(json));
 				// The timestamp is stored in seconds: 12,345 ms becomes 12.
 				Cache cache = new Cache("self", data.toString(),
 						System.currentTimeMillis() / 1000);
 				Cache.insert(cache, App.DB);
 				// Posted only after the user object is updated and the cache row is written, so
 				// the caller reloads fresh data.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(HANDLER_UPDATE);
 			} catch (Exception e) {
 				ELog.e(e);
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(0,
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 						getString(R.string.err_obtain_data)));
 			}
 		}
@@ -527,19 +525,19 @@ public class PropertySettingActivity extends BaseActivity implements
 		protected void onError(int code, String msg, String responseString) {
 			ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + responseString);
 
-			// Code 10 posts what -1, which has no case in handleMessage, so no toast is shown for
-			// it.
-			if (code == 10) {
-				handler.sendEmptyMessage(-1);
+			// Code 10 posts HANDLER_TOKEN_INVALID, which has no case in handleMessage, so no toast is
+			// shown for it.
+			if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+				handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
 			} else {
-				handler.sendMessage(handler.obtainMessage(0, msg));
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 			}
 			req = null;
 		}
 
 		@Override
 		protected void onException(ExceptionHttpResult result) {
-			handler.sendMessage(handler.obtainMessage(0,
+			handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 					getString(R.string.err_obtain_data)));
 		}
 	};
@@ -561,14 +559,14 @@ public class PropertySettingActivity extends BaseActivity implements
 			protected void onError(int code, String msg, String responseString) {
 				ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 						+ responseString);
-				handler.sendMessage(handler.obtainMessage(0, msg));
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 			}
 
 			@Override
 			protected void onException(ExceptionHttpResult result) {
 				if (result != null && result.getException() != null)
 					ELog.e(result.getException());
-				handler.sendMessage(handler.obtainMessage(0,
+				handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 						getString(R.string.err_obtain_data)));
 			}
 		});
@@ -595,7 +593,7 @@ public class PropertySettingActivity extends BaseActivity implements
 				protected void onException(ExceptionHttpResult result) {
 					if (result != null && result.getException() != null)
 						ELog.e(result.getException());
-					handler.sendMessage(handler.obtainMessage(0,
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 							getString(R.string.err_obtain_data)));
 					req = null;
 				}
@@ -605,7 +603,7 @@ public class PropertySettingActivity extends BaseActivity implements
 						String responseString) {
 					ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 							+ responseString);
-					handler.sendMessage(handler.obtainMessage(0, msg));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					req = null;
 				}
 			});
@@ -635,7 +633,7 @@ public class PropertySettingActivity extends BaseActivity implements
 				protected void onException(ExceptionHttpResult result) {
 					if (result != null && result.getException() != null)
 						ELog.e(result.getException());
-					handler.sendMessage(handler.obtainMessage(0,
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
 							getString(R.string.err_obtain_data)));
 					req = null;
 				}
@@ -645,7 +643,7 @@ public class PropertySettingActivity extends BaseActivity implements
 						String responseString) {
 					ELog.e("Error:" + code + " Msg:" + msg + " Debug:"
 							+ responseString);
-					handler.sendMessage(handler.obtainMessage(0, msg));
+					handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
 					req = null;
 				}
 			});

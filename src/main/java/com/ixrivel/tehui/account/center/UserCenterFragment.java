@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.home.HomeJourneyListAdapter;
 import com.ixrivel.tehui.http.HTTP;
 import com.ixrivel.tehui.http.JsonHttpResponse;
@@ -76,8 +77,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private final int CUSTOM_VISIBLE = 1;
     private final int STORE_VISIBLE = 2;
     /**
-     * Message codes for handleMessage. That method also handles -1 (invalid token) and 0 (toast
-     * text).
+     * Message codes for handleMessage. That method also handles HANDLER_TOKEN_INVALID and
+     * HANDLER_TOAST (toast text).
      */
     private final int HANDLER_FAVORITES = 10;
     private final int HANDLER_DELETE_FAVOUR = 11;
@@ -206,9 +207,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 9999 forces the store tab and clears hasFavourData, so switchView fetches page 1
-        // again.
-        if (requestCode == 9999) {
+        // REQUEST_FROM_JOURNERY forces the store tab and clears hasFavourData, so switchView
+        // fetches page 1 again.
+        if (requestCode == DefaultParams.REQUEST_FROM_JOURNERY) {
             currentFlag = STORE_VISIBLE;
             hasFavourData = false;
             switchView();
@@ -320,9 +321,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         public void onFooterLoad() {
             if (this.hasNext()) {// 还有数据，才进行加载
                 footer.setState(2);
-                // nextPage -1 means the server reported no further page. isFavoritesObtaining
-                // blocks a second request while one is in flight.
-                if (favoriteAdapter.nextPage != -1 && !isFavoritesObtaining) {
+                // nextPage PAGE_END means the server reported no further page.
+                // isFavoritesObtaining blocks a second request while one is in flight.
+                if (favoriteAdapter.nextPage != App.PAGE_END && !isFavoritesObtaining) {
                     obtainFavorites(favoriteAdapter.page + 1);
                 }
             }
@@ -349,12 +350,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         favoriteAdapter.nextPage = msg.arg2;
                         // The "no more data" toast appears only when paging past the first page,
                         // not when one page holds everything.
-                        if (favoriteAdapter.nextPage == -1 && favoriteAdapter.page > 1) Toast.makeText(getActivity(), R.string.load_data_over, Toast.LENGTH_SHORT).show();
+                        if (favoriteAdapter.nextPage == App.PAGE_END && favoriteAdapter.page > 1) Toast.makeText(getActivity(), R.string.load_data_over, Toast.LENGTH_SHORT).show();
                         // Page 1 replaces the list; later pages append.
                         if (favoriteAdapter.page == 1) favoriteAdapter.clear();
                         favoriteAdapter.addAll(journeys);
                         favoriteAdapter.notifyDataSetChanged();
-                        // This message and message 0 clear the in-flight flag set by
+                        // This message and HANDLER_TOAST clear the in-flight flag set by
                         // obtainFavorites.
                         isFavoritesObtaining = false;
                         // Footer slot rules: an empty list shows the empty image and hides the
@@ -398,7 +399,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         }
                     }
                     break;
-                case -1:
+                case HANDLER_TOKEN_INVALID:
                     // Code 10 from either request arrives here. It is handled here unless the
                     // custom gallery has handled it already (gallery.getInvalidFlag() cleared).
                     if (invalidFlag && gallery != null && gallery.getInvalidFlag()) {
@@ -406,7 +407,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         invalidFlag = false;
                     }
                     break;
-                case 0:
+                case HANDLER_TOAST:
                     isFavoritesObtaining = false;
                     // obj is the text to show: a server message or err_obtain_data.
                     HSZToast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT).show();
@@ -467,10 +468,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
                     // Server code 10 goes to the token-invalid path; any other error shows its
                     // message.
-                    if (code == 10) {
-                        handler.sendEmptyMessage(-1);
+                    if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+                        handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                     } else {
-                        handler.sendMessage(handler.obtainMessage(0, msg));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                     }
                     req = null;
                 }
@@ -480,7 +481,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     if (result != null && result.getException() != null) {
                         ELog.e(result.getException());
                     }
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                     req = null;
                 }
             });
@@ -543,7 +544,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                         req = null;
                     }
                 }
@@ -551,10 +552,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 @Override
                 protected void onError(int code, String msg, String debugInfo) {
                     ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-                    if (code == 10) {
-                        handler.sendEmptyMessage(-1);
+                    if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+                        handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
                     } else {
-                        handler.sendMessage(handler.obtainMessage(0, msg));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                     }
                     req = null;
                 }
@@ -564,7 +565,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     if (result != null && result.getException() != null) {
                         ELog.e(result.getException());
                     }
-                    handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
                     req = null;
                 }
             });

@@ -24,6 +24,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 import com.bravofen.R;
 import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.Config;
+import com.ixrivel.tehui.DefaultParams;
 import com.ixrivel.tehui.FragmentWrapperActivity;
 import com.ixrivel.tehui.HomeActivity;
 import com.ixrivel.tehui.WebBrowserActivity;
@@ -109,9 +110,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     private VersionManager version;
     /**
-     * This must differ from -1 and 0, which handleMessage also uses.
+     * This must differ from HANDLER_TOKEN_INVALID and HANDLER_TOAST, which handleMessage also uses.
      */
-    private final int HANDLER_UPDATE_AVATAR = 2;
+    private final int HANDLER_UPDATE_USER_INFO = 2;
 
     /**
      * Request codes start at 10 so that they never match the picker's 0 and 1.
@@ -132,8 +133,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             version.onRestoreInstanceState(savedInstanceState);
         }
-        // The loading dialog is shown only for avatar uploads and is dismissed on message 0 or
-        // HANDLER_UPDATE_AVATAR.
+        // The loading dialog is shown only for avatar uploads and is dismissed on HANDLER_TOAST or
+        // HANDLER_UPDATE_USER_INFO.
         dialogLoading = new LoadingDialog(this, true, this);
         dialogLoading.setTipViewShown(false);
         init();
@@ -290,7 +291,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * This passes the current favourites so that the option screen can preselect them.
      */
-    private void openOptionActivity1(int activityFlag, int requestCode,
+    private void openOptionActivityWithFavours(int activityFlag, int requestCode,
             ArrayList<DataItem> favourList) {
         Intent intent = new Intent(this, PropertySettingActivity.class);
         intent.putExtra("data", activityFlag);
@@ -299,21 +300,22 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Messages come from the response callback: -1 means token invalid, HANDLER_UPDATE_AVATAR
-     * means any successful update, and 0 carries error text in obj, which must not be null.
+     * Messages come from the response callback: HANDLER_TOKEN_INVALID means token invalid,
+     * HANDLER_UPDATE_USER_INFO means any successful update, and HANDLER_TOAST carries error text in
+     * obj, which must not be null.
      */
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-        case -1:
+        case HANDLER_TOKEN_INVALID:
             handleTokenInvalid();
             break;
-        case HANDLER_UPDATE_AVATAR:
+        case HANDLER_UPDATE_USER_INFO:
             dismissLoadingDialog();
             update();
             HSZToast.makeText(this, R.string.update_success, Toast.LENGTH_SHORT).show();
             break;
-        case 0:
+        case HANDLER_TOAST:
             dismissLoadingDialog();
             HSZToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
             break;
@@ -345,11 +347,11 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 pickPicture.show();
             }
         } else if (v == containerName) {
-            openOptionActivity(4, REQUEST_NICKNAME);
+            openOptionActivity(PropertySettingActivity.KEY_NICKNAME, REQUEST_NICKNAME);
         } else if (v == containerPhone) {
-            openOptionActivity(6, REQUEST_PHONE);
+            openOptionActivity(PropertySettingActivity.KEY_PHONE, REQUEST_PHONE);
         } else if (v == containerAddress) {
-            openOptionActivity(1, REQUEST_LOCATION, App.SELF.getCityId());
+            openOptionActivity(PropertySettingActivity.KEY_FROM_LOCATION, REQUEST_LOCATION, App.SELF.getCityId());
         } else if (v == containerPwd) {
             Intent intent = new Intent(this, FragmentWrapperActivity.class);
             intent.putExtra("fragment", ChangePasswordFragment.class.getName());
@@ -357,9 +359,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         } else if (v == containerBirthday) {
             openBirthdayDialog();
         } else if (v == containerSex) {
-            openOptionActivity(3, REQUEST_GENDER, App.SELF.getGender());
+            openOptionActivity(PropertySettingActivity.KEY_GENDER, REQUEST_GENDER, App.SELF.getGender());
         } else if (v == containerSign) {
-            openOptionActivity(5, REQUEST_SIGN);
+            openOptionActivity(PropertySettingActivity.KEY_SIGN, REQUEST_SIGN);
         } else if (v == containerFavour) {
             ArrayList<DataItem> list = new ArrayList<>();
             if (App.SELF != null) {
@@ -382,14 +384,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-            openOptionActivity1(2, REQUEST_TRAVEL_FAVOUR, list);
+            openOptionActivityWithFavours(PropertySettingActivity.KEY_FROM_TRAVEL_FAVOR, REQUEST_TRAVEL_FAVOUR, list);
         } else if (v == containerAbout) {
             Intent intent = new Intent(this, WebBrowserActivity.class);
             intent.putExtra("title", getString(R.string.about_women));
             intent.putExtra("url", "http://deals.example/topic/201408/2014082600047.html?from=singlemessage&isappinstalled=0");
             startActivity(intent);
         } else if (v == containerSuggestion) {
-            openOptionActivity(7, REQUEST_FEEDBACK);
+            openOptionActivity(PropertySettingActivity.KEY_FEEDBACK, REQUEST_FEEDBACK);
         } else if (v == containerVersion) {
             // This flag is set only by update(), so before that runs the row reports no new
             // version.
@@ -494,43 +496,41 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * One callback is shared by every update request. A success merges the reply into App.SELF,
-     * stores it as the "self" cache row, and always posts HANDLER_UPDATE_AVATAR, whichever field
+     * stores it as the "self" cache row, and always posts HANDLER_UPDATE_USER_INFO, whichever field
      * was changed.
      */
     private final JsonHttpResponse response = new JsonHttpResponse() {
 
         @Override
         protected void onComplete(Object data) {
-            String ret = data.toString();
-            ELog.i(ret);
+            ELog.i(data.toString());
             JSONObject json = (JSONObject) data;
             try {
-                User user = new User(json);
-                App.SELF.update(user);
+                App.SELF.update(new User(json));
                 // This runs after any successful update, not only an avatar upload.
                 pickPicture.clean();
                 // The cache timestamp is in seconds.
                 Cache cache = new Cache("self", data.toString(), System.currentTimeMillis() / 1000L);
                 Cache.insert(cache, App.DB);
-                handler.sendEmptyMessage(HANDLER_UPDATE_AVATAR);
+                handler.sendEmptyMessage(HANDLER_UPDATE_USER_INFO);
             } catch (Exception e) {
                 ELog.e(e);
                 e.printStackTrace();
                 // Any failure while parsing or storing the reply shows one generic error text
                 // instead of the cause.
-                handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+                handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
             }
         }
 
         @Override
         protected void onError(int code, String msg, String debugInfo) {
             ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-            // Error code 10 is sent to handleTokenInvalid as message -1; every other code shows
-            // the server message.
-            if (code == 10) {
-                handler.sendEmptyMessage(-1);
+            // Error code 10 is sent to handleTokenInvalid as HANDLER_TOKEN_INVALID; every other code
+            // shows the server message.
+            if (code == HTTP.RESP_CODE_TOKEN_INVAILD) {
+                handler.sendEmptyMessage(HANDLER_TOKEN_INVALID);
             } else {
-                handler.sendMessage(handler.obtainMessage(0, msg));
+                handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
             }
             // req is cleared only on error.
             req = null;
@@ -538,7 +538,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onException(ExceptionHttpResult result) {
-            handler.sendMessage(handler.obtainMessage(0, getString(R.string.err_obtain_data)));
+            handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, getString(R.string.err_obtain_data)));
         }
     };
 
@@ -589,8 +589,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         containerShare.setOnClickListener(this);
         btnExit.setOnClickListener(this);
 
-        // The password row appears only when the login platform equals 10.
-        if (Config.getLoginPlatform() == 10) {
+        // The password row appears only when the login platform is LOGIN_WITH_EMAIL.
+        if (Config.getLoginPlatform() == DefaultParams.LOGIN_WITH_EMAIL) {
             containerPwd.setVisibility(View.VISIBLE);
         } else {
             containerPwd.setVisibility(View.GONE);
