@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bravofen.R;
+import com.ixrivel.tehui.App;
 import com.ixrivel.tehui.journey.SimpleJourney;
 
 import elmevan.widget.list.HSZListViewAdapter;
@@ -15,10 +16,10 @@ public class HomeJourneyListAdapter extends HSZListViewAdapter<SimpleJourney> {
 
 	public final DisplayImageOptions options;
 	/**
-	 * nextPage stays -1 while there is no further page to load.
+	 * nextPage stays PAGE_END while there is no further page to load.
 	 */
 	public int page = 1;
-	public int nextPage = -1;
+	public int nextPage = App.PAGE_END;
 	private View.OnLongClickListener longListener = null;
 
 	public HomeJourneyListAdapter(){
@@ -59,7 +60,7 @@ public class HomeJourneyListAdapter extends HSZListViewAdapter<SimpleJourney> {
 	}
 
 	public boolean hasNext(){
-		return ( nextPage != -1 );
+		return ( nextPage != App.PAGE_END );
 	}
 
 	/** 设置列表元素长按事件 */
