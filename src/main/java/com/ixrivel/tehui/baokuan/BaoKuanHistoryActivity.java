@@ -197,12 +197,12 @@ public class BaoKuanHistoryActivity extends BaseActivity implements View.OnClick
                 ArrayList<SimpleJourney> journeys = (ArrayList<SimpleJourney>)msg.obj;
                 synchronized (adapterList) {
                     // arg1 is -1 for an empty page, so page keeps the last page that had items. A
-                    // nextPage of -1 means there are no more pages.
+                    // nextPage of PAGE_END means there are no more pages.
                     if(msg.arg1 != -1){
                         adapterList.page = msg.arg1;
                     }
                     adapterList.nextPage = msg.arg2;
-                    if(adapterList.nextPage == -1) {
+                    if(adapterList.nextPage == App.PAGE_END) {
                         if(adapterList.page > 1){
                             Toast.makeText(this, R.string.load_data_over, Toast.LENGTH_SHORT).show();
                         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bravofen.R;
+import com.ixrivel.tehui.App;
 
 import elmevan.widget.list.HSZListViewAdapter;
 
@@ -27,7 +28,7 @@ public class JourneyListAdapter extends HSZListViewAdapter<SimpleJourney> {
     /**
      * -1 means there is no further page to load.
      */
-    public int nextPage = -1;
+    public int nextPage = App.PAGE_END;
 
     public JourneyListAdapter() {
     }
@@ -48,7 +49,7 @@ public class JourneyListAdapter extends HSZListViewAdapter<SimpleJourney> {
     }
 
     public boolean hasNext() {
-        return this.nextPage != -1;
+        return this.nextPage != App.PAGE_END;
     }
 
 }
