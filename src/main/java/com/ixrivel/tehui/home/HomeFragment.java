@@ -136,8 +136,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public final int OBTAIN_CLEAR_AND_ADD = 1;
 
     /**
-     * These codes must stay distinct from message codes 0 (error) and 1 (list data) in
-     * handleMessage.
+     * These codes must stay distinct from HANDLER_TOAST (0, error) and HANDLER_UPDATE (1, list
+     * data) in handleMessage.
      */
     private final int HANDLER_UPDATE_HEADER = 10;
 
@@ -330,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // 获取本地缓存的全部行程列表
             if (Cache.contains("home_list", App.DB)) {
                 ArrayList<SimpleJourney> tempList = SimpleJourney.getCache("home_list");
-                handler.sendMessage(handler.obtainMessage(1,
+                handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE,
                         new DataWrapper(1, 2, OBTAIN_CLEAR_AND_ADD, tempList)));
             }
         }
@@ -549,7 +549,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             return true;
         }
         switch (msg.what) {
-        case 0: {
+        case HANDLER_TOAST: {
             if (listView.isLoading()) {
                 listView.loaded();
                 footer.setState(0);
@@ -559,7 +559,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             break;
         }
-        case 1: {
+        case HANDLER_UPDATE: {
             listView.loaded();
             footer.setState(0);
             DataWrapper wrapper = (DataWrapper)msg.obj;
@@ -859,7 +859,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(0,
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
                                 getString(R.string.err_obtain_data)));
                         req = null;
                     }
@@ -917,7 +917,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 protected void onError(int code, String msg, String debugInfo) {
                     ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-                    handler.sendMessage(handler.obtainMessage(0, msg));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                     req = null;
                 }
 
@@ -926,7 +926,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (result != null && result.getException() != null) {
                         ELog.e(result.getException());
                     }
-                    handler.sendMessage(handler.obtainMessage(0,
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
                             getString(R.string.err_obtain_data)));
                     req = null;
                 }
@@ -990,7 +990,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         // error.
                         int nextPage = Integer.parseInt(json.getString("nextPage"));
                         ArrayList<SimpleJourney> tmp = json2data(json.getJSONArray("line"), obtain);
-                        handler.sendMessage(handler.obtainMessage(1, new DataWrapper(
+                        handler.sendMessage(handler.obtainMessage(HANDLER_UPDATE, new DataWrapper(
                                 page, nextPage, obtain, tmp)));
 
                         // The list cache is written only for an unfiltered first page. This
@@ -1004,7 +1004,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } catch (Exception e) {
                         ELog.e(e);
                         e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(0,
+                        handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
                                 getString(R.string.err_obtain_data)));
                         reqList = null;
                     }
@@ -1013,7 +1013,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 @Override
                 protected void onError(int code, String msg, String debugInfo) {
                     ELog.e("Error:" + code + " Msg:" + msg + " Debug:" + debugInfo);
-                    handler.sendMessage(handler.obtainMessage(0, msg));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST, msg));
                     reqList = null;
                 }
 
@@ -1022,7 +1022,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (result != null && result.getException() != null) {
                         ELog.e(result.getException());
                     }
-                    handler.sendMessage(handler.obtainMessage(0,
+                    handler.sendMessage(handler.obtainMessage(HANDLER_TOAST,
                             getString(R.string.err_obtain_data)));
                     reqList = null;
                 }
