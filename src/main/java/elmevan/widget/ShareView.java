@@ -23,6 +23,7 @@ import elmevan.platform.PlatformAdapter;
 import elmevan.platform.PlatformListener;
 import elmevan.platform.QQ;
 import elmevan.platform.ShareData;
+import elmevan.platform.Weixin;
 import elmevan.system.ELog;
 
 import java.io.File;
@@ -213,7 +214,7 @@ public class ShareView extends FrameLayout implements PlatformListener, OnClickL
 			// This branch differs from the Friend branch only in the type value.
 			if (shareFlag == SHARE_FLAG_JOURNERY) {
 				data.reset();
-                data.type = 4097;
+                data.type = Weixin.SHARE_TYPE_WEB | Weixin.SHARE_TYPE_TARGET_FRIEND;
                 data.title = journey.getFromCity() + "-" + journey.getToCity() + " " + journey.getTitle();
                 data.content = journey.getTitleDetail();
     			File imgFile = ImageLoader.getInstance().getDiskCache().get(journey.getCoverUrl());
@@ -231,7 +232,7 @@ public class ShareView extends FrameLayout implements PlatformListener, OnClickL
 			}
 			if (shareFlag == SHARE_FLAG_JOURNERY) {
 				data.reset();
-                data.type = 4112;
+                data.type = Weixin.SHARE_TYPE_WEB | Weixin.SHARE_TYPE_FRIENDS;
                 data.title = journey.getFromCity() + "-" + journey.getToCity() + " " + journey.getTitle();
                 data.content = journey.getTitleDetail();
     			File imgFile = ImageLoader.getInstance().getDiskCache().get(journey.getCoverUrl());
