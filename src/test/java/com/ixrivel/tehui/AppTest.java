@@ -52,16 +52,21 @@ public abstract class AppTest {
 		return null;
 	}
 
-	@After
-	public void clearStatics() {
-		// requests the test left running reply first, so that none reaches the next test's screens
+	/** Steps until no request is under way and the replies they posted have been handled. */
+	protected boolean untilRequestsDone() {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) App.THREAD;
 		final boolean[] idle = { false };
-		app.until(3000, () -> {
+		return app.until(3000, () -> {
 			boolean was = idle[0];
 			idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 			return was && idle[0];
 		});
+	}
+
+	@After
+	public void clearStatics() {
+		// requests the test left running reply first, so that none reaches the next test's screens
+		untilRequestsDone();
 		App.SELF = null;
 		App.LAST_CUSTOM = null;
 		App.LOCATION = null;

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -171,13 +170,7 @@ public class CustomTest extends AppTest {
 		// the tapped card's tab is the one shown
 		assertEquals(View.VISIBLE, ((View) find(home, "曼谷").getParent()).findViewById(R.id.indicator).getVisibility());
 		// the tabs' reply from the server lands before the user leaves the screen
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) App.THREAD;
-		final boolean[] idle = { false };
-		assertTrue(until(() -> {
-			boolean was = idle[0];
-			idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-			return was && idle[0];
-		}));
+		assertTrue(untilRequestsDone());
 		// favourites
 		app.click(home.findViewById(R.id.user));
 		app.click(home.findViewById(R.id.container_store));
